@@ -1,0 +1,85 @@
+package fr.calnevia.campanile.wear;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.tallevik.campanile.common.model.Booking;
+
+import fr.calnevia.campanile.CampanileApplication;
+import fr.calnevia.campanile.model.Reservation;
+import fr.calnevia.campanile.utils.DataMappingUtils;
+import fr.calnevia.campanile.utils.LouvreSharedPreferences;
+import fr.calnevia.campanile.utils.Parameters;
+import fr.calnevia.campanile.utils.PersistedResorts;
+import fr.calnevia.campanile.webservices.GetReservationsForAccount;
+
+/**
+ * Answers a watch request with the next reservation as a Booking, or with NO_RESULT when there is
+ * none to send.
+ */
+public class ReservationRequest extends WearMessageRequest {
+
+    private static final String TAG = ReservationRequest.class.getSimpleName();
+
+    private Context mContext;
+
+    public ReservationRequest(int requestCode) {
+        super(requestCode);
+        mContext = CampanileApplication.getInstance().getApplicationContext();
+    }
+
+    @Override
+    public void run() {
+        Log.d(TAG, "ReservationRequest run");
+
+        // There are three outcomes. A cached reservation is sent at once. A logged-in account with
+        // nothing cached waits for a fetch. Anything else gets NO_RESULT.
+        Reservation nextReservation = PersistedResorts.getCurrent(mContext).getNextReservation();
+        if (nextReservation != null) {
+            sendReservation(DataMappingUtils.getBookingFromReservation(mContext, nextReservation));
+        } else if (LouvreSharedPreferences.getBooleanPreference(mContext, Parameters.ACCOUNT_IS_LOGGED, false)) {
+            // No reservation cached yet: wait for the account reservations to be fetched
+            PersistedResorts.addReservationsListener(new PersistedResorts.IReservationsChangedReceiver() {
+                @Override
+                public void reservationsChanged(PersistedResorts persistedResorts) {
+                    // The next reservation may still be absent after the change, and a null
+                    // booking is then reported as NO_RESULT.
+                    sendReservation(DataMappingUtils.getBookingFromReservation(mContext,
+                            persistedResorts.getNextReservation()));
+                }
+
+                @Override
+                public void reservationsRefreshing(PersistedResorts persistedResorts) {
+                    // Also answers while a refresh is running, with whatever next reservation is
+                    // cached at that moment.
+                    sendReservation(DataMappingUtils.getBookingFromReservation(mContext,
+                            persistedResorts.getNextReservation()));
+                }
+            });
+            // The listener is registered before the fetch starts, so a change reported by the
+            // fetch reaches it.
+            new GetReservationsForAccount().runNow(null, mContext, false, false);
+        } else {
+            deliverError(com.tallevik.campanile.common.model.Error.NO_RESULT);
+        }
+
+    }
+
+    /**
+     * A null booking is turned into NO_RESULT here, because deliverResult calls getClass() on its
+     * argument.
+     */
+    private void sendReservation(Booking booking) {
+        Log.d(TAG, "sendReservation");
+        if (booking != null) {
+            deliverResult(booking);
+        } else {
+            deliverError(com.tallevik.campanile.common.model.Error.NO_RESULT);
+        }
+    }
+
+    @Override
+    protected String getPath() {
+        return "/tallevik/send_reservation";
+    }
+}
