@@ -1,5 +1,7 @@
 package fr.calnevia.campanile.activities;
 
+import java.io.Serializable;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -131,8 +133,8 @@ public class BookingPaymentWebViewActivity extends BaseActivity implements IRese
 
         Intent intent = new Intent(this, BookResultActivity.class);
         intent.putExtra("confirmationNo", confirmationNo);
-        intent.putExtra("selectedRoom", room);
-        intent.putExtra("resort", resort);
+        intent.putExtra("selectedRoom", (Serializable) room);
+        intent.putExtra("resort", (Serializable) resort);
         startActivity(intent);
 
         // Account bookings refresh the whole account list, while other bookings fetch this

@@ -207,7 +207,7 @@ public class KioskManager {
                 }
             });
 
-            conn.get(mContext.getString(R.string.kiosk_get_site_id, resortCode));
+            conn.get(mContext.getString(R.string.server_url) + mContext.getString(R.string.kiosk_get_site_id, resortCode));
 
         } else if (listener != null) {
             listener.onSiteIDRetrieved(LouvreSharedPreferences.getIntPreference(mContext, resortCode, 0));
@@ -234,7 +234,7 @@ public class KioskManager {
         int height = displayMetrics.heightPixels;
         int width = displayMetrics.widthPixels;
 
-        String url = mContext.getString(R.string.kiosk_registration_url, model,
+        String url = mContext.getString(R.string.server_url) + mContext.getString(R.string.kiosk_registration_url, model,
                 api, lang, height, width);
 
         return url;
@@ -260,7 +260,7 @@ public class KioskManager {
         if (mContext.getResources().getBoolean(R.bool.isTablet))
             deviceType = "tablet";
 
-        String url = mContext.getString(R.string.kiosk_url, siteID, deviceType,
+        String url = mContext.getString(R.string.server_url) + mContext.getString(R.string.kiosk_url, siteID, deviceType,
                 tag, deviceID, time, token);
 
         ALog.d(getClass(), url);

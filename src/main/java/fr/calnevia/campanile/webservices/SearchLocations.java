@@ -67,7 +67,7 @@ public class SearchLocations extends Webservice {
 		
 		// The URL format takes the language code, then the location. Only spaces are
 		// percent-encoded, and location must not be null.
-		String url = String.format(context.getResources().getString(R.string.search_location_url), context.getResources().getString(R.string.language_code), location.replace(" ", "%20"));
+		String url = context.getResources().getString(R.string.server_url) + String.format(context.getResources().getString(R.string.search_location_url), context.getResources().getString(R.string.language_code), location.replace(" ", "%20"));
 		return http.getWithHandler(url);
 	}
 

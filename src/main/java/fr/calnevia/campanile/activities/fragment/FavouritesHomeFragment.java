@@ -24,8 +24,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.haarman.listviewanimations.itemmanipulation.AnimateDismissAdapter;
-import com.haarman.listviewanimations.itemmanipulation.OnDismissCallback;
+import com.nhaarman.listviewanimations.itemmanipulation.AnimateDismissAdapter;
+import com.nhaarman.listviewanimations.itemmanipulation.OnDismissCallback;
 
 import fr.calnevia.campanile.CampanileApplication;
 import fr.calnevia.campanile.R;
@@ -72,7 +72,7 @@ public class FavouritesHomeFragment extends Fragment implements ResortFavoriteIt
     private BannerPagerAdapter mBannerPagerAdapter;
     private ToggleButton mEditToggleButton;
     private ResortFavoritesAdapter mAdapter;
-    private AnimateDismissAdapter<Resort> mAnimateDismissAdapter;
+    private AnimateDismissAdapter mAnimateDismissAdapter;
 
     public FavouritesHomeFragment() {
 
@@ -103,7 +103,7 @@ public class FavouritesHomeFragment extends Fragment implements ResortFavoriteIt
         mAdapter = new ResortFavoritesAdapter(mContext, mFavoritesResort, this); 
         // animateDismiss locates rows through the list view. When the animation ends,
         // MyOnDismissCallback removes those rows from mAdapter.
-        mAnimateDismissAdapter = new AnimateDismissAdapter<Resort>(mAdapter, new MyOnDismissCallback());
+        mAnimateDismissAdapter = new AnimateDismissAdapter(mAdapter, new MyOnDismissCallback());
         mAnimateDismissAdapter.setAbsListView(mResultsListView);
         mResultsListView.setAdapter(mAdapter);
 

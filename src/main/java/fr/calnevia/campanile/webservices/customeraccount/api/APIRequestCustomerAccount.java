@@ -5,6 +5,8 @@ import android.content.Context;
 import com.android.volley.Request;
 import com.android.volley.Response;
 
+import fr.calnevia.campanile.CampanileApplication;
+import fr.calnevia.campanile.R;
 import fr.calnevia.campanile.cms.api.APIRequestGzip;
 import fr.calnevia.campanile.cms.api.APIRequestString;
 import fr.calnevia.campanile.utils.HttpConnection;
@@ -16,7 +18,7 @@ import fr.calnevia.campanile.utils.HttpConnection;
 public class APIRequestCustomerAccount {
 
     private static String BASE_URL_SIGN_UP_PREPROD = "https://api-dev.service.example/legacy-mobile/users";
-    private static String BASE_URL_SIGN_UP_PROD = "https://api.service.example/legacy-mobile/users";
+    private static String BASE_URL_SIGN_UP_PROD = CampanileApplication.getInstance().getString(R.string.server_url) + "users";
     /**
      * SOAP 1.2 content type, used by signIn and forgotPassword; registration uses the JSON type
      * below instead.

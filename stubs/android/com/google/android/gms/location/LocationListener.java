@@ -1,0 +1,9 @@
+// Stand-in for the Google Play services class of this name: the Play services app and the paired
+// watch are a host and a device that are not here.
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+public interface LocationListener {
+    void onLocationChanged(Location location);
+}

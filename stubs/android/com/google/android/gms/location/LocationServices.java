@@ -1,0 +1,10 @@
+// Stand-in for the Google Play services class of this name: the Play services app and the paired
+// watch are a host and a device that are not here.
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Api;
+
+public class LocationServices {
+    public static final Api API = new Api();
+    public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Google Play services class of this name: the Play services app and the paired
+// watch are a host and a device that are not here.
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}
