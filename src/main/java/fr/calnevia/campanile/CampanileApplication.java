@@ -96,6 +96,8 @@ public class CampanileApplication extends Application {
 	}
 
 	public void signOut() {
+		// The account's bookings and their reminders leave the phone with it.
+		PersistedResorts.getCurrent(this).signOut(LouvreSharedPreferences.getStringPreference(this, Parameters.ACCOUNT_EMAIL, null), this);
 		SharedPreferences.Editor e = LouvreSharedPreferences.getSharedPreferences(this).edit();
 		for (String key : new String[] { Parameters.ACCOUNT_EMAIL, Parameters.ACCOUNT_PASSWORD, Parameters.ACCOUNT_FIRST_NAME,
 				Parameters.ACCOUNT_LAST_NAME, Parameters.ACCOUNT_TELEPHONE, Parameters.ACCOUNT_USER_ID, Parameters.ACCOUNT_IS_LOGGED }) {

@@ -198,7 +198,7 @@ public class ForgotPasswordAlertDialogFragment extends DialogFragment {
 
                             }
 
-                            if (forgotResponse.getBody().getForgotPasswordResult().equals(ForgotPasswordResponse.UnknownEmail)) {
+                            if (forgotResponse.getBody().getForgotPasswordResult().equals(ForgotPasswordResponse.UnknownEmail.name())) {
                                 invalidData.setText(getString(R.string.customerAccountForgotUnknownEmailAddress));
                                 invalidData.setVisibility(View.VISIBLE);
                             }
