@@ -139,6 +139,19 @@ public class StandInServer implements HttpHandler {
 		return m;
 	}
 
+	/** The registered account with this e-mail, as field name to value, or null. */
+	public synchronized Map<String, String> member(String email) {
+		Member a = account(email);
+		if (a == null)
+			return null;
+		Map<String, String> m = new LinkedHashMap<String, String>();
+		m.put("title", "" + a.title);
+		m.put("firstName", a.firstName);
+		m.put("lastName", a.lastName);
+		m.put("phoneNumber", a.phoneNumber);
+		return m;
+	}
+
 	String base() {
 		return "http://localhost:" + port + "/";
 	}
