@@ -633,7 +633,7 @@ public class HomeActivity extends GoogleAPIClientLocationActivity implements Dra
                     FragmentManager fm = getSupportFragmentManager();
                     // With more than one back stack entry, banners are refreshed only when the top
                     // entry is named after the search entry type; otherwise the search fragment is
-                    // looked up by tag directly. Nothing happens if no fragment carries that tag.
+                    // looked up by its tag (set in pushFragment).
                     if (fm.getBackStackEntryCount() > 1) {
                         int index = fm.getBackStackEntryCount() - 1;
                         FragmentManager.BackStackEntry backEntry = fm.getBackStackEntryAt(index);
@@ -751,7 +751,8 @@ public class HomeActivity extends GoogleAPIClientLocationActivity implements Dra
                     transaction.setCustomAnimations(R.anim.swipe_in_right_to_left, R.anim.swipe_out_right_to_left, R.anim.swipe_in_left_to_right, R.anim.swipe_out_left_to_right);
                 }
 
-                transaction.replace(R.id.realTabContent, fragment);
+                // The search home is tagged so that the banner download can find it.
+                transaction.replace(R.id.realTabContent, fragment, fragment instanceof SearchHomeFragment ? EntryType.SEARCH.name() : null);
 
                 if (saveInBackStack) {
                     transaction.addToBackStack(null);
