@@ -510,7 +510,7 @@ public class StandInServer implements HttpHandler {
 		for (int i = from; i < s.delivered; i++) {
 			Hotel h = s.hotels.get(i);
 			sb.append("<Result resortCode=\"").append(h.code).append("\" distance=\"").append((int) distance(h, s.lat, s.lng)).append("\">");
-			resort(sb, h);
+			resort(sb, h, culture);
 			sb.append("</Result>");
 		}
 		features(sb);
@@ -623,19 +623,23 @@ public class StandInServer implements HttpHandler {
 		StringBuilder sb = new StringBuilder("<GetResortsInfosResult xmlns=\"" + NS + "\">");
 		for (String code : all(req, "Resort"))
 			if (hotel(code) != null)
-				resort(sb, hotel(code));
+				resort(sb, hotel(code), culture);
 		features(sb);
 		return sb.append("</GetResortsInfosResult>").toString();
 	}
 
-	private void resort(StringBuilder sb, Hotel h) {
+	private void resort(StringBuilder sb, Hotel h, String culture) {
 		sb.append("<Resort code=\"").append(h.code).append("\" latitude=\"").append(h.lat).append("\" longitude=\"").append(h.lng)
 				.append("\" wifi=\"").append(h.features.contains("wifi")).append("\" BAR=\"true\" brand=\"").append(h.brand)
 				.append("\" usePeluni=\"").append(h.payOnline).append("\" newGen=\"").append(h.newGen).append("\" PMS=\"").append(h.pms)
 				.append("\" LeCafe=\"").append(h.leCafe).append("\">");
 		el(sb, "Name", h.name);
 		el(sb, "Address", h.address);
-		el(sb, "City", h.country.equals("FR") ? h.postalCode + " " + h.city : h.city + " " + h.postalCode);
+		String city = h.city;
+		for (City c : data.cities)
+			if (c.name.equals(h.city))
+				city = placeName(c, culture);
+		el(sb, "City", h.country.equals("FR") ? h.postalCode + " " + city : city + " " + h.postalCode);
 		sb.append("<Country code=\"").append(h.country).append("\"/>");
 		el(sb, "Email", h.email);
 		el(sb, "Telephone", h.phone);
@@ -869,7 +873,7 @@ public class StandInServer implements HttpHandler {
 		}
 		sb.append("</Reservations><Resorts>");
 		for (Hotel h : hotels)
-			resort(sb, h);
+			resort(sb, h, culture);
 		sb.append("</Resorts>");
 		features(sb);
 		return sb.append("</GetReservationsResult>").toString();

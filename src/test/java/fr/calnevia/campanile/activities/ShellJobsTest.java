@@ -2,7 +2,10 @@ package fr.calnevia.campanile.activities;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -16,9 +19,12 @@ import com.tune.Tune;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import fr.calnevia.campanile.CampanileApplication;
 import fr.calnevia.campanile.R;
 import server.StandInServer;
 import start.Screen;
@@ -94,7 +100,7 @@ public class ShellJobsTest extends AppTestCase {
         final HomeActivity a = launchPastDialog();
         ViewPager pager = (ViewPager) a.findViewById(R.id.sshf_banner_pager);
         // The config lets this version in: no update dialog.
-        assertTrue(settle(() -> fr.calnevia.campanile.CampanileApplication.getInstance().getConfigFileDto() != null));
+        assertTrue(settle(() -> CampanileApplication.getInstance().getConfigFileDto() != null));
         Screen.settle(700);
         assertFalse(dialog().isShowing());
         // Auto-slide every 4 s.
@@ -153,5 +159,31 @@ public class ShellJobsTest extends AppTestCase {
         HomeActivity a = launchPastDialog();
         openDrawer(a).findViewById(R.id.rateAppItem).performClick();
         assertEquals("market://details?id=fr.calnevia.campanile", shadowOf(a).getNextStartedActivity().getDataString());
+    }
+
+    private static void network(boolean up) {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[] { ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE })
+            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                    type, 0, up, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void lostNetworkOffersNoConnectionScreenUntilItReturns() throws Exception {
+        HomeActivity a = launchPastDialog();
+        network(false);
+        a.findViewById(R.id.sshf_search_ll).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Screen.texts(a).contains("No internet connection"));
+        network(true);
+        a.findViewById(R.id.snif_new_search_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Back on the search home, Search now goes on to its own checks.
+        a.findViewById(R.id.sshf_search_ll).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(Screen.texts(a).contains("No internet connection"));
+        assertEquals(app().getString(R.string.YouMustEnterALocation), ShadowToast.getTextOfLatestToast());
     }
 }
