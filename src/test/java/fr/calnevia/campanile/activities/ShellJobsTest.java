@@ -19,6 +19,7 @@ import com.tune.Tune;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,9 +100,9 @@ public class ShellJobsTest extends AppTestCase {
     public void cancelLoadsConfigAndBanners() throws Exception {
         final HomeActivity a = launchPastDialog();
         ViewPager pager = (ViewPager) a.findViewById(R.id.sshf_banner_pager);
-        // The config lets this version in: no update dialog.
-        assertTrue(settle(() -> CampanileApplication.getInstance().getConfigFileDto() != null));
-        Screen.settle(700);
+        // The config lets this version in: the progress dialog goes and no update dialog follows.
+        assertTrue(settle(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(CampanileApplication.getInstance().getConfigFileDto() != null);
         assertFalse(dialog().isShowing());
         // Auto-slide every 4 s.
         int first = pager.getCurrentItem();
