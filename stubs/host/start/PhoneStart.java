@@ -3,16 +3,19 @@ package start;
 import android.app.Activity;
 import android.content.Intent;
 
+import fr.calnevia.campanile.R;
 import fr.calnevia.campanile.activities.HomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.net.URI;
 
 import server.StandInServer;
 
@@ -28,7 +31,8 @@ public class PhoneStart {
 
     @Test
     public void start() throws Exception {
-        StandInServer server = new StandInServer(8089);
+        StandInServer server = new StandInServer(URI.create(
+                RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort());
         server.start();
         try {
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
