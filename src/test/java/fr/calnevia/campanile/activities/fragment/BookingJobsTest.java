@@ -133,6 +133,7 @@ public class BookingJobsTest extends AppTestCase {
                 return "CANCELLED".equals(server.booking(conf).get("state")) && texts().contains(server.booking(conf).get("cancellationNumber"));
             }
         }));
+        assertTrue(texts().contains(activity.getString(R.string.lay_cancelled)));
         assertEquals(free, server.roomsLeft(HOTEL, "DBL", arrival.toString()));
     }
 
