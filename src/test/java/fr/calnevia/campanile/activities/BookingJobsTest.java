@@ -2,16 +2,29 @@ package fr.calnevia.campanile.activities;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.CancellationSignal;
+import android.os.Looper;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintDocumentInfo;
+import android.print.PrintJob;
+import android.print.PrintManager;
 import android.support.v4.app.DialogFragment;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioButton;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,6 +39,7 @@ import java.util.Map;
 import fr.calnevia.campanile.R;
 import fr.calnevia.campanile.model.AvailableRoom;
 import fr.calnevia.campanile.model.Reservation;
+import fr.calnevia.campanile.model.Resort;
 import fr.calnevia.campanile.model.SearchCriteria;
 import fr.calnevia.campanile.utils.PersistedResorts;
 import fr.calnevia.campanile.webservices.GetResortInfos;
@@ -36,7 +50,34 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 25–28: booking a room from the book button of a hotel's room list. */
+@Config(shadows = BookingJobsTest.PrintSpooler.class)
 public class BookingJobsTest extends AppTestCase {
+
+    /** The print spooler's part: takes the document the app hands to print. */
+    @Implements(PrintManager.class)
+    public static class PrintSpooler {
+        static PrintDocumentAdapter adapter;
+
+        @Implementation
+        protected PrintJob print(String name, PrintDocumentAdapter documentAdapter, PrintAttributes attributes) {
+            adapter = documentAdapter;
+            return null;
+        }
+
+        /** Lays the document out on A4 (PdfDocument has no native part under this host, so it is not written). */
+        static String layout() {
+            PrintAttributes a4 = new PrintAttributes.Builder().setMediaSize(PrintAttributes.MediaSize.ISO_A4)
+                    .setResolution(new PrintAttributes.Resolution("r", "r", 300, 300)).setMinMargins(PrintAttributes.Margins.NO_MARGINS).build();
+            final PrintDocumentInfo[] info = new PrintDocumentInfo[1];
+            adapter.onLayout(null, a4, new CancellationSignal(), new PrintDocumentAdapter.LayoutResultCallback() {
+                @Override
+                public void onLayoutFinished(PrintDocumentInfo i, boolean changed) {
+                    info[0] = i;
+                }
+            }, null);
+            return info[0].getName() + " " + info[0].getPageCount();
+        }
+    }
 
     /** The room list of a hotel for 2 nights from next week; the book button of the room of this type and rate. */
     private BookActivity openBooking(final String code, String roomType, String rate, int adults, int children) throws Exception {
@@ -66,7 +107,7 @@ public class BookingJobsTest extends AppTestCase {
         Intent next = shadowOf(app()).getNextStartedActivity();
         assertEquals(BookActivity.class.getName(), next.getComponent().getClassName());
         BookActivity book = Robolectric.buildActivity(BookActivity.class, next).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         return book;
     }
 
@@ -75,7 +116,7 @@ public class BookingJobsTest extends AppTestCase {
     }
 
     private static View find(View v, String text) {
-        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString()))
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
             return v;
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -116,7 +157,7 @@ public class BookingJobsTest extends AppTestCase {
 
     /** Ticks the terms, confirms, and waits for the next screen the booking starts. */
     private Intent confirm(final BookActivity book) throws Exception {
-        ((android.widget.CheckBox) book.findViewById(R.id.b_terms_and_conditions_cb)).setChecked(true);
+        ((CheckBox) book.findViewById(R.id.b_terms_and_conditions_cb)).setChecked(true);
         book.findViewById(R.id.b_confirm_btn).performClick();
         final Intent[] next = new Intent[1];
         assertTrue(message(), settle(() -> (next[0] = shadowOf(book).getNextStartedActivity()) != null));
@@ -130,7 +171,14 @@ public class BookingJobsTest extends AppTestCase {
     @Test
     public void bookARoom() throws Exception {
         BookActivity book = openBooking("CAPMO", "DBL", "PRBA", 2, 0);
+        String summary = Screen.texts(book);
+        assertTrue(summary, summary.contains("Campanile Paris 14 - Montparnasse\n") && summary.contains("2 nights\n2 adults, 0 children\n")
+                && summary.contains("Total incl. VAT\n158€00\n"));
         fillForm(book, "Anne", "4111 1111 1111 1111");
+        TextView terms = (TextView) book.findViewById(R.id.b_terms_and_conditions_tv);
+        ((Spanned) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class)[0].onClick(terms);
+        GeneralConditionsActivity page = Robolectric.buildActivity(GeneralConditionsActivity.class, shadowOf(book).getNextStartedActivity()).setup().get();
+        assertEquals(app().getString(R.string.server_url) + "terms", shadowOf((WebView) page.findViewById(R.id.general_conditions)).getLastLoadedUrl());
         Intent result = confirm(book);
         assertEquals(BookResultActivity.class.getName(), result.getComponent().getClassName());
         Map<String, String> b = server.booking(result.getStringExtra("confirmationNo"));
@@ -149,7 +197,7 @@ public class BookingJobsTest extends AppTestCase {
     @Test
     public void missingFieldsAreListed() throws Exception {
         BookActivity book = openBooking("CAPMO", "DBL", "PRBA", 2, 0);
-        fillForm(book, " ", "");
+        fillForm(book, "", "");
         ((EditText) book.findViewById(R.id.b_email_edt)).setText("");
         confirmRefused(book, "Missing fields\nYou must enter your first name, email address and card number.");
     }
@@ -193,7 +241,7 @@ public class BookingJobsTest extends AppTestCase {
         }
         assertEquals(0, server.roomsLeft("JJLKX", "T21", arrival()));
         fillForm(book, "Anne", "4111111111111111");
-        ((android.widget.CheckBox) book.findViewById(R.id.b_terms_and_conditions_cb)).setChecked(true);
+        ((CheckBox) book.findViewById(R.id.b_terms_and_conditions_cb)).setChecked(true);
         book.findViewById(R.id.b_confirm_btn).performClick();
         assertTrue(message(), settle(() -> message().startsWith(app().getString(R.string.ReserveError_NotAvailableAnyMore))));
     }
@@ -206,6 +254,7 @@ public class BookingJobsTest extends AppTestCase {
         assertEquals(8, server.roomsLeft("CAPMO", "DBL", arrival()));
         ShadowDialog.getLatestDialog().dismiss();
     }
+
     @Test
     public void addBreakfast() throws Exception {
         BookActivity book = openBooking("CAPMO", "T21", "PRBA", 2, 1);
@@ -217,7 +266,7 @@ public class BookingJobsTest extends AppTestCase {
         assertEquals("2 1", text(d.findViewById(R.id.b_booking_breakfast_dialog_counter_text_1)) + " "
                 + text(d.findViewById(R.id.b_booking_breakfast_dialog_counter_text_2)));
         d.findViewById(R.id.b_booking_breakfast_dialog_ok).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("257€50 2 adult breakfasts\n1 child breakfast", text(book.findViewById(R.id.b_price_with_vat_tv)).trim() + " "
                 + text(book.findViewById(R.id.b_booking_breakfast_text_tv)));
         fillForm(book, "Anne", "4111111111111111");
@@ -226,7 +275,7 @@ public class BookingJobsTest extends AppTestCase {
     }
 
     private static String text(View v) {
-        return ((android.widget.TextView) v).getText().toString();
+        return ((TextView) v).getText().toString();
     }
 
     /** London Waterloo is paid on its web payment page: the app opens it, the user pays there. */
@@ -257,7 +306,7 @@ public class BookingJobsTest extends AppTestCase {
     @Test
     public void backCancelsThePayment() throws Exception {
         BookingPaymentWebViewActivity pay = openPaymentPage();
-        Screen.settle(300);
+        Screen.settle(600); // the page's first poll is answered; the next is 1 s away
         pay.onBackPressed();
         assertFalse(pay.isFinishing());
         assertTrue(settle(() -> message().equals("Payment has been cancelled!\nOK\n")));
@@ -266,19 +315,23 @@ public class BookingJobsTest extends AppTestCase {
 
     @Test
     public void confirmationScreenAndItsActions() throws Exception {
-        BookActivity book = openBooking("CAPMO", "SGL", "PRBA", 1, 0);
+        BookActivity book = openBooking("CAPMO", "SGL", "PRNR", 1, 0);
         fillForm(book, "Anne", "5555555555554444");
+        ((EditText) book.findViewById(R.id.b_security_code_edt)).setText("123");
         final Intent intent = confirm(book);
         final String conf = intent.getStringExtra("confirmationNo");
+        assertEquals("CONFIRMED PRNR", server.booking(conf).get("state") + " " + server.booking(conf).get("rate"));
         BookResultActivity result = Robolectric.buildActivity(BookResultActivity.class, intent).setup().get();
         String texts = Screen.texts(result);
-        assertTrue(texts, texts.contains(conf + "\nCampanile Paris 14 - Montparnasse\n") && texts.contains("Total incl. VAT\n124€00\n"));
+        assertTrue(texts, texts.contains(conf + "\nCampanile Paris 14 - Montparnasse\n") && texts.contains("Total incl. VAT\n105€40\n"));
         int[] buttons = { R.id.br_resort_view_hotel_tv, R.id.br_route_btn, R.id.br_call_resort_btn, R.id.br_share_btn, R.id.br_calendar_btn,
                 R.id.br_add_to_contacts_btn };
         StringBuilder started = new StringBuilder();
         for (int id : buttons) {
             result.findViewById(id).performClick();
             Intent i = shadowOf(result).getNextStartedActivity();
+            if (id == R.id.br_resort_view_hotel_tv)
+                assertEquals("CAPMO", ((Resort) i.getParcelableExtra("resort_details_data")).code);
             started.append(i.getComponent() != null ? i.getComponent().getShortClassName() : i.getAction()).append(' ').append(i.getData()).append('\n');
         }
         assertEquals(".activities.HomeActivity null\ncom.google.android.maps.MapsActivity http://maps.google.com/maps?daddr=48.8412,2.321\n"
@@ -288,6 +341,7 @@ public class BookingJobsTest extends AppTestCase {
         result.findViewById(R.id.br_save_btn).performClick();
         assertEquals(app().getString(R.string.the_booking_is_saved_in_gallery), ShadowToast.getTextOfLatestToast());
         result.findViewById(R.id.br_print_btn).performClick();
+        assertEquals("booking.pdf 1", PrintSpooler.layout());
         result.getSupportActionBar().getCustomView().findViewById(R.id.hc_ok_tv).performClick();
         result.onBackPressed();
         for (int i = 0; i < 2; i++)
