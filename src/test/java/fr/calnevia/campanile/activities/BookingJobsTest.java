@@ -315,6 +315,7 @@ public class BookingJobsTest extends AppTestCase {
 
     @Test
     public void confirmationScreenAndItsActions() throws Exception {
+        PersistedResorts.getCurrent(app()).reservations.clear(); // those of earlier tests
         BookActivity book = openBooking("CAPMO", "SGL", "PRNR", 1, 0);
         fillForm(book, "Anne", "5555555555554444");
         ((EditText) book.findViewById(R.id.b_security_code_edt)).setText("123");
