@@ -771,7 +771,7 @@ public class StandInServer implements HttpHandler {
 			StringBuilder sb = new StringBuilder("<AsyncReserveBeginResult xmlns=\"" + NS + "\" status=\"PaymentRequired\">");
 			el(sb, "PaymentId", b.paymentId);
 			el(sb, "PaymentUrl", url);
-			el(sb, "PaymentPurpose", url);
+			el(sb, "PaymentPurpose", "Booking " + b.conf + ", " + h.name);
 			el(sb, "PaymentNumber", "1");
 			el(sb, "PaymentsCount", "1");
 			el(sb, "LastName", b.last);

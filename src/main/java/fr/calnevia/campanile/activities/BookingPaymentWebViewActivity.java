@@ -157,8 +157,8 @@ public class BookingPaymentWebViewActivity extends BaseActivity implements IRese
     }
 
     @Override
-    public void reserveProcessPaymentId(String paymentId, int checkInDate, int checkOutDate, String cultureCode,
-            String url)
+    public void reserveProcessPaymentId(String paymentId, int cmsId, int hgId, String url,
+            String vendor)
     {
 
         hideActivity();
