@@ -109,13 +109,13 @@ public class FavouritesHomeFragment extends Fragment implements ResortFavoriteIt
 
         setupNoFavorites();
 
+        ((HomeActivity) getActivity()).switchHeader(HomeActivity.HeaderType.FAVORITE_HOME);;
+
         setupActionBar();
 
         ((HomeActivity) getActivity()).hideKeyboard();
 
         refreshList();
-        
-        ((HomeActivity) getActivity()).switchHeader(HomeActivity.HeaderType.FAVORITE_HOME);;
 
         return mContent;
     }
@@ -270,6 +270,7 @@ public class FavouritesHomeFragment extends Fragment implements ResortFavoriteIt
     @Override
     public void removeResortClick(Resort resort, int position) {
         mPersistResorts.removeFavoriteResort(resort.code, mContext);
+        mFavoritesResort.remove(resort);
         mAnimateDismissAdapter.animateDismiss(position);
 
         mNoFavoritesLayout.setVisibility(mFavoritesResort.size() == 0 ? View.VISIBLE : View.GONE);

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ToggleButton;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,6 +20,7 @@ import start.Screen;
 import support.AppTestCase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Phone jobs 18-24: a hotel's details, favourites, calling, map, reviews, availability, rooms. */
@@ -66,5 +68,27 @@ public class HotelJobsTest extends AppTestCase {
         assertTrue(home.findViewById(R.id.srd_newgen_img).isShown());
         assertTrue(home.findViewById(R.id.srd_trip_advisor_panel).isShown());
         assertEquals("CAPMO", PersistedResorts.getCurrent(home).getRecentViewedResorts().get(0).code);
+    }
+
+    @Test
+    public void favourites() throws Exception {
+        PersistedResorts saved = PersistedResorts.getCurrent(app());
+        for (Resort r : saved.getFavorites()) saved.removeFavoriteResort(r.code, app());
+        final HomeActivity home = openHotel("Paris", "Paris 14 - Montparnasse");
+        ToggleButton heart = (ToggleButton) home.findViewById(R.id.srd_favorite_tgl);
+        heart.performClick();
+        heart.performClick();
+        assertFalse(saved.resortIsPresentInFavorites("CAPMO"));
+        heart.performClick();
+        home.findViewById(R.id.myFavouritesHotelsItem).performClick();
+        ListView list = (ListView) settleFor(home, R.id.sfhf_favorites_lv);
+        assertEquals("Paris 14 - Montparnasse", ((Resort) list.getItemAtPosition(0)).name);
+        assertTrue(Screen.texts(list).contains("Campanile Paris 14 - Montparnasse"));
+        home.getSupportActionBar().getCustomView().findViewById(R.id.hfh_action_tgl).performClick();
+        settle(() -> list.getChildAt(0).findViewById(R.id.sfri_remove_btn).isShown());
+        list.getChildAt(0).findViewById(R.id.sfri_remove_btn).performClick();
+        assertTrue(settle(() -> list.getCount() == 0));
+        assertTrue(home.findViewById(R.id.sfhf_no_favorites_ll).isShown());
+        assertFalse(saved.resortIsPresentInFavorites("CAPMO"));
     }
 }
