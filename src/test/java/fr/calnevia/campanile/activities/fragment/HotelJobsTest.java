@@ -2,7 +2,13 @@ package fr.calnevia.campanile.activities.fragment;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.provider.ContactsContract;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ToggleButton;
@@ -12,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import fr.calnevia.campanile.R;
+import fr.calnevia.campanile.activities.FullScreenMapActivity;
 import fr.calnevia.campanile.activities.HomeActivity;
 import fr.calnevia.campanile.model.Resort;
 import fr.calnevia.campanile.utils.PersistedResorts;
@@ -22,6 +29,7 @@ import support.AppTestCase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Phone jobs 18-24: a hotel's details, favourites, calling, map, reviews, availability, rooms. */
 public class HotelJobsTest extends AppTestCase {
@@ -90,5 +98,59 @@ public class HotelJobsTest extends AppTestCase {
         assertTrue(settle(() -> list.getCount() == 0));
         assertTrue(home.findViewById(R.id.sfhf_no_favorites_ll).isShown());
         assertFalse(saved.resortIsPresentInFavorites("CAPMO"));
+    }
+
+    @Test
+    public void callAndAddToContacts() throws Exception {
+        HomeActivity home = openHotel("Paris", "Paris 14 - Montparnasse");
+        shadowOf(home.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        home.findViewById(R.id.srd_call_to_book_btn).performClick();
+        Intent dial = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+33 1 43 20 10 10", dial.getDataString());
+        home.findViewById(R.id.srd_add_to_contact_btn).performClick();
+        Intent contact = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, contact.getAction());
+        assertEquals("+33 1 43 20 10 10", contact.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+        assertEquals("Campanile Paris 14 - Montparnasse", contact.getStringExtra(ContactsContract.Intents.Insert.NAME));
+    }
+
+    @Test
+    public void fullScreenMap() throws Exception {
+        HomeActivity home = openHotel("Paris", "Paris 14 - Montparnasse");
+        home.findViewById(R.id.srd_static_map_img).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        FullScreenMapActivity map = Robolectric.buildActivity(FullScreenMapActivity.class, intent).setup().get();
+        ViewGroup mapView = (ViewGroup) map.findViewById(R.id.sfsm_map_view);
+        assertEquals(1, mapView.getChildCount());
+        mapView.getChildAt(0).performClick();
+        String texts = Screen.texts(map);
+        assertTrue(texts, texts.contains("Campanile Paris 14 - Montparnasse\n"));
+        assertTrue(texts, texts.contains("52.70"));
+        map.findViewById(R.id.balloon_layout).performClick();
+        assertTrue(map.isFinishing());
+    }
+
+    @Test
+    public void tripAdvisorReviews() throws Exception {
+        final HomeActivity home = openHotel("Paris", "Paris 14 - Montparnasse");
+        home.findViewById(R.id.srd_trip_advisor_panel).performClick();
+        final ListView reviews = (ListView) settleFor(home, R.id.tripAdvisorListReviews);
+        settle(() -> reviews.getCount() > 3);
+        String texts = Screen.texts(home);
+        assertTrue(texts, texts.contains("3 traveller reviews"));
+        assertTrue(texts, texts.contains("Great location"));
+        assertTrue(texts, texts.contains("TravellerAnna"));
+    }
+
+    @Test
+    public void tripAdvisorReviewsOffline() throws Exception {
+        HomeActivity home = openHotel("Paris", "Paris 14 - Montparnasse");
+        shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+        home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle(() -> true);
+        home.findViewById(R.id.srd_trip_advisor_panel).performClick();
+        settle(() -> true);
+        assertTrue(Screen.texts(home).contains(home.getString(R.string.error_try_again)));
     }
 }
