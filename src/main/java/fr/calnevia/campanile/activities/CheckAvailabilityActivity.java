@@ -199,7 +199,9 @@ public class CheckAvailabilityActivity extends BaseActivity implements PromoCode
 		if (requestCode==SELECT_DATES_REQUEST) {
 			calendarCellArrival.refreshValues();
 			calendarCellDeparture.refreshValues();
-        }
+        } else if (requestCode == SET_REWARDS) {
+			setRewardType();
+		}
 	}
 
 	@Override

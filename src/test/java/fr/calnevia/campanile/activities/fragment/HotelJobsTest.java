@@ -2,6 +2,8 @@ package fr.calnevia.campanile.activities.fragment;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -13,14 +15,20 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ToggleButton;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import fr.calnevia.campanile.R;
+import fr.calnevia.campanile.activities.CheckAvailabilityActivity;
 import fr.calnevia.campanile.activities.FullScreenMapActivity;
+import fr.calnevia.campanile.activities.SelectRewardsActivity;
+import fr.calnevia.campanile.activities.SelectRoomByResortActivity;
 import fr.calnevia.campanile.activities.HomeActivity;
 import fr.calnevia.campanile.model.Resort;
+import fr.calnevia.campanile.model.SearchCriteria;
 import fr.calnevia.campanile.utils.PersistedResorts;
 import fr.calnevia.campanile.view.CampanileViewPager;
 import start.Screen;
@@ -66,7 +74,6 @@ public class HotelJobsTest extends AppTestCase {
         final HomeActivity home = openHotel("Paris", "Paris 14 - Montparnasse");
         assertTrue(settle(() -> home.findViewById(R.id.srd_promo_img).isShown()));
         String texts = Screen.texts(home);
-        System.out.println(texts);
         assertTrue(texts.contains("Campanile Paris 14 - Montparnasse\n"));
         assertTrue(texts.contains("12 Rue de la Gaîté\n75014 Paris\nFRANCE"));
         assertTrue(texts.contains("Free Wi-Fi\nBar\nAir conditioning\nRestaurant\nLift"));
@@ -152,5 +159,49 @@ public class HotelJobsTest extends AppTestCase {
         home.findViewById(R.id.srd_trip_advisor_panel).performClick();
         settle(() -> true);
         assertTrue(Screen.texts(home).contains(home.getString(R.string.error_try_again)));
+    }
+
+    @After
+    public void forgetRewards() {
+        SearchCriteria criteria = SearchCriteria.getCurrent(app());
+        criteria.setPromoCode(null);
+        criteria.reservationData = null;
+    }
+
+    @Test
+    public void checkAvailabilityForAFavourite() throws Exception {
+        final HomeActivity home = openHotel("Paris", "Paris 14 - Montparnasse");
+        if (!PersistedResorts.getCurrent(home).resortIsPresentInFavorites("CAPMO")) home.findViewById(R.id.srd_favorite_tgl).performClick();
+        home.findViewById(R.id.myFavouritesHotelsItem).performClick();
+        ListView list = (ListView) settleFor(home, R.id.sfhf_favorites_lv);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (((Resort) list.getItemAtPosition(i)).code.equals("CAPMO")) list.getChildAt(i).performClick();
+        settleFor(home, R.id.selectRoomButtonBottom).performClick();
+        CheckAvailabilityActivity check = Robolectric.buildActivity(CheckAvailabilityActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        check.findViewById(R.id.sca_adults_hc).performClick();
+        settle(() -> true);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.dg_adult_plus).performClick();
+        dialog.findViewById(R.id.dg_valid_bt).performClick();
+        check.findViewById(R.id.sca_promo_code).performClick();
+        settle(() -> true);
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.sshf_promo_code_edit)).setText("WELCOME");
+        dialog.findViewById(R.id.sshf_ok).performClick();
+        check.findViewById(R.id.sca_cards_tv).performClick();
+        Intent rewardsIntent = shadowOf(check).getNextStartedActivity();
+        final SelectRewardsActivity rewards = Robolectric.buildActivity(SelectRewardsActivity.class, rewardsIntent).setup().get();
+        ((EditText) rewards.findViewById(R.id.edit_corporate_cardnumber)).setText("ACME2024");
+        rewards.findViewById(R.id.button_corporate_connect).performClick();
+        settle(() -> rewards.findViewById(R.id.ll_corporate_authent).isShown());
+        shadowOf(check).receiveResult(rewardsIntent, Activity.RESULT_CANCELED, null);
+        String texts = Screen.texts(check);
+        assertTrue(texts, texts.contains("2\nadults"));
+        assertTrue(texts, texts.contains("Promo code : WELCOME"));
+        assertTrue(texts, texts.contains("Acme Industries"));
+        check.findViewById(R.id.sca_search_btn).performClick();
+        final SelectRoomByResortActivity rooms = Robolectric.buildActivity(SelectRoomByResortActivity.class, shadowOf(check).getNextStartedActivity()).setup().get();
+        assertTrue(settle(() -> Screen.texts(rooms).contains("Double room\nFlexible Rate")));
+        assertTrue(Screen.texts(rooms).contains("67€15"));
     }
 }
