@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import org.junit.After;
@@ -22,15 +23,21 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import fr.calnevia.campanile.R;
+import fr.calnevia.campanile.calendar.DayDescriptor;
+import fr.calnevia.campanile.activities.BookActivity;
 import fr.calnevia.campanile.activities.CheckAvailabilityActivity;
+import fr.calnevia.campanile.activities.DateSelectionActivity;
 import fr.calnevia.campanile.activities.FullScreenMapActivity;
 import fr.calnevia.campanile.activities.SelectRewardsActivity;
 import fr.calnevia.campanile.activities.SelectRoomByResortActivity;
 import fr.calnevia.campanile.activities.HomeActivity;
+import fr.calnevia.campanile.model.AvailableRoom;
 import fr.calnevia.campanile.model.Resort;
 import fr.calnevia.campanile.model.SearchCriteria;
 import fr.calnevia.campanile.utils.PersistedResorts;
 import fr.calnevia.campanile.view.CampanileViewPager;
+import java.util.Calendar;
+
 import start.Screen;
 import support.AppTestCase;
 
@@ -42,10 +49,42 @@ import static org.robolectric.Shadows.shadowOf;
 /** Phone jobs 18-24: a hotel's details, favourites, calling, map, reviews, availability, rooms. */
 public class HotelJobsTest extends AppTestCase {
 
+    /** The search criteria outlive a test: puts back the defaults these tests change. */
+    @After
+    public void forgetSearchChoices() {
+        SearchCriteria criteria = SearchCriteria.getCurrent(app());
+        criteria.setPromoCode(null);
+        criteria.reservationData = null;
+        criteria.adults = 1;
+        criteria.nights = 1;
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        criteria.arrival = day.getTime();
+        day.add(Calendar.DATE, 1);
+        criteria.departure = day.getTime();
+    }
+
     /** Searches the city from the home screen and taps the result named name, once its data is in. */
     static HomeActivity openHotel(String city, final String name) throws Exception {
+        return openHotel(city, name, 1);
+    }
+
+    /** The same, for a stay of some nights from today chosen on the calendar. */
+    static HomeActivity openHotel(String city, final String name, int nights) throws Exception {
         final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        home.findViewById(R.id.sshf_arrival_hc).performClick();
+        Intent pick = shadowOf(home).getNextStartedActivity();
+        DateSelectionActivity calendar = Robolectric.buildActivity(DateSelectionActivity.class, pick).setup().get();
+        Calendar day = Calendar.getInstance();
+        clickDay(calendar.findViewById(R.id.sdsf_calendar_cpv), day);
+        day.add(Calendar.DATE, nights);
+        clickDay(calendar.findViewById(R.id.sdsf_calendar_cpv), day);
+        calendar.getSupportActionBar().getCustomView().findViewById(R.id.htb_action_tv).performClick();
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, null);
         ((EditText) home.findViewById(R.id.sshf_location_edt)).setText(city);
         home.findViewById(R.id.sshf_search_ll).performClick();
         final ListView list = (ListView) settleFor(home, R.id.ssrf_result_lv);
@@ -62,6 +101,16 @@ public class HotelJobsTest extends AppTestCase {
         });
         settleFor(home, R.id.srd_resort_name);
         return home;
+    }
+
+    static void clickDay(View view, Calendar day) {
+        if (view.getTag() instanceof DayDescriptor && ((DayDescriptor) view.getTag()).isCurrentMonth()) {
+            Calendar cell = Calendar.getInstance();
+            cell.setTime(((DayDescriptor) view.getTag()).getDate());
+            if (cell.get(Calendar.YEAR) == day.get(Calendar.YEAR) && cell.get(Calendar.DAY_OF_YEAR) == day.get(Calendar.DAY_OF_YEAR)) view.performClick();
+        }
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) clickDay(((ViewGroup) view).getChildAt(i), day);
     }
 
     static View settleFor(final HomeActivity home, final int id) throws Exception {
@@ -161,12 +210,6 @@ public class HotelJobsTest extends AppTestCase {
         assertTrue(Screen.texts(home).contains(home.getString(R.string.error_try_again)));
     }
 
-    @After
-    public void forgetRewards() {
-        SearchCriteria criteria = SearchCriteria.getCurrent(app());
-        criteria.setPromoCode(null);
-        criteria.reservationData = null;
-    }
 
     @Test
     public void checkAvailabilityForAFavourite() throws Exception {
@@ -203,5 +246,50 @@ public class HotelJobsTest extends AppTestCase {
         final SelectRoomByResortActivity rooms = Robolectric.buildActivity(SelectRoomByResortActivity.class, shadowOf(check).getNextStartedActivity()).setup().get();
         assertTrue(settle(() -> Screen.texts(rooms).contains("Double room\nFlexible Rate")));
         assertTrue(Screen.texts(rooms).contains("67€15"));
+    }
+
+    @Test
+    public void chooseARoom() throws Exception {
+        final HomeActivity home = openHotel("Paris", "Paris 14 - Montparnasse", 3);
+        settleFor(home, R.id.selectRoomButtonBottom).performClick();
+        final ListView rooms = (ListView) settleFor(home, R.id.ssr_result_lv);
+        assertTrue(settle(() -> Screen.texts(rooms).contains("Book")));
+        StringBuilder texts = new StringBuilder();
+        for (int i = rooms.getHeaderViewsCount(); i < rooms.getCount(); i++)
+            texts.append(Screen.texts(rooms.getAdapter().getView(i, null, rooms)));
+        for (String room : new String[] {"Single room", "Double room", "Twin room", "Triple room (1 double bed, 1 single bed)"})
+            assertTrue(texts.toString(), texts.indexOf(room + "\nFlexible Rate\nFree cancellation") >= 0);
+        assertTrue(texts.toString(), texts.indexOf("Guaranteed by card") >= 0);
+        assertTrue(texts.toString(), texts.indexOf("79€00\nVAT included - Total 237.00 EUR") >= 0);
+        assertTrue(texts.toString(), texts.indexOf("City tax: 1.65 EUR per person per night") >= 0);
+        rooms.getChildAt(1).findViewById(R.id.ir_book_btn).performClick();
+        Intent book = shadowOf(home).getNextStartedActivity();
+        assertEquals(BookActivity.class.getName(), book.getComponent().getClassName());
+        assertEquals("SGL", ((AvailableRoom) book.getSerializableExtra("availableRoom")).roomType);
+    }
+
+    @Test
+    public void fullyBookedHotelOffersItsNeighbours() throws Exception {
+        final HomeActivity home = openHotel("Paris", "Paris Nord - Porte de la Chapelle");
+        assertTrue(home.findViewById(R.id.srd_not_available_tv).isShown());
+        home.onBackPressed();
+        home.onBackPressed();
+        ViewGroup recent = (ViewGroup) settleFor(home, R.id.sshf_last_viewed_layout);
+        recent.getChildAt(1).performClick();
+        settleFor(home, R.id.selectRoomButtonBottom).performClick();
+        CheckAvailabilityActivity check = Robolectric.buildActivity(CheckAvailabilityActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        check.findViewById(R.id.sca_search_btn).performClick();
+        final SelectRoomByResortActivity rooms = Robolectric.buildActivity(SelectRoomByResortActivity.class, shadowOf(check).getNextStartedActivity()).setup().get();
+        final ListView list = (ListView) rooms.findViewById(R.id.ssr_result_lv);
+        assertTrue(settle(() -> list.getCount() == 4));
+        String texts = Screen.texts(rooms);
+        assertTrue(texts, texts.contains("No room available for these dates"));
+        assertTrue(texts, texts.contains("Kyriad Paris 12 - Gare de Lyon\n6 km from the hotel\nfrom\n74€00"));
+        assertTrue(texts, texts.contains("Campanile Paris 14 - Montparnasse"));
+        list.performItemClick(null, 2, list.getItemIdAtPosition(2));
+        Intent next = shadowOf(rooms).getNextStartedActivity();
+        HomeActivity neighbour = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        assertEquals("Kyriad Paris 12 - Gare de Lyon", ((TextView) settleFor(neighbour, R.id.srd_resort_name)).getText().toString());
+        assertTrue(neighbour.findViewById(R.id.srd_bestprice_img).isShown());
     }
 }
