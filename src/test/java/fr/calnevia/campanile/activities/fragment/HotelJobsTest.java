@@ -72,7 +72,7 @@ public class HotelJobsTest extends AppTestCase {
         return openHotel(city, name, 1);
     }
 
-    /** The same, for a stay of some nights from today chosen on the calendar. */
+    /** The same, for a stay of some nights from today, chosen on the calendar. */
     static HomeActivity openHotel(String city, final String name, int nights) throws Exception {
         final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -88,14 +88,13 @@ public class HotelJobsTest extends AppTestCase {
         ((EditText) home.findViewById(R.id.sshf_location_edt)).setText(city);
         home.findViewById(R.id.sshf_search_ll).performClick();
         final ListView list = (ListView) settleFor(home, R.id.ssrf_result_lv);
-        final Resort[] hotel = new Resort[1];
         settle(() -> {
             for (int i = 0; i < list.getCount(); i++) {
                 Object item = list.getItemAtPosition(i);
-                if (item instanceof Resort && name.equals(((Resort) item).name)) {
-                    hotel[0] = (Resort) item;
-                    if (hotel[0].brand.equals("PC") || hotel[0].tripAdvisorItem != null) return list.performItemClick(null, i, i);
-                }
+                // The row is tapped once its TripAdvisor rating is in (Premiere Classe has none).
+                if (item instanceof Resort && name.equals(((Resort) item).name)
+                        && (((Resort) item).brand.equals("PC") || ((Resort) item).tripAdvisorItem != null))
+                    return list.performItemClick(null, i, i);
             }
             return false;
         });
@@ -209,7 +208,6 @@ public class HotelJobsTest extends AppTestCase {
         settle(() -> true);
         assertTrue(Screen.texts(home).contains(home.getString(R.string.error_try_again)));
     }
-
 
     @Test
     public void checkAvailabilityForAFavourite() throws Exception {
