@@ -1,0 +1,89 @@
+package fr.calnevia.campanile.activities.fragment;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.Marker;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.Callable;
+
+import fr.calnevia.campanile.R;
+import fr.calnevia.campanile.activities.HomeActivity;
+import fr.calnevia.campanile.model.Resort;
+import fr.calnevia.campanile.model.SearchCriteria;
+import start.Screen;
+import support.AppTestCase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Phone jobs 10-12, 14-17: search results (list, map, more, area), banners, stays, recent hotels, history. */
+public class ResultsJobsTest extends AppTestCase {
+
+    /** Opens the app, leaves the "New application" dialog and searches the city for that many nights. */
+    static HomeActivity search(String city, int nights) throws Exception {
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        SearchCriteria.getCurrent(home).nights = nights;
+        ((EditText) home.findViewById(R.id.sshf_location_edt)).setText(city);
+        home.findViewById(R.id.sshf_search_ll).performClick();
+        settle(new Callable<Boolean>() {
+            public Boolean call() {
+                ListView list = (ListView) home.findViewById(R.id.ssrf_result_lv);
+                return list != null && list.getCount() > 1 && ((Resort) list.getItemAtPosition(0)).availablilityKnown;
+            }
+        });
+        return home;
+    }
+
+    @Test
+    public void browseResultsAsListAndMap() throws Exception {
+        final HomeActivity home = search("Paris", 2);
+        final ListView list = (ListView) home.findViewById(R.id.ssrf_result_lv);
+        assertTrue(settle(new Callable<Boolean>() {
+            public Boolean call() { return Screen.texts(list).contains("2 reviews"); }
+        }));
+        String texts = Screen.texts(list);
+        assertTrue(texts.contains("Kyriad Paris 12 - Gare de Lyon\n2 km from the centre\nTripAdvisor\n2 reviews\nfrom\n148€00"));
+        assertTrue(texts.contains("Campanile Paris 14 - Montparnasse\n3 km from the centre\nTripAdvisor\n3 reviews\nfrom\n105€40"));
+        assertTrue(texts.contains("Premiere Classe Paris Nord - Porte de la Chapelle\n5 km from the centre\nPrice unavailable"));
+
+        home.getMapListButton().performClick();
+        MapView map = (MapView) home.findViewById(R.id.ssrf_map_view);
+        assertTrue(map.isShown());
+        assertEquals(3, map.getChildCount());
+        for (int i = 0; i < map.getChildCount(); i++) {
+            if (((Marker) map.getChildAt(i).getTag()).getTitle().endsWith("Montparnasse")) map.getChildAt(i).performClick();
+        }
+        ViewGroup balloon = (ViewGroup) home.findViewById(R.id.ssrf_balloon_layout);
+        assertTrue(Screen.texts(balloon).contains("Campanile Paris 14 - Montparnasse\nFrom 105.40 EUR"));
+        balloon.performClick();
+        assertTrue(settle(new Callable<Boolean>() {
+            public Boolean call() { return home.findViewById(R.id.srd_resort_name) != null; }
+        }));
+    }
+
+    @Test
+    public void loadMoreHotels() throws Exception {
+        final HomeActivity home = search("France", 1);
+        final ListView list = (ListView) home.findViewById(R.id.ssrf_result_lv);
+        assertEquals(6, list.getCount());
+        list.findViewById(R.id.tv_more_hotels).performClick();
+        assertTrue(settle(new Callable<Boolean>() {
+            public Boolean call() { return list.getCount() == 7 + 1 && ((Resort) list.getItemAtPosition(6)).availablilityKnown; }
+        }));
+        String texts = Screen.texts(list);
+        assertTrue(texts.contains("Kyriad Nantes Centre - Gare\n307 km from the centre\nfrom\n65€00"));
+        assertTrue(texts.contains("Golden Tulip Nice Promenade\n500 km from the centre") && texts.contains("80€75"));
+        assertFalse(list.findViewById(R.id.tv_more_hotels).isShown());
+    }
+}
