@@ -6,11 +6,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
@@ -19,6 +22,7 @@ import fr.calnevia.campanile.R;
 import fr.calnevia.campanile.activities.HomeActivity;
 import fr.calnevia.campanile.model.Resort;
 import fr.calnevia.campanile.model.SearchCriteria;
+import host.NearestCityGeocoder;
 import start.Screen;
 import support.AppTestCase;
 
@@ -85,5 +89,27 @@ public class ResultsJobsTest extends AppTestCase {
         assertTrue(texts.contains("Kyriad Nantes Centre - Gare\n307 km from the centre\nfrom\n65€00"));
         assertTrue(texts.contains("Golden Tulip Nice Promenade\n500 km from the centre") && texts.contains("80€75"));
         assertFalse(list.findViewById(R.id.tv_more_hotels).isShown());
+    }
+
+    @Test
+    @Config(shadows = NearestCityGeocoder.class)
+    public void searchTheVisibleMapArea() throws Exception {
+        final HomeActivity home = search("Paris", 1);
+        home.getMapListButton().performClick();
+        final MapView map = (MapView) home.findViewById(R.id.ssrf_map_view);
+        map.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(45.75, 4.84), 12));
+        home.findViewById(R.id.ssrf_search_area_btn).performClick();
+        assertTrue(settle(new Callable<Boolean>() {
+            public Boolean call() { return map.getChildCount() == 2; }
+        }));
+        assertEquals("Campanile Lyon Centre - Part-Dieu", ((Marker) map.getChildAt(0).getTag()).getTitle());
+        assertEquals("Kyriad Prestige Lyon Confluence", ((Marker) map.getChildAt(1).getTag()).getTitle());
+        assertEquals("Lyon, France", home.getTvLocation().getText().toString());
+        home.getMapListButton().performClick();
+        final ListView list = (ListView) home.findViewById(R.id.ssrf_result_lv);
+        assertTrue(settle(new Callable<Boolean>() {
+            public Boolean call() { return Screen.texts(list).contains("Campanile Lyon Centre - Part-Dieu\n2 km from the centre\nfrom\n58€65"); }
+        }));
+        assertFalse(Screen.texts(list).contains("Paris"));
     }
 }
