@@ -2,7 +2,11 @@ package fr.calnevia.campanile.activities.fragment;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -29,6 +33,7 @@ import support.AppTestCase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Phone jobs 10-12, 14-17: search results (list, map, more, area), banners, stays, recent hotels, history. */
 public class ResultsJobsTest extends AppTestCase {
@@ -89,6 +94,30 @@ public class ResultsJobsTest extends AppTestCase {
         assertTrue(texts.contains("Kyriad Nantes Centre - Gare\n307 km from the centre\nfrom\n65€00"));
         assertTrue(texts.contains("Golden Tulip Nice Promenade\n500 km from the centre") && texts.contains("80€75"));
         assertFalse(list.findViewById(R.id.tv_more_hotels).isShown());
+    }
+
+    @Test
+    public void bannersOnResultsAndFavourites() throws Exception {
+        final HomeActivity home = search("Nice", 1);
+        final View promo = home.findViewById(R.id.spb_banner_img);
+        assertTrue(settle(new Callable<Boolean>() {
+            public Boolean call() { return promo.isShown(); }
+        }));
+        promo.performClick();
+        assertTrue(settle(new Callable<Boolean>() {
+            public Boolean call() { return home.findViewById(R.id.swvf_web_view) != null; }
+        }));
+        assertEquals(app().getString(R.string.server_url) + "passforyou", shadowOf((WebView) home.findViewById(R.id.swvf_web_view)).getLastLoadedUrl());
+
+        home.findViewById(R.id.myFavouritesHotelsItem).performClick();
+        assertTrue(settle(new Callable<Boolean>() {
+            public Boolean call() { return home.findViewById(R.id.sfhf_banner_pager) != null && home.findViewById(R.id.sfhf_banner_pager).isShown(); }
+        }));
+        ViewPager pager = (ViewPager) home.findViewById(R.id.sfhf_banner_pager);
+        pager.getChildAt(0).performClick();
+        Intent link = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals(app().getString(R.string.server_url) + "terms", link.getDataString());
     }
 
     @Test
