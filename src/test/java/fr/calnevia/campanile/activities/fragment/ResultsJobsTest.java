@@ -20,12 +20,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.concurrent.Callable;
 
 import fr.calnevia.campanile.R;
 import fr.calnevia.campanile.activities.HomeActivity;
+import fr.calnevia.campanile.model.Reservation;
 import fr.calnevia.campanile.model.Resort;
 import fr.calnevia.campanile.model.SearchCriteria;
+import fr.calnevia.campanile.utils.PersistedResorts;
 import host.NearestCityGeocoder;
 import start.Screen;
 import support.AppTestCase;
@@ -118,6 +123,57 @@ public class ResultsJobsTest extends AppTestCase {
         Intent link = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals(app().getString(R.string.server_url) + "terms", link.getDataString());
+    }
+
+    static Date day(int fromToday) {
+        Calendar day = Calendar.getInstance();
+        day.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH) + fromToday, 0, 0, 0);
+        return day.getTime();
+    }
+
+    /** A booking as GetReservations stores it: the reservation and its hotel's infos. */
+    static void storeBooking(String no, String code, String name, String brand, double lat, double lng, int inDays, int nights) {
+        PersistedResorts saved = PersistedResorts.getCurrent(app());
+        Resort resort = new Resort();
+        resort.code = code;
+        resort.name = name;
+        resort.brand = brand;
+        resort.latitude = (float) lat;
+        resort.longitude = (float) lng;
+        saved.updateOrAddResortInfos(resort);
+        Reservation reservation = new Reservation();
+        reservation.confirmationNo = no;
+        reservation.lastName = "Martin";
+        reservation.resortCode = code;
+        reservation.arrival = day(inDays);
+        reservation.nights = nights;
+        saved.reservations.add(reservation);
+        saved.save(app());
+    }
+
+    @Test
+    public void currentAndUpcomingStaysWithForecast() throws Exception {
+        PersistedResorts saved = PersistedResorts.getCurrent(app());
+        saved.reservations.clear();
+        storeBooking("40000001", "CAPMO", "Paris 14 - Montparnasse", "CA", 48.8412, 2.321, -1, 3);
+        storeBooking("40000002", "KYNAN", "Nantes Centre - Gare", "KY", 47.217, -1.543, 3, 2);
+        try {
+            final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            final ViewGroup current = (ViewGroup) home.findViewById(R.id.current_reservation_ll);
+            final ViewGroup upcoming = (ViewGroup) home.findViewById(R.id.sshf_upcoming_ll);
+            assertTrue(settle(new Callable<Boolean>() {
+                public Boolean call() { return current.findViewById(R.id.lbwf_temperature).isShown() && upcoming.findViewById(R.id.lbwf_temperature).isShown(); }
+            }));
+            String forecast = "-?\\d+° - -?\\d+°\n";
+            assertTrue(Screen.texts(current).matches(new SimpleDateFormat("dd MMMM yyyy").format(day(2))
+                    + ", 12:00 PM\nCampanile Paris 14 - Montparnasse\n" + forecast));
+            assertTrue(Screen.texts(upcoming).matches(new SimpleDateFormat("dd MMMM yyyy").format(day(3))
+                    + "\nKyriad Nantes Centre - Gare\n" + forecast));
+        } finally {
+            saved.reservations.clear();
+            saved.save(app());
+        }
     }
 
     @Test
