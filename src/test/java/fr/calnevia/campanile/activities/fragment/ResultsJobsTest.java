@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.MapView;
@@ -174,6 +175,39 @@ public class ResultsJobsTest extends AppTestCase {
             saved.reservations.clear();
             saved.save(app());
         }
+    }
+
+    @Test
+    public void reopenRecentlyViewedHotel() throws Exception {
+        final HomeActivity home = search("Paris", 1);
+        final ListView list = (ListView) home.findViewById(R.id.ssrf_result_lv);
+        for (int i = 0; i < list.getCount() - 1; i++)
+            if (((Resort) list.getItemAtPosition(i)).code.equals("CAPMO")) list.performItemClick(null, i, i);
+        assertTrue(shown(home, R.id.srd_resort_name));
+        home.onBackPressed();
+        home.onBackPressed();
+        assertTrue(shown(home, R.id.sshf_last_viewed_layout));
+        ViewGroup strip = (ViewGroup) home.findViewById(R.id.sshf_last_viewed_layout);
+        assertTrue(Screen.texts(strip.getChildAt(1)).startsWith("Campanile Paris 14 - Montparnasse\n"));
+        strip.getChildAt(1).performClick();
+        assertTrue(shown(home, R.id.srd_resort_name));
+        assertEquals("Campanile Paris 14 - Montparnasse", ((TextView) home.findViewById(R.id.srd_resort_name)).getText().toString());
+
+        home.findViewById(R.id.lastBrowsedHotelsItem).performClick();
+        assertTrue(shown(home, R.id.sfhf_recent_lv));
+        final ListView recent = (ListView) home.findViewById(R.id.sfhf_recent_lv);
+        assertTrue(settle(new Callable<Boolean>() {
+            public Boolean call() { return recent.getChildCount() > 0 && Screen.texts(recent.getChildAt(0)).startsWith("Campanile Paris 14 - Montparnasse\n"); }
+        }));
+        recent.performItemClick(recent.getChildAt(0), 0, 0);
+        assertTrue(shown(home, R.id.srd_resort_name));
+        assertEquals("Campanile Paris 14 - Montparnasse", ((TextView) home.findViewById(R.id.srd_resort_name)).getText().toString());
+    }
+
+    static boolean shown(final HomeActivity home, final int id) throws Exception {
+        return settle(new Callable<Boolean>() {
+            public Boolean call() { return home.findViewById(id) != null && home.findViewById(id).isShown(); }
+        });
     }
 
     @Test
