@@ -461,8 +461,7 @@ public class StandInServer implements HttpHandler {
 						+ locations + "</AsyncSearchBeginResult>";
 			}
 			Object p = hits.get(0);
-			if (!norm(place).equals(norm(placeName(p, culture))))
-				location(locations, p, true, culture);
+			location(locations, p, !norm(place).equals(norm(placeName(p, culture))), culture);
 			s.hotels = new ArrayList<Hotel>();
 			for (Hotel h : data.hotels)
 				if (p instanceof City ? h.city.equalsIgnoreCase(((City) p).name) : h.country.equals(((Country) p).code))

@@ -48,7 +48,10 @@ public class ResultsJobsTest extends AppTestCase {
     static HomeActivity search(String city, int nights) throws Exception {
         final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        SearchCriteria.getCurrent(home).nights = nights;
+        SearchCriteria criteria = SearchCriteria.getCurrent(home);
+        criteria.arrival = day(0);
+        criteria.departure = day(nights);
+        criteria.nights = nights;
         ((EditText) home.findViewById(R.id.sshf_location_edt)).setText(city);
         home.findViewById(R.id.sshf_search_ll).performClick();
         settle(new Callable<Boolean>() {
@@ -208,6 +211,25 @@ public class ResultsJobsTest extends AppTestCase {
         return settle(new Callable<Boolean>() {
             public Boolean call() { return home.findViewById(id) != null && home.findViewById(id).isShown(); }
         });
+    }
+
+    @Test
+    public void rerunPreviousSearchFromHistory() throws Exception {
+        final HomeActivity home = search("Lyon", 2);
+        home.onBackPressed();
+        ((EditText) home.findViewById(R.id.sshf_location_edt)).setText("Nice");
+        SearchCriteria.getCurrent(home).nights = 1;
+        home.findViewById(R.id.lastSearchesItem).performClick();
+        assertTrue(shown(home, R.id.ssrf_result_lv));
+        final ListView history = (ListView) home.findViewById(R.id.ssrf_result_lv);
+        assertTrue(settle(new Callable<Boolean>() {
+            public Boolean call() { return history.getChildCount() > 0; }
+        }));
+        assertTrue(Screen.texts(history.getChildAt(0)).contains("Lyon\n,\nFrance\n"));
+        history.performItemClick(history.getChildAt(0), 0, 0);
+        assertTrue(settle(new Callable<Boolean>() {
+            public Boolean call() { return Screen.texts(home.findViewById(R.id.ssrf_result_lv)).contains("Campanile Lyon Centre - Part-Dieu\n2 km from the centre\nfrom\n117€30"); }
+        }));
     }
 
     @Test
