@@ -138,13 +138,16 @@ public class ResultsJobsTest extends AppTestCase {
     /** A booking as GetReservations stores it: the reservation and its hotel's infos. */
     static void storeBooking(String no, String code, String name, String brand, double lat, double lng, int inDays, int nights) {
         PersistedResorts saved = PersistedResorts.getCurrent(app());
-        Resort resort = new Resort();
-        resort.code = code;
-        resort.name = name;
-        resort.brand = brand;
-        resort.latitude = (float) lat;
-        resort.longitude = (float) lng;
-        saved.updateOrAddResortInfos(resort);
+        if (saved.getResortWithCode(code) == null) {
+            Resort resort = new Resort();
+            resort.receptionTimeStamp = new Date();
+            resort.code = code;
+            resort.name = name;
+            resort.brand = brand;
+            resort.latitude = (float) lat;
+            resort.longitude = (float) lng;
+            saved.updateOrAddResortInfos(resort);
+        }
         Reservation reservation = new Reservation();
         reservation.confirmationNo = no;
         reservation.lastName = "Martin";
