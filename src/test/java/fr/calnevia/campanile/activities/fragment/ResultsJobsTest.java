@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -255,5 +256,17 @@ public class ResultsJobsTest extends AppTestCase {
             public Boolean call() { return Screen.texts(list).contains("Campanile Lyon Centre - Part-Dieu\n2 km from the centre\nfrom\n58€65"); }
         }));
         assertFalse(Screen.texts(list).contains("Paris"));
+    }
+
+    @Test
+    @Config(shadows = NearestCityGeocoder.class)
+    public void searchAreaWithNoPlaceThere() throws Exception {
+        final HomeActivity home = search("Nantes", 1);
+        home.getMapListButton().performClick();
+        MapView map = (MapView) home.findViewById(R.id.ssrf_map_view);
+        map.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(46.0, -5.0), 10));
+        home.findViewById(R.id.ssrf_search_area_btn).performClick();
+        assertEquals(home.getString(R.string.LocationNotFound), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, map.getChildCount());
     }
 }
