@@ -45,13 +45,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** Phone jobs 10-12, 14-17: search results (list, map, more, area), banners, stays, recent hotels, history. */
 public class ResultsJobsTest extends AppTestCase {
 
-    /** Opens the app, leaves the "New application" dialog and searches the city for that many nights. */
+    /** Opens the app, leaves the "New application" dialog and searches the city from tomorrow for that many nights. */
     static HomeActivity search(String city, int nights) throws Exception {
         final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         SearchCriteria criteria = SearchCriteria.getCurrent(home);
-        criteria.arrival = day(0);
-        criteria.departure = day(nights);
+        criteria.arrival = day(1);
+        criteria.departure = day(1 + nights);
         criteria.nights = nights;
         ((EditText) home.findViewById(R.id.sshf_location_edt)).setText(city);
         home.findViewById(R.id.sshf_search_ll).performClick();
