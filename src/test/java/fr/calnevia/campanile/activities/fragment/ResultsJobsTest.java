@@ -86,9 +86,8 @@ public class ResultsJobsTest extends AppTestCase {
         ViewGroup balloon = (ViewGroup) home.findViewById(R.id.ssrf_balloon_layout);
         assertTrue(Screen.texts(balloon).contains("Campanile Paris 14 - Montparnasse\nFrom 105.40 EUR"));
         balloon.performClick();
-        assertTrue(settle(new Callable<Boolean>() {
-            public Boolean call() { return home.findViewById(R.id.srd_resort_name) != null; }
-        }));
+        assertTrue(shown(home, R.id.srd_resort_name));
+        assertEquals("Campanile Paris 14 - Montparnasse", ((TextView) home.findViewById(R.id.srd_resort_name)).getText().toString());
     }
 
     @Test
