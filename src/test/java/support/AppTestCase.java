@@ -9,10 +9,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.net.URI;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import fr.calnevia.campanile.R;
+import fr.calnevia.campanile.model.SearchCriteria;
+import fr.calnevia.campanile.reminder.ReminderManager;
+import fr.calnevia.campanile.utils.KioskManager;
+import fr.calnevia.campanile.utils.PersistedResorts;
 import server.StandInServer;
 import start.Screen;
 
@@ -23,8 +29,16 @@ public abstract class AppTestCase {
 
     protected StandInServer server;
 
+    /** Each test runs as in a new process: the app's process-wide singletons start empty. */
     @Before
     public void startServer() throws Exception {
+        forget(SearchCriteria.class, "_criteria");
+        forget(PersistedResorts.class, "_current");
+        forget(KioskManager.class, "sInstance");
+        forget(ReminderManager.class, "instance");
+        Field resorts = PersistedResorts.class.getDeclaredField("persistedResorts");
+        resorts.setAccessible(true);
+        ((List<?>) resorts.get(null)).clear();
         server = new StandInServer(URI.create(app().getString(R.string.server_url)).getPort());
         server.start();
     }
@@ -32,6 +46,12 @@ public abstract class AppTestCase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    private static void forget(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     protected static Application app() {
