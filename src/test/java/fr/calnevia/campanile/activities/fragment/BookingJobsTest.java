@@ -53,14 +53,6 @@ public class BookingJobsTest extends AppTestCase {
     static final String HOTEL = "JJLKX", NAME = "London King's Cross";
     HomeActivity activity;
 
-    @Before
-    public void forgetSingletons() throws Exception {
-        clear(PersistedResorts.class, "_current");
-        clear(KioskManager.class, "sInstance");
-        clear(ReminderManager.class, "instance");
-        ((ArrayList<?>) field(PersistedResorts.class, "persistedResorts").get(null)).clear();
-    }
-
     // ---- 29. List and refresh my bookings: the stored ones and the account's, a row opening its details
     @Test
     public void listsStoredAndAccountBookingsAndOpensOne() throws Exception {
@@ -293,15 +285,5 @@ public class BookingJobsTest extends AppTestCase {
                 return texts().contains(text);
             }
         };
-    }
-
-    static Field field(Class<?> c, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
-    }
-
-    static void clear(Class<?> c, String name) throws Exception {
-        field(c, name).set(null, null);
     }
 }

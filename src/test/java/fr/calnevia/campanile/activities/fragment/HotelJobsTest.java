@@ -49,24 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Phone jobs 18-24: a hotel's details, favourites, calling, map, reviews, availability, rooms. */
 public class HotelJobsTest extends AppTestCase {
 
-    /** The search criteria outlive a test: puts back the defaults these tests change. */
-    @After
-    public void forgetSearchChoices() {
-        SearchCriteria criteria = SearchCriteria.getCurrent(app());
-        criteria.setPromoCode(null);
-        criteria.reservationData = null;
-        criteria.adults = 1;
-        criteria.nights = 1;
-        Calendar day = Calendar.getInstance();
-        day.set(Calendar.HOUR_OF_DAY, 0);
-        day.set(Calendar.MINUTE, 0);
-        day.set(Calendar.SECOND, 0);
-        day.set(Calendar.MILLISECOND, 0);
-        criteria.arrival = day.getTime();
-        day.add(Calendar.DATE, 1);
-        criteria.departure = day.getTime();
-    }
-
     /** Searches the city from the home screen and taps the result named name, once its data is in. */
     static HomeActivity openHotel(String city, final String name) throws Exception {
         return openHotel(city, name, 1);
