@@ -1,7 +1,10 @@
 // Stand-in for the Google Play services class of this name: the Play services app and the paired
 // watch are a host and a device that are not here.
-// The two nodes are always paired: each one sees the other as its connected node.
+// The two nodes are paired: each one sees the other as its connected node, unless the host has
+// unpaired them for the run of one Application (the phone out of the watch's reach).
 package com.google.android.gms.wearable;
+
+import android.content.Context;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
@@ -17,8 +20,16 @@ public class NodeApi {
         List<Node> getNodes();
     }
 
+    private static volatile Context sUnpairedApplication;
+
+    /** The host's part: no node is connected while this Application runs. */
+    public static void unpair(Context application) {
+        sUnpairedApplication = application;
+    }
+
     public PendingResult<GetConnectedNodesResult> getConnectedNodes(GoogleApiClient client) {
-        final List<Node> nodes = Collections.singletonList(Wearable.peerOf(client));
+        final List<Node> nodes = client.getContext().getApplicationContext() == sUnpairedApplication
+                ? Collections.<Node>emptyList() : Collections.singletonList(Wearable.peerOf(client));
         return new PendingResult<GetConnectedNodesResult>(new GetConnectedNodesResult() {
             @Override
             public List<Node> getNodes() {

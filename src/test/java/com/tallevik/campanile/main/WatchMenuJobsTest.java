@@ -1,0 +1,179 @@
+package com.tallevik.campanile.main;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.wearable.view.GridViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.wearable.NodeApi;
+import com.tallevik.campanile.R;
+import com.tallevik.campanile.reservation.ReservationActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+import fr.calnevia.campanile.model.Reservation;
+import fr.calnevia.campanile.model.ReservationRoom;
+import fr.calnevia.campanile.services.WearableListenerService;
+import fr.calnevia.campanile.utils.PersistedResorts;
+import fr.calnevia.campanile.webservices.GetResortInfos;
+import start.Screen;
+import start.WatchStart;
+import support.AppTestCase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The watch's menu asks the phone for the next reservation (phone job 43); its pages; analytics to the phone (job 47). */
+public class WatchMenuJobsTest extends AppTestCase {
+
+    @Before
+    public void noBookingOnPhone() {
+        PersistedResorts.getCurrent(app()).reservations.clear();
+        Tracker.SENT.clear();
+    }
+
+    /** The watch as its user starts it: its service bound, MainActivity shown until the menu appears. */
+    static MainActivity startWatch() throws Exception {
+        WatchStart.bindService(app());
+        final MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        settle(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.findViewById(R.id.layout_menu).getVisibility() == View.VISIBLE;
+            }
+        });
+        return activity;
+    }
+
+    static Button reservationButton(Activity activity) {
+        return (Button) activity.findViewById(R.id.button_my_reservation);
+    }
+
+    /** Swipes the hotel pages to this one and gives its texts. */
+    public static String page(Activity pages, int column) throws Exception {
+        GridViewPager pager = (GridViewPager) pages.findViewById(R.id.reservation_pager);
+        pager.setCurrentItem(0, column);
+        Screen.settle(300);
+        return Screen.texts(pager.getChildAt(column));
+    }
+
+    /** Clicks the button of this hotel page. */
+    public static void clickPage(Activity pages, int column) {
+        View view = ((ViewGroup) pages.findViewById(R.id.reservation_pager)).getChildAt(column);
+        while (!(view instanceof Button)) view = ((ViewGroup) view).getChildAt(0);
+        view.performClick();
+    }
+
+    /** Where the hotel page's map is centred. */
+    public static String mapTarget(Activity pages) {
+        MapView map = (MapView) ((MapFragment) pages.getFragmentManager().findFragmentById(R.id.reservation_map)).getView();
+        return String.format(Locale.US, "%.4f,%.4f", map.getMap().getCameraPosition().target.latitude,
+                map.getMap().getCameraPosition().target.longitude);
+    }
+
+    /** A navigation app that takes the hotel's position. */
+    public static void navigationApp() throws Exception {
+        ComponentName navigate = new ComponentName("maps.app", "maps.app.Navigate");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("google.navigation");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(navigate);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(navigate, filter);
+    }
+
+    static boolean trackerGot(String value) {
+        synchronized (Tracker.SENT) {
+            return Tracker.SENT.toString().contains(value);
+        }
+    }
+
+    @Test
+    public void noReservationOnPhone() throws Exception {
+        MainActivity activity = startWatch();
+        assertEquals("No reservation", reservationButton(activity).getText().toString());
+        assertFalse(reservationButton(activity).isEnabled());
+        assertTrue(activity.findViewById(R.id.button_find_near_hotels).isEnabled());
+    }
+
+    @Test
+    public void reservationOnPhoneOpensItsPages() throws Exception {
+        // The phone holds a booking at KYPGL from tomorrow, 2 nights, and the hotel's infos from the server.
+        GetResortInfos.run(new ArrayList<String>(Arrays.asList("KYPGL")), null, app());
+        settle(new Callable<Boolean>() {
+            public Boolean call() {
+                return PersistedResorts.getCurrent(app()).getResortWithCode("KYPGL") != null;
+            }
+        });
+        Reservation reservation = new Reservation();
+        reservation.confirmationNo = "40000001";
+        reservation.resortCode = "KYPGL";
+        Calendar arrival = Calendar.getInstance();
+        arrival.add(Calendar.DATE, 1);
+        reservation.arrival = arrival.getTime();
+        reservation.nights = 2;
+        ReservationRoom room = new ReservationRoom();
+        room.adults = 2;
+        room.children = 0;
+        room.adultsBreakfasts = 1;
+        reservation.rooms = new ArrayList<ReservationRoom>(Arrays.asList(room));
+        PersistedResorts.getCurrent(app()).reservations.add(reservation);
+
+        MainActivity activity = startWatch();
+        assertTrue(reservationButton(activity).isEnabled());
+        reservationButton(activity).performClick();
+        Activity pages = Robolectric.buildActivity(ReservationActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        String infos = page(pages, 0);
+        assertTrue(infos, infos.contains("Paris 12 - Gare de Lyon\nBooking no. 40000001\nFrom ")
+                && infos.contains("\n2 nights\n2 adults\n0 children\n1 breakfast"));
+        assertTrue(page(pages, 1).startsWith("23 Rue de Chalon"));
+        assertEquals("48.8443,2.3744", mapTarget(pages));
+        assertTrue(page(pages, 2).contains("Pets welcome"));
+
+        navigationApp();
+        clickPage(pages, 3);
+        assertTrue(shadowOf(pages).getNextStartedActivity().getDataString().matches("google.navigation:///\\?q=48.844.*,2.37.*&mode=w"));
+        assertTrue(settle(new Callable<Boolean>() {
+            public Boolean call() {
+                return trackerGot("Navigate") && trackerGot("Reservation_Watch");
+            }
+        }));
+    }
+
+    @Test
+    public void phoneUnreachable() throws Exception {
+        NodeApi.unpair(app());
+        MainActivity activity = startWatch();
+        assertEquals("No reservation", reservationButton(activity).getText().toString());
+    }
+
+    @Test
+    public void noAnswerTimesOut() throws Exception {
+        // The phone has no listener service: nothing answers.
+        shadowOf(app().getPackageManager()).removeService(new ComponentName(app(), WearableListenerService.class));
+        WatchStart.bindService(app());
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(19));
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_menu).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("No reservation", reservationButton(activity).getText().toString());
+    }
+}
