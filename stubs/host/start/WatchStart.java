@@ -36,10 +36,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class WatchStart {
 
     /** The host's part: Robolectric does not create bound services, so it is created here and its binder handed to bindService. */
-    public static void bindService(Application app) {
+    public static WearableMessagesService bindService(Application app) {
         WearableMessagesService service = Robolectric.buildService(WearableMessagesService.class).create().get();
         ComponentName name = new ComponentName(app, WearableMessagesService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(new Intent().setComponent(name)));
+        return service;
     }
 
     @Test

@@ -34,7 +34,7 @@ public class TripAdvisorItem implements Serializable, Parcelable{
 	}
 
 	public String getRating_image_url() {
-		return rating_image_url.replace("http://", "https://").replace(".svg", ".png");
+		return rating_image_url.replace(".svg", ".png");
 	}
 
 	public void setRating_image_url(String rating_image_url) {
