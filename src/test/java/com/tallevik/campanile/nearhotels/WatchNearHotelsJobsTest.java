@@ -161,6 +161,7 @@ public class WatchNearHotelsJobsTest extends AppTestCase {
     @Test
     public void nearHotelsSearchOpenedOnPhone() throws Exception {
         // Nothing on the watch sends it: the watch's own helper sends the message from a watch client.
+        location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         phoneAt(48.842, 2.345);
         GoogleApiClient watch = new GoogleApiClient.Builder(WatchStart.bindService(app())).addApi(Wearable.API).build();
         watch.blockingConnect();
@@ -173,12 +174,13 @@ public class WatchNearHotelsJobsTest extends AppTestCase {
             }
         });
         final Activity home = Robolectric.buildActivity(HomeActivity.class, phone[0]).setup().get();
+        Screen.settle(500);
+        phoneAt(48.842, 2.345); // the fix the phone's location updates give
         settle(new Callable<Boolean>() {
             public Boolean call() {
                 return shown(home).contains("Paris 12 - Gare de Lyon");
             }
         });
-        System.out.println(shown(home));
         assertTrue(shown(home), shown(home).contains("Paris 14 - Montparnasse"));
     }
 }
