@@ -22,17 +22,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Calendar;
+import java.time.LocalDate;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
-import fr.calnevia.campanile.model.Reservation;
-import fr.calnevia.campanile.model.ReservationRoom;
 import fr.calnevia.campanile.services.WearableListenerService;
 import fr.calnevia.campanile.utils.PersistedResorts;
-import fr.calnevia.campanile.webservices.GetResortInfos;
+import fr.calnevia.campanile.webservices.GetReservations;
 import start.Screen;
 import start.WatchStart;
 import support.AppTestCase;
@@ -115,26 +111,15 @@ public class WatchMenuJobsTest extends AppTestCase {
 
     @Test
     public void reservationOnPhoneOpensItsPages() throws Exception {
-        // The phone holds a booking at KYPGL from tomorrow, 2 nights, and the hotel's infos from the server.
-        GetResortInfos.run(new ArrayList<String>(Arrays.asList("KYPGL")), null, app());
+        // A booking at KYPGL from tomorrow, 2 nights, made at the stand-in and imported by the phone.
+        String number = WatchStart.bookAtStandIn(app(), "KYPGL", LocalDate.now().plusDays(1));
+        GetReservations.runAndAdd("DUPONT", number, app(), false);
         settle(new Callable<Boolean>() {
             public Boolean call() {
-                return PersistedResorts.getCurrent(app()).getResortWithCode("KYPGL") != null;
+                return PersistedResorts.getCurrent(app()).getNextReservation() != null
+                        && PersistedResorts.getCurrent(app()).getResortWithCode("KYPGL") != null;
             }
         });
-        Reservation reservation = new Reservation();
-        reservation.confirmationNo = "40000001";
-        reservation.resortCode = "KYPGL";
-        Calendar arrival = Calendar.getInstance();
-        arrival.add(Calendar.DATE, 1);
-        reservation.arrival = arrival.getTime();
-        reservation.nights = 2;
-        ReservationRoom room = new ReservationRoom();
-        room.adults = 2;
-        room.children = 0;
-        room.adultsBreakfasts = 1;
-        reservation.rooms = new ArrayList<ReservationRoom>(Arrays.asList(room));
-        PersistedResorts.getCurrent(app()).reservations.add(reservation);
 
         MainActivity activity = startWatch();
         assertTrue(reservationButton(activity).isEnabled());
@@ -142,7 +127,7 @@ public class WatchMenuJobsTest extends AppTestCase {
         Activity pages = Robolectric.buildActivity(ReservationActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         String infos = page(pages, 0);
-        assertTrue(infos, infos.contains("Paris 12 - Gare de Lyon\nBooking no. 40000001\nFrom ")
+        assertTrue(infos, infos.contains("Paris 12 - Gare de Lyon\nBooking no. " + number + "\nFrom ")
                 && infos.contains("\n2 nights\n2 adults\n0 children\n1 breakfast"));
         assertTrue(page(pages, 1).startsWith("23 Rue de Chalon"));
         assertEquals("48.8443,2.3744", mapTarget(pages));
