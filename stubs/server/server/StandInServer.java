@@ -74,7 +74,7 @@ public class StandInServer implements HttpHandler {
 
 	// ---- state ----
 	static class Scenario { String id; double lat, lng; LocalDate arrival; int nights, adults, children, delivered; double discount;
-		List<Hotel> hotels; }
+		long nameId; List<Hotel> hotels; }
 	static class Booking { long conf; String state, cancelNo, paymentId, hotel, roomType, rate, first, last, email, phone, login, card;
 		long nameId; LocalDate arrival; int nights, adults, children, adultsBk, childrenBk; double total; boolean paid; }
 
@@ -88,6 +88,7 @@ public class StandInServer implements HttpHandler {
 	private final Map<String, String> devices = new HashMap<String, String>();
 	private long nextConf = 40000001, nextCancel = 90000001;
 	private int nextScenario = 1;
+	private Scenario lastSearch;
 
 	public StandInServer(int port) {
 		this.port = port;
@@ -116,6 +117,11 @@ public class StandInServer implements HttpHandler {
 	public synchronized int roomsLeft(String resortCode, String roomType, String arrival) {
 		Hotel h = hotel(resortCode);
 		return free(h, stock(h, roomType), LocalDate.parse(arrival), 1);
+	}
+
+	/** The loyalty member's name id the last search was made for (0: none). */
+	public synchronized long lastSearchNameId() {
+		return lastSearch == null ? 0 : lastSearch.nameId;
 	}
 
 	/** The booking with this confirmation number, as field name to value, or null. */
@@ -283,6 +289,8 @@ public class StandInServer implements HttpHandler {
 			for (Hotel h : data.hotels)
 				if (h.city.equals(c.name))
 					n++;
+			if (n == 0)
+				continue;
 			home.add(map("id", i + 1, "picture", base() + "img/banner/" + c.name.toLowerCase() + ".png", "link_type", "other", "link_value", "",
 					"description", n + (n > 1 ? " hotels in " : " hotel in ") + c.name));
 		}
@@ -461,8 +469,7 @@ public class StandInServer implements HttpHandler {
 						+ locations + "</AsyncSearchBeginResult>";
 			}
 			Object p = hits.get(0);
-			if (!norm(place).equals(norm(placeName(p, culture))))
-				location(locations, p, true, culture);
+			location(locations, p, !norm(place).equals(norm(placeName(p, culture))), culture);
 			s.hotels = new ArrayList<Hotel>();
 			for (Hotel h : data.hotels)
 				if (p instanceof City ? h.city.equalsIgnoreCase(((City) p).name) : h.country.equals(((Country) p).code))
@@ -484,8 +491,10 @@ public class StandInServer implements HttpHandler {
 		s.adults = Math.max(1, intOf(attr(room, "adults"), 1));
 		s.children = intOf(attr(room, "children"), 0);
 		s.discount = Math.max(discount(data.corporates, text(req, "CorporateId")), discount(data.promoCodes, attr(room, "promotionalCode")));
+		s.nameId = longOf(text(req, "NameId"));
 		s.id = "SC" + (nextScenario++) + "-" + Long.toHexString(System.nanoTime() & 0xffffff);
 		scenarios.put(s.id, s);
+		lastSearch = s;
 		return page(s, locations.toString(), culture);
 	}
 
