@@ -8,7 +8,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.widget.ListAdapter;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +41,7 @@ public class SearchJobsTest extends AppTestCase {
     SearchAutoCompleteTextView place;
 
     /** The search home under its dialog, answered with Cancel; no search criteria kept from another test. */
-    static HomeActivity openHome() throws Exception {
+    public static HomeActivity openHome() throws Exception {
         Field criteria = SearchCriteria.class.getDeclaredField("_criteria");
         criteria.setAccessible(true);
         criteria.set(null, null);
@@ -50,12 +52,12 @@ public class SearchJobsTest extends AppTestCase {
     }
 
     /** Presses Search and waits until the results list has prices, or another screen replaced it. */
-    static String search(final HomeActivity home) throws Exception {
+    public static String search(final HomeActivity home) throws Exception {
         home.findViewById(R.id.sshf_search_ll).performClick();
         return results(home);
     }
 
-    static String results(final HomeActivity home) throws Exception {
+    public static String results(final HomeActivity home) throws Exception {
         settle(new Callable<Boolean>() {
             public Boolean call() {
                 Fragment f = home.getSupportFragmentManager().findFragmentById(R.id.realTabContent);
@@ -65,7 +67,7 @@ public class SearchJobsTest extends AppTestCase {
         return Screen.texts(home);
     }
 
-    static Fragment screen(HomeActivity home) {
+    public static Fragment screen(HomeActivity home) {
         return home.getSupportFragmentManager().findFragmentById(R.id.realTabContent);
     }
 
@@ -195,5 +197,54 @@ public class SearchJobsTest extends AppTestCase {
         place.setText("Lyon");
         search(home);
         assertTrue(screen(home) instanceof ErrorFragment);
+    }
+
+    private View dialog(int cell) {
+        home.findViewById(cell).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return home.getSupportFragmentManager().findFragmentByTag("dialog").getView();
+    }
+
+    @Test
+    public void chooseGuests() throws Exception {
+        View guests = dialog(R.id.sshf_adults_hc);
+        guests.findViewById(R.id.dg_adult_plus).performClick();
+        guests.findViewById(R.id.dg_children_plus).performClick();
+        guests.findViewById(R.id.dg_valid_bt).performClick();
+        assertEquals("2\nadults\n1\nchild\n", Screen.texts(home.findViewById(R.id.sshf_adults_hc)) + Screen.texts(home.findViewById(R.id.sshf_children_hc)));
+        type("Par", 2);
+        pick(1);
+        String results = search(home);
+        assertTrue(results, results.contains("84€15") && results.contains("139€00"));
+    }
+
+    @Test
+    public void guestsStayBetweenOneAdultAndFourInAll() throws Exception {
+        View guests = dialog(R.id.sshf_adults_hc);
+        assertFalse(guests.findViewById(R.id.dg_adult_minus).isEnabled());
+        for (int i = 0; i < 3; i++) guests.findViewById(R.id.dg_adult_plus).performClick();
+        assertFalse(guests.findViewById(R.id.dg_adult_plus).isEnabled());
+        assertFalse(guests.findViewById(R.id.dg_children_plus).isEnabled());
+    }
+
+    @Test
+    public void promoCodeGoesWithTheSearch() throws Exception {
+        View promo = dialog(R.id.sshf_promo_code);
+        ((TextView) promo.findViewById(R.id.sshf_promo_code_edit)).setText("WELCOME");
+        promo.findViewById(R.id.sshf_ok).performClick();
+        assertEquals("Promo code : WELCOME", ((TextView) home.findViewById(R.id.sshf_promo_code)).getText().toString());
+        type("Par", 2);
+        pick(1);
+        String results = search(home);
+        assertTrue(results, results.contains("44€79") && results.contains("62€90"));
+    }
+
+    @Test
+    public void promoCodeOverTwentyCharactersRefused() throws Exception {
+        View promo = dialog(R.id.sshf_promo_code);
+        ((TextView) promo.findViewById(R.id.sshf_promo_code_edit)).setText("WELCOMEWELCOMEWELCOME");
+        promo.findViewById(R.id.sshf_ok).performClick();
+        assertEquals(home.getString(R.string.promoCodeInvalid), ((TextView) promo.findViewById(R.id.promoCodeMessageText)).getText().toString());
+        assertTrue(promo.isShown());
     }
 }
