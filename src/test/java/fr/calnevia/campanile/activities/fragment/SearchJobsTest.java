@@ -61,7 +61,7 @@ public class SearchJobsTest extends AppTestCase {
         settle(new Callable<Boolean>() {
             public Boolean call() {
                 Fragment f = home.getSupportFragmentManager().findFragmentById(R.id.realTabContent);
-                return !(f instanceof SearchResultFragment) || Screen.texts(home).contains("€");
+                return !(f instanceof SearchResultFragment) || Screen.texts(home).matches("(?s).*\\d[€£]\\d.*");
             }
         });
         return Screen.texts(home);
@@ -166,7 +166,7 @@ public class SearchJobsTest extends AppTestCase {
     @Test
     public void ambiguousPlaceOffersTheLocations() throws Exception {
         place.setText("N");
-        search(home);
+        home.findViewById(R.id.sshf_search_ll).performClick();
         settle(new Callable<Boolean>() {
             public Boolean call() {
                 return home.getSupportFragmentManager().findFragmentByTag("dialog") != null;
