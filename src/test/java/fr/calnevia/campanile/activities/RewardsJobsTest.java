@@ -3,6 +3,7 @@ package fr.calnevia.campanile.activities;
 import android.app.Dialog;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -13,6 +14,7 @@ import fr.calnevia.campanile.R;
 import start.Screen;
 import support.AppTestCase;
 
+import static fr.calnevia.campanile.activities.fragment.SearchJobsTest.forgetCriteria;
 import static fr.calnevia.campanile.activities.fragment.SearchJobsTest.openHome;
 import static fr.calnevia.campanile.activities.fragment.SearchJobsTest.search;
 import static org.junit.Assert.assertEquals;
@@ -21,6 +23,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 9: a loyalty card or corporate id on the rewards screen, opened from the search home. */
 public class RewardsJobsTest extends AppTestCase {
+
+    @After
+    public void forget() throws Exception {
+        forgetCriteria();
+    }
 
     HomeActivity home;
     SelectRewardsActivity rewards;

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Assume;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -21,6 +22,7 @@ import fr.calnevia.campanile.model.SearchCriteria;
 import start.Screen;
 import support.AppTestCase;
 
+import static fr.calnevia.campanile.activities.fragment.SearchJobsTest.forgetCriteria;
 import static fr.calnevia.campanile.activities.fragment.SearchJobsTest.openHome;
 import static fr.calnevia.campanile.activities.fragment.SearchJobsTest.search;
 import static org.junit.Assert.assertEquals;
@@ -29,6 +31,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 6: the stay dates, chosen in DateSelectionActivity's calendar from the search home. */
 public class SearchDatesTest extends AppTestCase {
+
+    @After
+    public void forget() throws Exception {
+        forgetCriteria();
+    }
 
     HomeActivity home;
     Intent request;

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,11 +41,16 @@ public class SearchJobsTest extends AppTestCase {
     HomeActivity home;
     SearchAutoCompleteTextView place;
 
-    /** The search home under its dialog, answered with Cancel; no search criteria kept from another test. */
-    public static HomeActivity openHome() throws Exception {
+    /** Forgets the search criteria singleton, so that no test sees another's guests, promo code or card. */
+    public static void forgetCriteria() throws Exception {
         Field criteria = SearchCriteria.class.getDeclaredField("_criteria");
         criteria.setAccessible(true);
         criteria.set(null, null);
+    }
+
+    /** The search home under its dialog, answered with Cancel. */
+    public static HomeActivity openHome() throws Exception {
+        forgetCriteria();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Screen.settle(300);
@@ -69,6 +75,11 @@ public class SearchJobsTest extends AppTestCase {
 
     public static Fragment screen(HomeActivity home) {
         return home.getSupportFragmentManager().findFragmentById(R.id.realTabContent);
+    }
+
+    @After
+    public void forget() throws Exception {
+        forgetCriteria();
     }
 
     @Before
