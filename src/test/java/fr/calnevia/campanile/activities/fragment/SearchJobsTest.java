@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import fr.calnevia.campanile.R;
@@ -40,6 +41,7 @@ public class SearchJobsTest extends AppTestCase {
 
     HomeActivity home;
     SearchAutoCompleteTextView place;
+    final TimeZone zone = TimeZone.getDefault();
 
     /** Forgets the search criteria singleton, so that no test sees another's guests, promo code or card. */
     public static void forgetCriteria() throws Exception {
@@ -66,8 +68,7 @@ public class SearchJobsTest extends AppTestCase {
     public static String results(final HomeActivity home) throws Exception {
         settle(new Callable<Boolean>() {
             public Boolean call() {
-                Fragment f = home.getSupportFragmentManager().findFragmentById(R.id.realTabContent);
-                return !(f instanceof SearchResultFragment) || Screen.texts(home).matches("(?s).*\\d[€£]\\d.*");
+                return !(screen(home) instanceof SearchResultFragment) || Screen.texts(home).matches("(?s).*\\d[€£]\\d.*");
             }
         });
         return Screen.texts(home);
@@ -80,10 +81,13 @@ public class SearchJobsTest extends AppTestCase {
     @After
     public void forget() throws Exception {
         forgetCriteria();
+        TimeZone.setDefault(zone);
     }
 
     @Before
     public void start() throws Exception {
+        // The phone is in France: its "today" is the Paris hotels' today, at any hour UTC.
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
         home = openHome();
         place = (SearchAutoCompleteTextView) home.findViewById(R.id.sshf_location_edt);
     }
