@@ -158,6 +158,12 @@ public class ResultsJobsTest extends AppTestCase {
         saved.save(app());
     }
 
+    /** The temperature line shows (empty) from the start; the forecast's reply fills it. */
+    private static boolean forecastIn(ViewGroup stay) {
+        TextView temperature = (TextView) stay.findViewById(R.id.lbwf_temperature);
+        return temperature.isShown() && temperature.length() > 0;
+    }
+
     @Test
     public void currentAndUpcomingStaysWithForecast() throws Exception {
         PersistedResorts saved = PersistedResorts.getCurrent(app());
@@ -170,12 +176,12 @@ public class ResultsJobsTest extends AppTestCase {
             final ViewGroup current = (ViewGroup) home.findViewById(R.id.current_reservation_ll);
             final ViewGroup upcoming = (ViewGroup) home.findViewById(R.id.sshf_upcoming_ll);
             assertTrue(settle(new Callable<Boolean>() {
-                public Boolean call() { return current.findViewById(R.id.lbwf_temperature).isShown() && upcoming.findViewById(R.id.lbwf_temperature).isShown(); }
+                public Boolean call() { return forecastIn(current) && forecastIn(upcoming); }
             }));
             String forecast = "-?\\d+° - -?\\d+°\n";
-            assertTrue(Screen.texts(current).matches(new SimpleDateFormat("dd MMMM yyyy").format(day(2))
+            assertTrue(Screen.texts(current), Screen.texts(current).matches(new SimpleDateFormat("dd MMMM yyyy").format(day(2))
                     + ", 12:00 PM\nCampanile Paris 14 - Montparnasse\n" + forecast));
-            assertTrue(Screen.texts(upcoming).matches(new SimpleDateFormat("dd MMMM yyyy").format(day(3))
+            assertTrue(Screen.texts(upcoming), Screen.texts(upcoming).matches(new SimpleDateFormat("dd MMMM yyyy").format(day(3))
                     + "\nKyriad Nantes Centre - Gare\n" + forecast));
         } finally {
             saved.reservations.clear();
