@@ -73,8 +73,8 @@ public class HotelJobsTest extends AppTestCase {
         settle(() -> {
             for (int i = 0; i < list.getCount(); i++) {
                 Object item = list.getItemAtPosition(i);
-                // The row is tapped once its TripAdvisor rating is in (Premiere Classe has none).
-                if (item instanceof Resort && name.equals(((Resort) item).name)
+                // The row is tapped once its availability and TripAdvisor rating are in (Premiere Classe has none).
+                if (item instanceof Resort && name.equals(((Resort) item).name) && ((Resort) item).availablilityKnown
                         && (((Resort) item).brand.equals("PC") || ((Resort) item).tripAdvisorItem != null))
                     return list.performItemClick(null, i, i);
             }
@@ -233,7 +233,12 @@ public class HotelJobsTest extends AppTestCase {
         final HomeActivity home = openHotel("Paris", "Paris 14 - Montparnasse", 3);
         settleFor(home, R.id.selectRoomButtonBottom).performClick();
         final ListView rooms = (ListView) settleFor(home, R.id.ssr_result_lv);
-        assertTrue(settle(() -> Screen.texts(rooms).contains("Book")));
+        // Each room's details (conditions, city tax, its Book button) come in their own reply.
+        assertTrue(settle(() -> {
+            for (int i = rooms.getHeaderViewsCount(); i < rooms.getCount(); i++)
+                if (((AvailableRoom) rooms.getItemAtPosition(i)).details == null) return false;
+            return rooms.getChildCount() > 1 && rooms.getChildAt(1).findViewById(R.id.ir_book_btn).isShown();
+        }));
         StringBuilder texts = new StringBuilder();
         for (int i = rooms.getHeaderViewsCount(); i < rooms.getCount(); i++)
             texts.append(Screen.texts(rooms.getAdapter().getView(i, null, rooms)));
