@@ -26,6 +26,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import fr.calnevia.campanile.activities.HomeActivity;
@@ -107,18 +109,20 @@ public class WatchNearHotelsJobsTest extends AppTestCase {
         WatchMenuJobsTest.clickPage(pages, 3);
         assertTrue(shadowOf(pages).getNextStartedActivity().getDataString().startsWith("google.navigation:///?q=48.844"));
 
-        // Open on phone: the watch confirms, the phone opens the hotel's details.
+        // Open on phone: the watch confirms, the phone opens the hotel's details (on the phone's
+        // own thread, so either start may come first).
         WatchMenuJobsTest.clickPage(pages, 4);
-        assertEquals(ConfirmationActivity.class.getName(), shadowOf(pages).getNextStartedActivity().getComponent().getClassName());
-        final Intent[] phone = new Intent[1];
+        final Map<String, Intent> started = new HashMap<>();
         settle(new Callable<Boolean>() {
             public Boolean call() {
-                phone[0] = shadowOf(app()).getNextStartedActivity();
-                return phone[0] != null;
+                for (Intent next; (next = shadowOf(app()).getNextStartedActivity()) != null; )
+                    started.put(next.getComponent().getClassName(), next);
+                return started.size() == 2;
             }
         });
-        assertEquals(HomeActivity.class.getName(), phone[0].getComponent().getClassName());
-        assertEquals("KYPGL", ((Resort) phone[0].getParcelableExtra(Parameters.EXTRA_HOME_ACTIVITY_RESORT)).code);
+        assertTrue(started.keySet().toString(), started.containsKey(ConfirmationActivity.class.getName()));
+        Intent phone = started.get(HomeActivity.class.getName());
+        assertEquals("KYPGL", ((Resort) phone.getParcelableExtra(Parameters.EXTRA_HOME_ACTIVITY_RESORT)).code);
         // The watch's pages and events reached the phone's analytics (job 47).
         assertTrue(settle(new Callable<Boolean>() {
             public Boolean call() {
