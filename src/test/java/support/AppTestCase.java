@@ -12,11 +12,18 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
+
+import com.facebook.appevents.AppEventsLogger;
+import com.google.android.gms.analytics.Tracker;
+import com.tradedoubler.sdk.MobileSDK;
+import com.tune.Tune;
 
 import fr.calnevia.campanile.R;
 import fr.calnevia.campanile.model.SearchCriteria;
 import fr.calnevia.campanile.reminder.ReminderManager;
+import fr.calnevia.campanile.utils.ConnectionManager;
 import fr.calnevia.campanile.utils.KioskManager;
 import fr.calnevia.campanile.utils.PersistedResorts;
 import server.StandInServer;
@@ -28,17 +35,28 @@ import start.Screen;
 public abstract class AppTestCase {
 
     protected StandInServer server;
+    private final TimeZone hostZone = TimeZone.getDefault();
 
-    /** Each test runs as in a new process: the app's process-wide singletons start empty. */
+    /**
+     * Each test runs as in a new process: the app's process-wide singletons and listener lists
+     * start empty, and so do the lists the ad and analytics stand-ins record.
+     * The phone is in France: its "today" is the Paris hotels' today, at any hour UTC.
+     */
     @Before
     public void startServer() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
         forget(SearchCriteria.class, "_criteria");
         forget(PersistedResorts.class, "_current");
         forget(KioskManager.class, "sInstance");
         forget(ReminderManager.class, "instance");
-        Field resorts = PersistedResorts.class.getDeclaredField("persistedResorts");
-        resorts.setAccessible(true);
-        ((List<?>) resorts.get(null)).clear();
+        forget(ConnectionManager.class, "instance");
+        for (String list : new String[] {"persistedResorts", "favoritesListeners", "reservationListeners"})
+            emptied(PersistedResorts.class, list);
+        emptied(SearchCriteria.class, "bookmarksListeners");
+        Tune.SENT.clear();
+        MobileSDK.SENT.clear();
+        AppEventsLogger.SENT.clear();
+        Tracker.SENT.clear();
         server = new StandInServer(URI.create(app().getString(R.string.server_url)).getPort());
         server.start();
     }
@@ -46,12 +64,22 @@ public abstract class AppTestCase {
     @After
     public void stopServer() {
         server.stop();
+        TimeZone.setDefault(hostZone);
     }
 
     private static void forget(Class<?> owner, String name) throws Exception {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);
+    }
+
+    private static void emptied(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        List<?> list = (List<?>) field.get(null);
+        synchronized (list) {
+            list.clear();
+        }
     }
 
     protected static Application app() {

@@ -168,8 +168,9 @@ public class BookingJobsTest extends AppTestCase {
     // ---- 34. The hotel kiosk for a current stay
     @Test
     public void opensTheKioskForTheCurrentStay() throws Exception {
-        LocalDate today = LocalDate.now(), london = LocalDate.now(ZoneId.of("Europe/London"));
-        reserve(today.isAfter(london) ? today : london, true);
+        // The hotel's today: the phone's (Paris) today or, before 1:00, yesterday, so the stay is
+        // current on the phone at any hour (its kiosk window opens at 00:01 on the arrival day).
+        reserve(LocalDate.now(ZoneId.of("Europe/London")), true);
         signIn();
         openBookings();
         settle(shows(NAME));

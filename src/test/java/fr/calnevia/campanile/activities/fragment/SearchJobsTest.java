@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import fr.calnevia.campanile.R;
@@ -41,7 +40,6 @@ public class SearchJobsTest extends AppTestCase {
 
     HomeActivity home;
     SearchAutoCompleteTextView place;
-    final TimeZone zone = TimeZone.getDefault();
 
     /** Forgets the search criteria singleton, so that no test sees another's guests, promo code or card. */
     public static void forgetCriteria() throws Exception {
@@ -81,13 +79,10 @@ public class SearchJobsTest extends AppTestCase {
     @After
     public void forget() throws Exception {
         forgetCriteria();
-        TimeZone.setDefault(zone);
     }
 
     @Before
     public void start() throws Exception {
-        // The phone is in France: its "today" is the Paris hotels' today, at any hour UTC.
-        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
         home = openHome();
         place = (SearchAutoCompleteTextView) home.findViewById(R.id.sshf_location_edt);
     }
