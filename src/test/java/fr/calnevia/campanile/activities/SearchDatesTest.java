@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.Assume;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -99,11 +98,13 @@ public class SearchDatesTest extends AppTestCase {
         tap(calendar, 21);
         assertEquals(calendar.getString(R.string.max_nights_per_booking), ShadowToast.getTextOfLatestToast());
         assertTrue(info.getText().toString(), info.getText().toString().endsWith("0 nights"));
+        // Yesterday is on screen, and refused, unless today opens the first week shown (the 1st of a month that starts a week).
         DayView past = cell(calendar.getWindow().getDecorView(), day(-1));
-        Assume.assumeTrue(past != null);
-        String before = info.getText().toString();
-        past.performClick();
-        assertEquals(before, info.getText().toString());
+        if (past != null) {
+            String before = info.getText().toString();
+            past.performClick();
+            assertEquals(before, info.getText().toString());
+        }
         ok(calendar);
         SearchCriteria criteria = SearchCriteria.getCurrent(home);
         assertEquals(day(0), criteria.arrival);
