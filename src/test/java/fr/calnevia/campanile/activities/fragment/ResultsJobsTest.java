@@ -49,6 +49,11 @@ public class ResultsJobsTest extends AppTestCase {
     static HomeActivity search(String city, int nights) throws Exception {
         final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        // The home's banners are in before the search (the results set up their banner only from those already in).
+        final View banners = home.findViewById(R.id.sshf_banner_pager);
+        assertTrue(settle(new Callable<Boolean>() {
+            public Boolean call() { return banners.getVisibility() == View.VISIBLE; }
+        }));
         SearchCriteria criteria = SearchCriteria.getCurrent(home);
         criteria.arrival = day(1);
         criteria.departure = day(1 + nights);
