@@ -61,13 +61,15 @@ public class WatchStart {
         return service;
     }
 
-    /** Books a double room at the stand-in for 2 nights from this day for Jean DUPONT; gives its number. */
-    public static String bookAtStandIn(Context app, String hotel, LocalDate arrival) throws Exception {
-        String sid = find(soap(app, "<AsyncSearchBeginRequest><Location>Paris</Location><Arrival>" + arrival
+    /** Books a double room for 2 adults (1 breakfast) at the stand-in for 2 nights from this day for Jean DUPONT,
+     *  with his account when asked, as the booking screens send it: search, reserve begin, continue; gives its number. */
+    public static String bookAtStandIn(Context app, String place, String hotel, LocalDate arrival, boolean withAccount) throws Exception {
+        String sid = find(soap(app, "<AsyncSearchBeginRequest><Location>" + place + "</Location><Arrival>" + arrival
                 + "</Arrival><Duration>2</Duration><Room adults=\"2\"/></AsyncSearchBeginRequest>"), "scenarioId=\"([^\"]+)\"");
         String room = " scenarioId=\"" + sid + "\" adultsBreakfasts=\"1\"><ResortCode>" + hotel
                 + "</ResortCode><RoomType>DBL</RoomType><RateCode>PRBA</RateCode>";
         soap(app, "<AsyncReserveBeginRequest" + room + "<FirstName>Jean</FirstName><LastName>DUPONT</LastName>"
+                + (withAccount ? "<Login>jean.dupont@example.com</Login><Password>Secret123</Password>" : "")
                 + "<CcNumber>4111111111111111</CcNumber><CcType>VI</CcType><CcExpiration>" + (arrival.getYear() + 2)
                 + "-01</CcExpiration></AsyncReserveBeginRequest>");
         return find(soap(app, "<AsyncReserveContinueRequest" + room + "</AsyncReserveContinueRequest>"), "<ConfirmationNumber>(\\d+)<");
@@ -96,7 +98,7 @@ public class WatchStart {
         server.start();
         try {
             if (System.getProperty("phone.booking") != null) {
-                String number = bookAtStandIn(app, System.getProperty("phone.booking"), LocalDate.now().plusDays(1));
+                String number = bookAtStandIn(app, "Paris", System.getProperty("phone.booking"), LocalDate.now().plusDays(1), false);
                 GetReservations.runAndAdd("DUPONT", number, app, false);
                 Screen.settle(2000);
             }

@@ -112,7 +112,7 @@ public class WatchMenuJobsTest extends AppTestCase {
     @Test
     public void reservationOnPhoneOpensItsPages() throws Exception {
         // A booking at KYPGL from tomorrow, 2 nights, made at the stand-in and imported by the phone.
-        String number = WatchStart.bookAtStandIn(app(), "KYPGL", LocalDate.now().plusDays(1));
+        String number = WatchStart.bookAtStandIn(app(), "Paris", "KYPGL", LocalDate.now().plusDays(1), false);
         GetReservations.runAndAdd("DUPONT", number, app(), false);
         settle(new Callable<Boolean>() {
             public Boolean call() {

@@ -20,18 +20,14 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import fr.calnevia.campanile.CampanileApplication;
 import fr.calnevia.campanile.R;
@@ -41,6 +37,7 @@ import fr.calnevia.campanile.reminder.ReminderManager;
 import fr.calnevia.campanile.utils.KioskManager;
 import fr.calnevia.campanile.utils.PersistedResorts;
 import start.Screen;
+import start.WatchStart;
 import support.AppTestCase;
 
 import static org.junit.Assert.assertEquals;
@@ -203,30 +200,7 @@ public class BookingJobsTest extends AppTestCase {
 
     /** A booking made on the stand-in the way the app makes one: search, reserve begin, continue. */
     String reserve(LocalDate arrival, boolean withAccount) throws Exception {
-        String sid = find(soap("<AsyncSearchBeginRequest><Location>London</Location><Arrival>" + arrival
-                + "</Arrival><Duration>2</Duration><Room adults=\"1\"/></AsyncSearchBeginRequest>"), "scenarioId=\"([^\"]+)\"");
-        String room = " scenarioId=\"" + sid + "\"><ResortCode>" + HOTEL + "</ResortCode><RoomType>DBL</RoomType><RateCode>PRBA</RateCode>";
-        soap("<AsyncReserveBeginRequest" + room + "<FirstName>Jean</FirstName><LastName>DUPONT</LastName>"
-                + (withAccount ? "<Login>jean.dupont@example.com</Login><Password>Secret123</Password>" : "")
-                + "<CcNumber>4111111111111111</CcNumber><CcType>VI</CcType><CcExpiration>" + (arrival.getYear() + 2)
-                + "-01</CcExpiration></AsyncReserveBeginRequest>");
-        return find(soap("<AsyncReserveContinueRequest" + room + "</AsyncReserveContinueRequest>"), "<ConfirmationNumber>(\\d+)<");
-    }
-
-    String soap(String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(app().getString(R.string.server_url) + "ws/x").openConnection();
-        c.setDoOutput(true);
-        OutputStream out = c.getOutputStream();
-        out.write(("<soap:Envelope xmlns:soap=\"http://www.w3.org/2003/05/soap-envelope\"><soap:Body>" + body
-                + "</soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8));
-        out.close();
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
-    static String find(String text, String regex) {
-        Matcher m = Pattern.compile(regex).matcher(text);
-        assertTrue(text, m.find());
-        return m.group(1);
+        return WatchStart.bookAtStandIn(app(), "London", HOTEL, arrival, withAccount);
     }
 
     void home() throws Exception {

@@ -18,11 +18,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.time.LocalDate;
-import java.time.YearMonth;
 import java.util.concurrent.Callable;
 
 import fr.calnevia.campanile.CampanileApplication;
@@ -35,6 +32,7 @@ import fr.calnevia.campanile.model.ReservationData;
 import fr.calnevia.campanile.model.SearchCriteria;
 import fr.calnevia.campanile.utils.PersistedResorts;
 import start.Screen;
+import start.WatchStart;
 import support.AppTestCase;
 
 /** The customer account from the drawer's "my account": sign in, sign up, forgotten password, sign out. */
@@ -99,20 +97,9 @@ public class AccountJobsTest extends AppTestCase {
         return n;
     }
 
-    /** Books a room for the account on the stand-in, as the booking screens send it: a search, then the reservation. */
+    /** Books a room for the account on the stand-in, as the booking screens send it. */
     private void bookForJean() throws Exception {
-        String sid = soap("<AsyncSearchBeginRequest><Location latitude=\"48.84\" longitude=\"2.32\"/><Arrival>" + LocalDate.now().plusDays(20)
-                + "</Arrival><Room adults=\"1\"/></AsyncSearchBeginRequest>").replaceAll("(?s).*scenarioId=\"([^\"]*)\".*", "$1");
-        soap("<AsyncReserveBeginRequest scenarioId=\"" + sid + "\"><ResortCode>CAPMO</ResortCode><RoomType>SGL</RoomType><RateCode>PRBA</RateCode>"
-                + "<Login>jean.dupont@example.com</Login><Password>Secret123</Password><CcNumber>4111111111111111</CcNumber><CcType>VI</CcType>"
-                + "<CcExpiration>" + YearMonth.now().plusYears(2) + "</CcExpiration></AsyncReserveBeginRequest>");
-    }
-
-    private String soap(String request) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(app().getString(R.string.server_url) + "ws/book").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("<Envelope><Body>" + request + "</Body></Envelope>").getBytes("UTF-8"));
-        return new String(c.getInputStream().readAllBytes(), "UTF-8");
+        WatchStart.bookAtStandIn(app(), "Paris", "CAPMO", LocalDate.now().plusDays(20), true);
     }
 
     @Test
