@@ -1,6 +1,8 @@
 package fr.calnevia.campanile.wear;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.tallevik.campanile.common.model.Booking;
@@ -57,8 +59,13 @@ public class ReservationRequest extends WearMessageRequest {
                 }
             });
             // The listener is registered before the fetch starts, so a change reported by the
-            // fetch reaches it.
-            new GetReservationsForAccount().runNow(null, mContext, false, false);
+            // fetch reaches it. The fetch makes Handlers, so it starts on the main looper.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    new GetReservationsForAccount().runNow(null, mContext, false, false);
+                }
+            });
         } else {
             deliverError(com.tallevik.campanile.common.model.Error.NO_RESULT);
         }

@@ -26,6 +26,7 @@ import java.time.LocalDate;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
+import fr.calnevia.campanile.CampanileApplication;
 import fr.calnevia.campanile.services.WearableListenerService;
 import fr.calnevia.campanile.utils.PersistedResorts;
 import fr.calnevia.campanile.webservices.GetReservations;
@@ -107,6 +108,20 @@ public class WatchMenuJobsTest extends AppTestCase {
         assertEquals("No reservation", reservationButton(activity).getText().toString());
         assertFalse(reservationButton(activity).isEnabled());
         assertTrue(activity.findViewById(R.id.button_find_near_hotels).isEnabled());
+    }
+
+    @Test
+    public void signedInPhoneFetchesTheAccountBooking() throws Exception {
+        WatchStart.bookAtStandIn(app(), "Paris", "KYPGL", LocalDate.now().plusDays(1), true);
+        ((CampanileApplication) app()).singIn("jean.dupont@example.com", "Secret123", "Jean", "Dupont", "0611223344", 0);
+        // The first ask answers with what the phone holds while it fetches the account's bookings.
+        assertFalse(reservationButton(startWatch()).isEnabled());
+        assertTrue(settle(new Callable<Boolean>() {
+            public Boolean call() {
+                return PersistedResorts.getCurrent(app()).getNextReservation() != null;
+            }
+        }));
+        assertTrue(reservationButton(startWatch()).isEnabled());
     }
 
     @Test
