@@ -3,7 +3,6 @@ package fr.calnevia.campanile.adapters;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import fr.calnevia.campanile.model.Reservation;
 import fr.calnevia.campanile.view.ReservationResultItemCell;
@@ -13,33 +12,15 @@ import java.util.ArrayList;
 /**
  * The bookings list ("my bookings"), one ReservationResultItemCell each.
  */
-public class ReservationsResultsAdapter extends BaseAdapter {
+public class ReservationsResultsAdapter extends ListItemsAdapter<Reservation> {
 
-    private Context mContext;
-    private ArrayList<Reservation> mReservations;
 
     public ReservationsResultsAdapter(Context context, ArrayList<Reservation> reservations) {
-        mContext = context;
-        mReservations = reservations;
+        super(context, reservations);
     }
 
     public void setResortResults(ArrayList<Reservation> reservations) {
-        mReservations = reservations;
-    }
-
-    @Override
-    public int getCount() {
-        return mReservations.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mReservations.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        mItems = reservations;
     }
 
     @Override
@@ -48,7 +29,7 @@ public class ReservationsResultsAdapter extends BaseAdapter {
         if (cell == null) {
             cell = new ReservationResultItemCell(mContext);
         }
-        cell.refresh(mReservations.get(position), position);
+        cell.refresh(mItems.get(position), position);
         return cell;
     }
 }

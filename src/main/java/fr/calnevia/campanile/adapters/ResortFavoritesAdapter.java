@@ -3,7 +3,6 @@ package fr.calnevia.campanile.adapters;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import fr.calnevia.campanile.model.Resort;
 import fr.calnevia.campanile.utils.PersistedResorts;
@@ -15,16 +14,13 @@ import java.util.ArrayList;
  * Favourite hotels, one ResortFavoriteItemCell each; in edit mode the cells show their remove
  * button. It shows the caller's list itself.
  */
-public class ResortFavoritesAdapter extends BaseAdapter {
+public class ResortFavoritesAdapter extends ListItemsAdapter<Resort> {
 
-    private Context mContext;
-    private ArrayList<Resort> mResorts;
     private ResortFavoriteItemCell.ResortFavoriteItemListener mListener;
     private boolean mIsEditMode;
 
     public ResortFavoritesAdapter(Context context, ArrayList<Resort> resorts, ResortFavoriteItemCell.ResortFavoriteItemListener listener) {
-        mContext = context;
-        mResorts = resorts;
+        super(context, resorts);
         mListener = listener;
     }
 
@@ -38,26 +34,11 @@ public class ResortFavoritesAdapter extends BaseAdapter {
      * position is another favourite, which stays.
      */
     public void remove(int position) {
-        if (position < mResorts.size()
-                && !PersistedResorts.getCurrent(mContext).resortIsPresentInFavorites(mResorts.get(position).code)) {
-            mResorts.remove(position);
+        if (position < mItems.size()
+                && !PersistedResorts.getCurrent(mContext).resortIsPresentInFavorites(mItems.get(position).code)) {
+            mItems.remove(position);
         }
         notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return mResorts.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mResorts.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -66,7 +47,7 @@ public class ResortFavoritesAdapter extends BaseAdapter {
         if (cell == null) {
             cell = new ResortFavoriteItemCell(mContext);
         }
-        cell.refresh(mResorts.get(position), mIsEditMode);
+        cell.refresh(mItems.get(position), mIsEditMode);
         cell.setListener(mListener, position);
         return cell;
     }

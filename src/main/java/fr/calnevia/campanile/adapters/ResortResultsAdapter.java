@@ -3,7 +3,6 @@ package fr.calnevia.campanile.adapters;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import fr.calnevia.campanile.model.Resort;
 import fr.calnevia.campanile.view.ResortResultItemCell;
@@ -14,33 +13,15 @@ import java.util.ArrayList;
  * Rows of found hotels, one ResortResultItemCell each. Ids are positions: the callers use the id
  * as the index into their list (headers and footers report -1).
  */
-public class ResortResultsAdapter extends BaseAdapter {
+public class ResortResultsAdapter extends ListItemsAdapter<Resort> {
 
-    private Context mContext;
-    private ArrayList<Resort> mResorts;
 
     public ResortResultsAdapter(Context context, ArrayList<Resort> resorts) {
-        mContext = context;
-        mResorts = resorts;
+        super(context, resorts);
     }
 
     public void setResortResults(ArrayList<Resort> resorts) {
-        mResorts = resorts;
-    }
-
-    @Override
-    public int getCount() {
-        return mResorts.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mResorts.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        mItems = resorts;
     }
 
     @Override
@@ -49,7 +30,7 @@ public class ResortResultsAdapter extends BaseAdapter {
         if (cell == null) {
             cell = new ResortResultItemCell(mContext);
         }
-        cell.refresh(mResorts.get(position), position);
+        cell.refresh(mItems.get(position), position);
         return cell;
     }
 }

@@ -3,7 +3,6 @@ package fr.calnevia.campanile.adapters;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import fr.calnevia.campanile.model.Bookmark;
 import fr.calnevia.campanile.view.SearchHistoryItemCell;
@@ -13,29 +12,11 @@ import java.util.ArrayList;
 /**
  * Previous searches, one SearchHistoryItemCell each.
  */
-public class SearchHistoryAdapter extends BaseAdapter {
+public class SearchHistoryAdapter extends ListItemsAdapter<Bookmark> {
 
-    private Context mContext;
-    private ArrayList<Bookmark> mBookmarks;
 
     public SearchHistoryAdapter(Context context, ArrayList<Bookmark> bookmarks) {
-        mContext = context;
-        mBookmarks = bookmarks;
-    }
-
-    @Override
-    public int getCount() {
-        return mBookmarks.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mBookmarks.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, bookmarks);
     }
 
     @Override
@@ -44,7 +25,7 @@ public class SearchHistoryAdapter extends BaseAdapter {
         if (cell == null) {
             cell = new SearchHistoryItemCell(mContext);
         }
-        cell.refresh(mBookmarks.get(position), position);
+        cell.refresh(mItems.get(position), position);
         return cell;
     }
 }
