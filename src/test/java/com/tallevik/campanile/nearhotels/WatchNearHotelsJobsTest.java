@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.wearable.view.WearableListView;
@@ -12,7 +13,12 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.MessageApi;
+import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Wearable;
+import com.tallevik.campanile.common.model.NearHotels;
+import com.tallevik.campanile.common.responses.WearMessageResponse;
+import com.tallevik.campanile.common.utils.ParcelableUtils;
 import com.tallevik.campanile.common.utils.GoogleApiClientUtils;
 
 import com.google.android.gms.analytics.Tracker;
@@ -24,15 +30,20 @@ import com.tallevik.campanile.main.WatchMenuJobsTest;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import fr.calnevia.campanile.activities.HomeActivity;
 import fr.calnevia.campanile.model.Resort;
 import fr.calnevia.campanile.utils.Parameters;
+import fr.calnevia.campanile.utils.PermissionHelper;
 import start.Screen;
 import start.WatchStart;
 import support.AppTestCase;
@@ -144,9 +155,42 @@ public class WatchNearHotelsJobsTest extends AppTestCase {
     }
 
     @Test
-    public void locationPermissionRefused() throws Exception {
+    public void locationPermissionAskedOnPhone() throws Exception {
         shadowOf(app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        final List<String> sent = new ArrayList<>();
+        GoogleApiClient watch = new GoogleApiClient.Builder(WatchStart.bindService(app())).addApi(Wearable.API).build();
+        watch.blockingConnect();
+        Wearable.MessageApi.addListener(watch, new MessageApi.MessageListener() {
+            public void onMessageReceived(MessageEvent event) {
+                WearMessageResponse response = ParcelableUtils.unmarshall(event.getData(), WearMessageResponse.CREATOR);
+                String hotels = "";
+                for (int i = 0; response.isSuccess() && i < ((NearHotels) response.data).hotels.size(); i++)
+                    hotels += " " + ((NearHotels) response.data).hotels.get(i).resortCode;
+                sent.add(event.getPath() + hotels);
+            }
+        });
         assertMessage("Allow location access");
+
+        // The phone asks through an activity of its own; the user grants it in the platform's dialog.
+        final Intent[] ask = new Intent[1];
+        settle(new Callable<Boolean>() {
+            public Boolean call() {
+                ask[0] = shadowOf(app()).getNextStartedActivity();
+                return ask[0] != null;
+            }
+        });
+        Activity asking = Robolectric.buildActivity(PermissionHelper.RequestActivity.class, ask[0]).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION), Arrays.asList(request.requestedPermissions));
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        phoneAt(48.842, 2.345);
+        asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(asking.isFinishing());
+        assertTrue(sent.toString(), settle(new Callable<Boolean>() {
+            public Boolean call() {
+                return sent.contains("/tallevik/send_near_hotels CAPMO KYPGL");
+            }
+        }));
     }
 
     @Test
