@@ -630,9 +630,8 @@ public class StandInServer implements HttpHandler {
 		sb.append("<Location latitude=\"").append(p instanceof City ? ((City) p).lat : ((Country) p).lat).append("\" longitude=\"")
 				.append(p instanceof City ? ((City) p).lng : ((Country) p).lng).append("\" correct=\"").append(correct).append("\"><Address>")
 				.append(esc(placeName(p, culture))).append("</Address>");
-		if (p instanceof City)
-			sb.append("<Area>").append(esc(countryName(country(((City) p).country), culture))).append("</Area>");
-		sb.append("</Location>");
+		sb.append("<Area>").append(esc(countryName(p instanceof City ? country(((City) p).country) : (Country) p, culture)))
+				.append("</Area></Location>");
 	}
 
 	private static String countryName(Country k, String culture) {

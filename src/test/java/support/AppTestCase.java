@@ -45,6 +45,13 @@ public abstract class AppTestCase {
     @Before
     public void startServer() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
+        newProcess();
+        server = new StandInServer(URI.create(app().getString(R.string.server_url)).getPort());
+        server.start();
+    }
+
+    /** The app's process-wide state starts again from what it stored, as in a new process. */
+    protected static void newProcess() throws Exception {
         forget(SearchCriteria.class, "_criteria");
         forget(PersistedResorts.class, "_current");
         forget(KioskManager.class, "sInstance");
@@ -57,8 +64,6 @@ public abstract class AppTestCase {
         MobileSDK.SENT.clear();
         AppEventsLogger.SENT.clear();
         Tracker.SENT.clear();
-        server = new StandInServer(URI.create(app().getString(R.string.server_url)).getPort());
-        server.start();
     }
 
     @After

@@ -105,6 +105,7 @@ public final class GetResortInfos extends Webservice {
             		target.resortsInfosReceived(currentResort);
             	}
             }
+            prefs.save(aContext);
         }
     }
 

@@ -1,6 +1,8 @@
 package fr.calnevia.campanile.activities;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -31,11 +33,13 @@ public class RewardsJobsTest extends AppTestCase {
 
     HomeActivity home;
     SelectRewardsActivity rewards;
+    Intent opened;
 
     private void openRewards() throws Exception {
         home = openHome();
         home.findViewById(R.id.sshf_cards_tv).performClick();
-        rewards = Robolectric.buildActivity(SelectRewardsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        opened = shadowOf(home).getNextStartedActivity();
+        rewards = Robolectric.buildActivity(SelectRewardsActivity.class, opened).setup().get();
     }
 
     private void enter(int field, String text) {
@@ -67,6 +71,8 @@ public class RewardsJobsTest extends AppTestCase {
         assertEquals("", connect(R.id.button_passforyou_connect));
         assertEquals("Martin Claire", ((TextView) rewards.findViewById(R.id.tv_passforyou_login_name)).getText().toString());
         rewards.finish();
+        shadowOf(home).receiveResult(opened, Activity.RESULT_CANCELED, null);
+        assertEquals("Pass For You: Martin Claire", ((TextView) home.findViewById(R.id.sshf_cards_tv)).getText().toString());
         ((TextView) home.findViewById(R.id.sshf_location_edt)).setText("Lyon");
         assertTrue(search(home).contains("Lyon Confluence"));
         assertEquals(500001, server.lastSearchNameId());

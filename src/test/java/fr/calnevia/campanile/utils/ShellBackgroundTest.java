@@ -82,6 +82,8 @@ public class ShellBackgroundTest extends AppTestCase {
         RuntimeEnvironment.setQualifiers("fr");
         app().sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
         assertTrue(settle(() -> stored.getResortWithCode("CALWA") != null && "Londres SE1 7XW".equals(stored.getResortWithCode("CALWA").city)));
-        stored.removeFavoriteResort("CALWA", app());
+        newProcess();
+        assertEquals("Londres SE1 7XW", PersistedResorts.getCurrent(app()).getResortWithCode("CALWA").city);
+        PersistedResorts.getCurrent(app()).removeFavoriteResort("CALWA", app());
     }
 }

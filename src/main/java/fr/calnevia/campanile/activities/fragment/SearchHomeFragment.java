@@ -809,6 +809,8 @@ public class SearchHomeFragment extends Fragment implements OnGuestSelectedListe
         if (requestCode == SELECT_DATES_REQUEST) {
             mHomeCellArrival.refreshValues();
             mHomeCellDeparture.refreshValues();
+        } else if (requestCode == SET_REWARDS) {
+            setRewardType();
         }
     }
 

@@ -100,6 +100,7 @@ public class ResultsJobsTest extends AppTestCase {
         final HomeActivity home = search("France", 1);
         final ListView list = (ListView) home.findViewById(R.id.ssrf_result_lv);
         assertEquals(6, list.getCount());
+        assertTrue(list.findViewById(R.id.tv_more_hotels).isShown());
         list.findViewById(R.id.tv_more_hotels).performClick();
         assertTrue(settle(new Callable<Boolean>() {
             public Boolean call() { return list.getCount() == 7 + 1 && ((Resort) list.getItemAtPosition(6)).availablilityKnown; }
