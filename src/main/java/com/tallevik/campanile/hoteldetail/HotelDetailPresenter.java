@@ -136,6 +136,8 @@ public class HotelDetailPresenter extends WearPresenter implements HotelPresente
     /* OPEN HOTEL ON PHONE */
 
     public void openHotelOnPhone() {
-        mWearableMessagesService.openHotelOnPhone(mHotel.resortCode);
+        if (mWearableMessagesService != null && mHotel != null) {
+            mWearableMessagesService.openHotelOnPhone(mHotel.resortCode);
+        }
     }
 }
