@@ -40,9 +40,9 @@ public abstract class WearPresenter implements Presenter, ServiceConnection {
     @Override
     public void onDestroy() {
         Log.d(TAG, "onDestroy");
-        // Only a connected binding is released. mTryToBind is reset with it, so a later onResume
+        // Any binding requested in onResume is released. mTryToBind is reset with it, so a later onResume
         // binds again.
-        if (mBound) {
+        if (mTryToBind) {
             getContext().unbindService(this);
             mWearableMessagesService = null;
             mBound = false;
