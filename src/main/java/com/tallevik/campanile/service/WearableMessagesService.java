@@ -163,7 +163,6 @@ public class WearableMessagesService extends Service implements MessageApi.Messa
             // timeout.
             DataReceptionListener listener = mListeners.get(response.requestCode);
             if (listener != null) {
-                mTimeoutHandler.removeCallbacks(mTimeoutRunnable);
                 if (response.isSuccess()) {
                     listener.onDataReceived(response.data);
                 } else {
@@ -171,6 +170,9 @@ public class WearableMessagesService extends Service implements MessageApi.Messa
                 }
                 // Each request gets exactly one callback, either data or error.
                 mListeners.remove(response.requestCode);
+                if (mListeners.size() == 0) {
+                    mTimeoutHandler.removeCallbacks(mTimeoutRunnable);
+                }
             }
 
         }
