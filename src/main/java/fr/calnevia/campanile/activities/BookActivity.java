@@ -125,6 +125,7 @@ public class BookActivity extends BaseActivity implements IReserveTarget {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.book);
+		_formViewed = false;
 		AnalyticsManager.sendPage("Search.BookingSummary");
 		AnalyticsManager.sendTuneCustomEvent("step4_BookingSummary");
 		criteria = SearchCriteria.getCurrent(this);
@@ -1081,20 +1082,24 @@ public class BookActivity extends BaseActivity implements IReserveTarget {
 	}
 
 	/**
-	 * Switches from the summary to the form. The total sent to analytics adds breakfasts from
-	 * numOfSelectedBreakfast, which prepareBreakfastDataForSending sets. The currency is taken
+	 * Switches from the summary to the form. The total sent to analytics adds the chosen
+	 * breakfasts, or the room's numOfSelectedBreakfast when none is chosen. The currency is taken
 	 * from room.totalPrice.
 	 */
 	private void viewForm() {
 		((ViewSwitcher)findViewById(R.id.formSwitcher)).showNext();
 		float totalPrice = Locale.getValue(BookActivity.this, room.totalPrice);
-		if (room.breakfastAdult != null && room.breakfastAdult.numOfSelectedBreakfast > 0) {
-			totalPrice += Locale.getValue(BookActivity.this, room.breakfastAdult.unitPrice)
-					* room.breakfastAdult.numOfSelectedBreakfast;
+		if (room.breakfastAdult != null) {
+			int count = breakfast != null ? breakfast.breakfast_adult : room.breakfastAdult.numOfSelectedBreakfast;
+			if (count > 0) {
+				totalPrice += Locale.getValue(BookActivity.this, room.breakfastAdult.unitPrice) * count;
+			}
 		}
-		if (room.breakfastChild != null && room.breakfastChild.numOfSelectedBreakfast > 0) {
-			totalPrice += Locale.getValue(BookActivity.this, room.breakfastChild.unitPrice)
-					* room.breakfastChild.numOfSelectedBreakfast;
+		if (room.breakfastChild != null) {
+			int count = breakfast != null ? breakfast.breakfast_child : room.breakfastChild.numOfSelectedBreakfast;
+			if (count > 0) {
+				totalPrice += Locale.getValue(BookActivity.this, room.breakfastChild.unitPrice) * count;
+			}
 		}
 
 		AnalyticsManager.sendTuneCustomEvent("step5_BookingPayment");
@@ -1231,7 +1236,7 @@ public class BookActivity extends BaseActivity implements IReserveTarget {
 						findViewById(R.id.b_first_name_edt).requestFocus();
 					} else if (lastNameEmpty) {
 						findViewById(R.id.b_last_name_edt).requestFocus();
-					} else if (emailEmpty) {
+					} else if (emailEmpty || emailInvalid) {
 						findViewById(R.id.b_email_edt).requestFocus();
 					} else if (b2) {
 						findViewById(R.id.b_credit_card_number_edt).requestFocus();
