@@ -123,7 +123,7 @@ public final class BookResultActivity extends BaseActivity {
 		txtv_resortName.setText(resort.fullName());
 
 		TextView txtv_resortAddress = (TextView) findViewById(R.id.br_resort_address_tv);
-		StringBuilder address = new StringBuilder();
+		final StringBuilder address = new StringBuilder();
 		// Null parts are skipped and carriage returns are removed before joining, e.g. "1 rue X,
 		// Lyon".
 		if (resort.address != null) {
@@ -356,8 +356,8 @@ public final class BookResultActivity extends BaseActivity {
 				AnalyticsManager.sendBookActionWithHotelID(
 						"Search.Rates.BookingConfirmation", "AddToCalendar",
 						resort.code);
-				addEventToCalendar(resort.fullName(), resort.address + ", "
-						+ resort.city, criteria.arrival, criteria.departure);
+				addEventToCalendar(resort.fullName(), address.toString(),
+						criteria.arrival, criteria.departure);
 			}
 		});
 
@@ -395,7 +395,7 @@ public final class BookResultActivity extends BaseActivity {
 				AnalyticsManager.sendBookActionWithHotelID(
 						"Search.Rates.BookingConfirmation", "AddToContacts",
 						resort.code);
-				String resAdress = resort.address + ", " + resort.city;
+				String resAdress = address.toString();
 				Intent contactIntent = new Intent(
 						ContactsContract.Intents.Insert.ACTION,
 						ContactsContract.Contacts.CONTENT_URI);
