@@ -193,7 +193,7 @@ public class BookRoomWebActivity extends BaseActivity
         if (lang.equals("en"))
            l = Locale.UK;
         else if( lang.equals("zh"))
-           l = Locale.CHINESE;
+           l = Locale.CHINA;
         else
            l = Locale.FRANCE;
             
