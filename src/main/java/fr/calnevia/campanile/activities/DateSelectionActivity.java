@@ -33,7 +33,6 @@ import java.util.List;
  * loaded in onCreate, then returns RESULT_OK.
  */
 public class DateSelectionActivity extends BaseActivity implements CalendarPickerView.OnDateRangeSelectedListener {
-	private static final int ONE_DAY_IN_MILLIS = 24 * 60 * 60 * 1000;
 
 	private CalendarPickerView mCalendarPickerView;
 	private TextView mRangeAndNightsInfoView;
@@ -212,9 +211,10 @@ public class DateSelectionActivity extends BaseActivity implements CalendarPicke
 	
 	private void checkDates(List<Date> dates) {
 		if (dates.get(0).equals(dates.get(dates.size() - 1))) {
-			Date additionalDay = new Date();
-			additionalDay.setTime(dates.get(0).getTime() + ONE_DAY_IN_MILLIS);
-			dates.add(additionalDay);
+			Calendar additionalDay = Calendar.getInstance();
+			additionalDay.setTime(dates.get(0));
+			additionalDay.add(Calendar.DAY_OF_MONTH, 1);
+			dates.add(additionalDay.getTime());
 		}
 	}
 
