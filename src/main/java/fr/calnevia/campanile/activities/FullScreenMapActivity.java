@@ -279,10 +279,16 @@ public class FullScreenMapActivity extends BaseActivity {
 
 	@Override
 	public void onResume() {
-		// MapView needs its host's lifecycle forwarded: onCreate, onResume, onDestroy and
+		// MapView needs its host's lifecycle forwarded: onCreate, onResume, onPause, onDestroy and
 		// onLowMemory are passed on here.
 		mapView.onResume();
 		super.onResume();
+	}
+
+	@Override
+	public void onPause() {
+		mapView.onPause();
+		super.onPause();
 	}
 
 	@Override
