@@ -62,8 +62,7 @@ public abstract class GoogleAPIClientLocationActivity extends BaseActivity imple
 
 		connectivityManager = (ConnectivityManager) getSystemService( Context.CONNECTIVITY_SERVICE );
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-		// Connectivity is read once here. checkLocationService uses this value and never queries
-		// the network again.
+		// Connectivity is read here. checkLocationService reads it again before each check.
 		activeNetwork = connectivityManager.getActiveNetworkInfo();
 		isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
 
@@ -180,6 +179,8 @@ public abstract class GoogleAPIClientLocationActivity extends BaseActivity imple
 	}
 
 	public boolean checkLocationService(boolean fromHome) {
+		activeNetwork = connectivityManager.getActiveNetworkInfo();
+		isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
 		if (isConnected) {
 			// activeNetwork is non-null here, because isConnected is only true when it is.
 			int connectionKind = activeNetwork.getType();
