@@ -200,16 +200,15 @@ public class SelectRewardsActivity extends BaseActivity implements IAuthenticate
 			criteria.reservationData.firstName = null;
 			criteria.reservationData.lastName = null;
 			initViews();
+			// Only the card branch re-enables the three card forms, undoing the lock set in setLoginForm.
+			rewardContract.setEnabledView(true);
+			rewardPassforyou.setEnabledView(true);
+			rewardHelhopro.setEnabledView(true);
 		}
 		else {
 			criteria.reservationData.promoCode = null;
 		}
 		criteria.save(this);	
-		
-		// Both branches re-enable the three card forms, undoing the lock set in setLoginForm.
-		rewardContract.setEnabledView(true);
-		rewardPassforyou.setEnabledView(true);
-		rewardHelhopro.setEnabledView(true);
 	}
 	
 	/**
@@ -222,6 +221,7 @@ public class SelectRewardsActivity extends BaseActivity implements IAuthenticate
 			criteria.reservationData = new ReservationData();
 		}
 		criteria.reservationData.sportFederation = federation;			
+		criteria.save(this);
 	}
 	
 	/**
@@ -238,6 +238,7 @@ public class SelectRewardsActivity extends BaseActivity implements IAuthenticate
 		}
 		
 		criteria.reservationData.promoCode = rewardPromo.mLogin.getText().toString().trim();
+		criteria.save(this);
 		setLoginForm();
 	}
 	
