@@ -328,7 +328,15 @@ public class SelectRoomByResortActivity extends BaseActivity implements IAvailab
 
     @Override
     public void availabilitySearchContinueWithNetworkError() {
-        // nop
+        if (dialogProgressBar.isShowing()) {
+            this.setNoAvailibilityView();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        dialogProgressBar.dismiss();
+        super.onDestroy();
     }
 
 }
