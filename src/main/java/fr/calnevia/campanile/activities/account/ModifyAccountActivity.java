@@ -186,9 +186,9 @@ public class ModifyAccountActivity extends ActionBarActivity implements OnChange
     		error6_passwordShort = (newPassword.getText().toString().length() < MIN_NUMBER_OF_CHARACHTERS_IN_PASSWORD);
     	}
     	// The confirmation is compared only when a new password is given, and the comparison
-    	// ignores case.
+    	// is case-sensitive.
     	if( ! error6_emptyField ){
-    		error7_passwordNotMatching = !(newPassword.getText().toString().equalsIgnoreCase(confirmNewPassword.getText().toString()));
+    		error7_passwordNotMatching = !(newPassword.getText().toString().equals(confirmNewPassword.getText().toString()));
     	}
     	    	
     	// A new value and its confirmation must be either both filled in or both left empty
