@@ -25,6 +25,8 @@ import fr.calnevia.campanile.activities.HomeActivity;
 public class AlertDialogFragment extends DialogFragment {
 
 	private static final String ARG_DISPLAY_KEYBOARD = "arg_display_keyboard";
+	private static final String STATE_TITLE = "state_title";
+	private static final String STATE_MESSAGE = "state_message";
 
 	private LinearLayout okButton;
 	private ImageView close_x_button;
@@ -62,6 +64,18 @@ public class AlertDialogFragment extends DialogFragment {
 		Bundle args = getArguments();
 		// True when there are no arguments or the key is absent.
 		mMustDisplayKeyboard = args == null || args.getBoolean(ARG_DISPLAY_KEYBOARD, true);
+
+		if (savedInstanceState != null) {
+			title = savedInstanceState.getString(STATE_TITLE);
+			message = savedInstanceState.getString(STATE_MESSAGE);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(STATE_TITLE, title);
+		outState.putString(STATE_MESSAGE, message);
 	}
 
 	@Override
