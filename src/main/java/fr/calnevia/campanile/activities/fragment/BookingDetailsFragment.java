@@ -205,11 +205,6 @@ public class BookingDetailsFragment extends Fragment implements ICancelReservati
 						{
 							showProgress();
 							Cancel.run(reservation, BookingDetailsFragment.this, getActivity());
-							ReminderManager mReminderManager = ReminderManager.getInstance(getActivity());
-							// confirmationNo must be made only of digits, or parseLong throws
-							// NumberFormatException. The reminder is removed when the request is
-							// sent, before the result comes back.
-							mReminderManager.removeReminderByNameId(2, Long.parseLong(reservation.confirmationNo));
 						}
 					});
 					fragment.show(getFragmentManager(), "dialog");
@@ -419,7 +414,7 @@ public class BookingDetailsFragment extends Fragment implements ICancelReservati
 			public void onClick(View v)
 			{
 				AnalyticsManager.sendActionWithHotelID("Bookings.Details", "AddToCalendar", resort.code);
-				addEventToCalendar(resort.fullName(), (resort.address + ", " + resort.city), 
+				addEventToCalendar(resort.fullName(), ((resort.address != null ? resort.address + ", " : "") + resort.city), 
 						reservation.arrival,cal.getTime());
 			}
 		});
@@ -457,7 +452,7 @@ public class BookingDetailsFragment extends Fragment implements ICancelReservati
 			public void onClick(View v)
 			{
 				AnalyticsManager.sendActionWithHotelID("Bookings.Details", "AddToContacts", resort.code);
-				String locationDetails = (resort.address + ", " + resort.city);
+				String locationDetails = ((resort.address != null ? resort.address + ", " : "") + resort.city);
 				Intent intent = new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI);
 
 				intent.putExtra(ContactsContract.Intents.Insert.PHONE, resort.phone);
@@ -505,6 +500,7 @@ public class BookingDetailsFragment extends Fragment implements ICancelReservati
 	@Override
 	public void cancelReservationNetworkError(Reservation reservation)
 	{
+		hideProgress();
 		final Dialog dialog = new Dialog(getActivity(), R.style.CustomDialog);
 		dialog.setContentView(R.layout.dialog_message);
 		((TextView) dialog.findViewById(R.id.dm_message_tv)).setText(getString(R.string.WebServiceNetworkFailure_Body));
@@ -560,6 +556,10 @@ public class BookingDetailsFragment extends Fragment implements ICancelReservati
 			reservation.cancellationNumber = reservation.displayedConfirmationNumber;
 			cancelled = false;
 		}
+		ReminderManager mReminderManager = ReminderManager.getInstance(getActivity());
+		// confirmationNo must be made only of digits, or parseLong throws
+		// NumberFormatException. The reminder is removed once the cancellation succeeds.
+		mReminderManager.removeReminderByNameId(2, Long.parseLong(reservation.confirmationNo));
 		// The progress dialog is dismissed and the resorts are saved before leaving, so the
 		// bookings list reads the updated reservation.
 		hideProgress();
