@@ -287,7 +287,7 @@ public class BookingsHomeFragment extends Fragment implements PersistedResorts.I
     }
 
     public void setLoading(Boolean loading) {
-        mProgressBarLayout.setVisibility(View.VISIBLE);
+        mProgressBarLayout.setVisibility(loading ? View.VISIBLE : View.GONE);
         mLoading = loading;
     }
 
@@ -354,6 +354,8 @@ public class BookingsHomeFragment extends Fragment implements PersistedResorts.I
 
     @Override
     public void cancelReservationNetworkError(Reservation reservation) {
+        hideProgress();
+
         final Dialog dialog = new Dialog(getActivity(), R.style.CustomDialog);
         dialog.setContentView(R.layout.dialog_message);
 
