@@ -23,8 +23,8 @@ import fr.calnevia.campanile.view.ProgressBarAnimationDialog;
 public class CampanileWebFragment extends Fragment {
 
     /**
-     * Static and not stored in the arguments. Every instance sees the header type from the most
-     * recent newInstance call.
+     * Static; onCreateView restores it from the arguments, so each instance uses the header type
+     * it was created with.
      */
     private static HomeActivity.HeaderType type;
 
@@ -44,6 +44,7 @@ public class CampanileWebFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString(URL_PARAM, url);
         args.putBoolean("disable_horisontal_scroll", disableHorisontalScroll);
+        args.putSerializable("header_type", headerType);
         fragment.setArguments(args);
         type = headerType;
         return fragment;
@@ -57,6 +58,7 @@ public class CampanileWebFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString(URL_PARAM, url);
         args.putBoolean("disable_horisontal_scroll", disableHorisontalScroll);
+        args.putSerializable("header_type", headerType);
         fragment.setArguments(args);
         type = headerType;
         return fragment;
@@ -69,6 +71,8 @@ public class CampanileWebFragment extends Fragment {
          * Force Portrait orientation
          */
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+
+        type = (HomeActivity.HeaderType) getArguments().getSerializable("header_type");
 
         mContent = inflater.inflate(R.layout.screen_web_view_fragment, container, false);
 
@@ -140,6 +144,15 @@ public class CampanileWebFragment extends Fragment {
     public void onStart() {
         super.onStart();
         setupActionBar();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (dialogProgressBar != null) {
+            dialogProgressBar.dismiss();
+            dialogProgressBar.getBannerAnimation().stop();
+        }
+        super.onDestroyView();
     }
 
     private void setupActionBar() {
