@@ -253,16 +253,12 @@ public class FavouritesHomeFragment extends Fragment implements ResortFavoriteIt
         builder.setTitle(R.string.app_name)
                 .setIcon(getResources().getDrawable(R.drawable.ic_logo))
                 .setItems(items, new DialogInterface.OnClickListener() {
-                    // The favourite leaves the persisted store and the local list before the row
-                    // animation starts.
+                    // The favourite leaves the persisted store before the row animation starts.
+                    // The local list shrinks when the animation ends.
                     public void onClick(DialogInterface dialog, int which) {
                         AnalyticsManager.sendAction("FavHotels", "Delete");
                         mPersistResorts.removeFavoriteResort(resort.code, mContext);
-                        mFavoritesResort.remove(resort);
                         mAnimateDismissAdapter.animateDismiss(position);
-
-                        mNoFavoritesLayout.setVisibility(mFavoritesResort.isEmpty() ? View.VISIBLE : View.GONE);
-                        mResultsListView.setVisibility(mFavoritesResort.isEmpty() ? View.GONE : View.VISIBLE);
                     }
                 }).show();
     }
@@ -270,12 +266,7 @@ public class FavouritesHomeFragment extends Fragment implements ResortFavoriteIt
     @Override
     public void removeResortClick(Resort resort, int position) {
         mPersistResorts.removeFavoriteResort(resort.code, mContext);
-        mFavoritesResort.remove(resort);
         mAnimateDismissAdapter.animateDismiss(position);
-
-        mNoFavoritesLayout.setVisibility(mFavoritesResort.size() == 0 ? View.VISIBLE : View.GONE);
-        mResultsListView.setVisibility(mFavoritesResort.size() == 0 ? View.GONE : View.VISIBLE);
-        mEditToggleButton.setVisibility(mFavoritesResort.size() == 0 ? View.GONE : View.VISIBLE);
     }
     
     private class MyOnDismissCallback implements OnDismissCallback {
@@ -284,7 +275,17 @@ public class FavouritesHomeFragment extends Fragment implements ResortFavoriteIt
             for ( int position : reverseSortedPositions ) {
                 mAdapter.remove(position);
             }
+
+            mNoFavoritesLayout.setVisibility(mFavoritesResort.size() == 0 ? View.VISIBLE : View.GONE);
+            mResultsListView.setVisibility(mFavoritesResort.size() == 0 ? View.GONE : View.VISIBLE);
+            mEditToggleButton.setVisibility(mFavoritesResort.size() == 0 ? View.GONE : View.VISIBLE);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeMessages(BANNER_SLIDE_HANDLER_MSG_WHAT);
+        super.onDestroyView();
     }
 
 	
