@@ -162,7 +162,7 @@ public class GuestDialogFragment extends DialogFragment {
 	
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		AnalyticsManager.sendAction("Search.Calendar", "Cancel");
+		AnalyticsManager.sendAction("Search.Guests", "Cancel");
 		super.onCancel(dialog);
 	}
 	
