@@ -166,7 +166,7 @@ public class PromoCodeDialogFragment extends DialogFragment  {
     @Override
     public void onCancel(DialogInterface dialog) {
         // Runs for the close and cancel buttons, and for back or an outside touch.
-        AnalyticsManager.sendAction("Search.Calendar", "Cancel");
+        AnalyticsManager.sendAction("Search.PromoCode", "Cancel");
         super.onCancel(dialog);
     }
 
