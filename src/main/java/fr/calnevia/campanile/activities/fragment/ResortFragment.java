@@ -340,9 +340,13 @@ public class ResortFragment extends Fragment {
 
 			// Add Button favorite
 			ToggleButton btnFav = (ToggleButton) subview.findViewById(R.id.srd_favorite_tgl);
-			// The listener is attached before the initial setChecked below, so that call also runs
-			// it whenever it changes the state: the favorites are saved again and the favorite
-			// events are sent. isPressed limits the "Fav" tag to real taps.
+			if (((PersistedResorts) PersistedResorts.getCurrent(mContext))
+					.resortIsPresentInFavorites(resort.code))
+				btnFav.setChecked(true);
+			else
+				btnFav.setChecked(false);
+			// The listener is attached after the initial setChecked above, so only later changes
+			// run it. isPressed limits the "Fav" tag to real taps.
 			btnFav.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener() {
 
 				@Override
@@ -362,12 +366,6 @@ public class ResortFragment extends Fragment {
 					resorts.save(mContext);
 				}
 			});
-
-			if (((PersistedResorts) PersistedResorts.getCurrent(mContext))
-					.resortIsPresentInFavorites(resort.code))
-				btnFav.setChecked(true);
-			else
-				btnFav.setChecked(false);
 
 			// Hotel not available text
 			mTextHotelNotAvailable = (TextView) subview.findViewById(R.id.srd_not_available_tv);
@@ -1037,10 +1035,11 @@ public class ResortFragment extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_CODE_RESORT_MAP_PREVIEW && resultCode == Activity.RESULT_OK) {
-			// Swaps the shown resort for the persisted one with the returned code, then scrolls
-			// back to the top.
+			// Swaps the shown resort for the persisted one with the returned code, repopulates the
+			// views, then scrolls back to the top.
 			String resortCode = data.getStringExtra("resort_code");
 			resort = PersistedResorts.getCurrent(mContext).getResortWithCode(resortCode);
+			populateViewForOrientation(LayoutInflater.from(getActivity()), (ViewGroup) getView());
 			cScrollView.scrollTo(0, 0);
 		}
 	}
@@ -1048,6 +1047,10 @@ public class ResortFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (!receiverRegistered && resortDataUpdatedReceiver != null) {
+			receiverRegistered = true;
+			mActivity.getApplicationContext().registerReceiver(resortDataUpdatedReceiver, filter);
+		}
 	}
 
 	// /////////////////////////////////////////////////////////////////////////////////////////////////////////////////
