@@ -186,7 +186,7 @@ public class SearchHistoryFragment extends Fragment {
 
     public void setCurrentTab(int i) {
         FragmentTabHost mTabHost = (FragmentTabHost) getActivity().findViewById(android.R.id.tabhost);
-        mTabHost.setCurrentTab(0);
+        mTabHost.setCurrentTab(i);
     }
 
 }
