@@ -200,8 +200,8 @@ public class SearchHomeFragment extends Fragment implements OnGuestSelectedListe
                     // The text may be "location,area", as written back by getCompleteLocation. For
                     // example "Lyon,X" stores "Lyon" with the country found for "X". Text with no
                     // comma is stored whole with no country.
-                    String[] split = text.split(",");
-                    String location = split[0],
+                    final String[] split = text.split(",");
+                    String location = split.length > 0 ? split[0] : text,
                             lang;
                     if (split.length > 1) {
                         lang = split[1];
@@ -222,7 +222,8 @@ public class SearchHomeFragment extends Fragment implements OnGuestSelectedListe
                             _searchLocationHandler.sendEmptyMessage(10);
                         // The search runs in onFinish after a 100 ms timer. Each qualifying
                         // keystroke starts its own timer, and none is cancelled, so every text of
-                        // three or more characters issues its own search.
+                        // three or more characters issues its own search, which cancels the one
+                        // before it.
                         CountDownTimer countDownTimer = new CountDownTimer(100, 100) {
                             public void onTick(long millisUntilFinished) {
                             }
@@ -231,11 +232,14 @@ public class SearchHomeFragment extends Fragment implements OnGuestSelectedListe
                                 SearchLocations searchLocations = new SearchLocations();
                                 String locationName = text;
                                 if (locationName.contains(","))
-                                    locationName = text.split(",")[0];
+                                    locationName = split.length > 0 ? split[0] : "";
                                 // The timer can fire after the fragment is detached. In that case
                                 // getContext() is null and the search is skipped.
-                                if (getContext() != null)
+                                if (getContext() != null) {
+                                    if (_searchLocationHandler != null)
+                                        _searchLocationHandler.sendEmptyMessage(10);
                                     _searchLocationHandler = searchLocations.beginSearchForLocation(locationName, SearchHomeFragment.this, getContext());
+                                }
                             }
                         }.start();
                     } else if (text.length() == 0) {
@@ -404,7 +408,7 @@ public class SearchHomeFragment extends Fragment implements OnGuestSelectedListe
         ((HomeActivity) getActivity()).hideKeyboard();
 
         // Any exception while building the booking cells is only logged. The rest of the screen is
-        // still set up, but reservations after the one that failed are not added.
+        // still set up.
         try {
             addUpcomingAndCurrentResorts();
         } catch (Exception e) {
@@ -590,6 +594,8 @@ public class SearchHomeFragment extends Fragment implements OnGuestSelectedListe
         boolean isCurrentBooking = false;
         for (int i = 0; i < pr.reservations.size(); i++) {
             final Reservation reservation = pr.reservations.get(i);
+            // A booking whose hotel is not stored yet, as after a language change, is left out.
+            if (pr.getResortWithCode(reservation.resortCode) == null) continue;
             final Calendar monthEarlier = Calendar.getInstance();
             monthEarlier.setTime(reservation.arrival);
             monthEarlier.add(Calendar.MONTH, -1);
