@@ -726,6 +726,8 @@ public class SearchResultFragment extends Fragment implements IAvailabilitySearc
     //***********SearchProcess************
     private void doSearch() {
 
+        progressBarTimerFinished = false;
+        resortsFetched = false;
         dialogProgressBar.show();
         dialogProgressBar.getBannerAnimation().start();
         setProgressBarTimerStart();
@@ -936,7 +938,7 @@ public class SearchResultFragment extends Fragment implements IAvailabilitySearc
         ALog.e("---------resort.availablilityKnown  availabilitySearchResortsReceived-----------");
         mAdapter.notifyDataSetChanged();
         fillMap();
-        SearchContinue.run(_waitingTime, mScenarioId, this, mContext);
+        SearchContinue.run(waitingTime, mScenarioId, this, mContext);
 
     }
 
@@ -1274,7 +1276,7 @@ public class SearchResultFragment extends Fragment implements IAvailabilitySearc
             // requested again.
             if (!mRresults.get(i).brand.equals(Resort.ResortBrands.PC.toString())) {
                 if (mRresults.get(i).tripAdvisorItem == null) {
-                    String code = mRresults.get(i).code;
+                    final String code = mRresults.get(i).code;
                     final Integer position = new Integer(i);
                     tripAdvisorRequest.getItem(code, new Response.Listener<TripAdvisorItem>() {
                         @Override
@@ -1282,8 +1284,8 @@ public class SearchResultFragment extends Fragment implements IAvailabilitySearc
                             if (response != null) {
                                 // The index was captured when the request was sent, but a new
                                 // search may have cleared or refilled mRresults since then. The
-                                // bound check keeps the write inside the current list.
-                                if (position < mRresults.size()) {
+                                // bound and code checks keep the write on the requested resort.
+                                if (position < mRresults.size() && code.equals(mRresults.get(position).code)) {
                                     mRresults.get(position).tripAdvisorItem = response;
                                     ALog.e("---------resort.availablilityKnown  getTripAdvisorItem-----------");
                                     mAdapter.notifyDataSetChanged();
