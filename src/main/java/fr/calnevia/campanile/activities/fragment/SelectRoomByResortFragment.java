@@ -113,8 +113,8 @@ public class SelectRoomByResortFragment extends Fragment implements IAvailabilit
 		//
 		mListView = (ListView) mainView.findViewById(R.id.ssr_result_lv);
 
-		// The dialog is dismissed only by setAvailibilityView or setNoAvailibilityView, and only
-		// while the fragment is attached.
+		// The dialog is dismissed by setAvailibilityView or setNoAvailibilityView while the fragment
+		// is attached, or when the view is destroyed.
 		dialogProgressBar = new ProgressBarAnimationDialog(mContext);
 		dialogProgressBar.setProgressBarText(getString(R.string.loading));
 		dialogProgressBar.show();
@@ -129,6 +129,14 @@ public class SelectRoomByResortFragment extends Fragment implements IAvailabilit
 		doSearch();
 
 		return mainView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (dialogProgressBar != null) {
+			dialogProgressBar.dismiss();
+		}
+		super.onDestroyView();
 	}
 
 	/**
@@ -173,7 +181,7 @@ public class SelectRoomByResortFragment extends Fragment implements IAvailabilit
 	/**
 	 * Requests rate details for every room and lists best matches first. Each group keeps its
 	 * original order. For example, rooms A, B(best), C, D(best) are shown as B, D, A, C. When
-	 * detached, nothing is shown and the dialog stays open.
+	 * detached, nothing is shown.
 	 */
 	private void setAvailibilityView(Resort resort) {
 
@@ -305,7 +313,9 @@ public class SelectRoomByResortFragment extends Fragment implements IAvailabilit
 
 	@Override
 	public void availabilitySearchContinueWithNetworkError() {
-
+		if (dialogProgressBar.isShowing()) {
+			setNoAvailibilityView();
+		}
 	}
 
 	@Override
@@ -340,6 +350,7 @@ public class SelectRoomByResortFragment extends Fragment implements IAvailabilit
 
 			Resort itsselfAvailable = null;
 
+			mAvailableResults.clear();
 			for (Resort resort : mResults) {
 				if (resort.isAvailable) {
 					// Entries are appended to mAvailableResults. That list is the backing list for
