@@ -2,6 +2,8 @@ package fr.calnevia.campanile.activities.fragment;
 
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -133,9 +135,8 @@ public class TripAdvisorReviews extends Fragment {
 		public void run() {
 			try {
 				Thread.sleep(500);
-				// If the activity is gone by now, the exception is swallowed and the flag is never
-				// set.
-				getActivity().runOnUiThread(new Runnable() {
+				// The flag is set on the main thread, even if the fragment is detached by now.
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					public void run() {
 						try {
 							setProgressBarTimerFinished(true);
