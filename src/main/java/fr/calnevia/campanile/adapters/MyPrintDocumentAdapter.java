@@ -29,6 +29,7 @@ public class MyPrintDocumentAdapter extends PrintDocumentAdapter {
 
     private Context mContext;
     private PrintedPdfDocument mPdfDocument;
+    private PrintAttributes mPrintAttributes;
 
     public MyPrintDocumentAdapter(Context context) {
         mContext = context;
@@ -41,6 +42,10 @@ public class MyPrintDocumentAdapter extends PrintDocumentAdapter {
             callback.onLayoutCancelled();
             return;
         }
+        if (mPdfDocument != null) {
+            mPdfDocument.close();
+        }
+        mPrintAttributes = newAttributes;
         mPdfDocument = new PrintedPdfDocument(mContext, newAttributes);
         PrintDocumentInfo info = new PrintDocumentInfo.Builder("booking.pdf")
                 .setContentType(PrintDocumentInfo.CONTENT_TYPE_DOCUMENT)
@@ -54,6 +59,9 @@ public class MyPrintDocumentAdapter extends PrintDocumentAdapter {
                         WriteResultCallback callback) {
         View content = ((Activity) mContext).getWindow().findViewById(R.id.br_content_ll);
 
+        if (mPdfDocument == null) {
+            mPdfDocument = new PrintedPdfDocument(mContext, mPrintAttributes);
+        }
         PdfDocument.Page page = mPdfDocument.startPage(0);
         Canvas canvas = page.getCanvas();
         float scale = Math.min((float) canvas.getWidth() / content.getWidth(), (float) canvas.getHeight() / content.getHeight());
