@@ -173,14 +173,14 @@ public class MonthView extends RelativeLayout implements DayView.OnCellStateUpda
                                         ALog.i(this.getClass(), "DRAG_ENTERED");
                                         DayView currentCellView = (DayView) v;
 
-                                        // Moving the first endpoint. daysBetween yields 0 unless
-                                        // the hovered day is after the last date, so the 20-day
-                                        // limit applies only when crossing over it.
+                                        // Moving the first endpoint. The gap to the last date is
+                                        // counted on either side of it, so the 20-day limit applies
+                                        // whether or not the drag crosses over it.
                                         if (calendarPickerView.draggingFirst) {
                                             DayDescriptor currentCell = (DayDescriptor) currentCellView.getTag();
                                             DayDescriptor lastDate = (DayDescriptor) calendarPickerView.lastDate.getTag();
 
-                                            long bookingDays = daysBetween(lastDate.getDate(), currentCell.getDate());
+                                            long bookingDays = Math.max(daysBetween(lastDate.getDate(), currentCell.getDate()), daysBetween(currentCell.getDate(), lastDate.getDate()));
 
                                             if (bookingDays <= 20) {
                                                 // Entering the other endpoint's own cell is ignored,
@@ -207,12 +207,12 @@ public class MonthView extends RelativeLayout implements DayView.OnCellStateUpda
                                             }
                                         } else {
                                             // Mirror of the branch above for the last endpoint.
-                                            // Here the distance is counted from the first date,
-                                            // and crossing before it swaps the endpoints.
+                                            // Here the gap to the first date is counted on either
+                                            // side of it, and crossing before it swaps the endpoints.
                                             DayDescriptor currentCell = (DayDescriptor) currentCellView.getTag();
                                             DayDescriptor firstDate = (DayDescriptor) calendarPickerView.firstDate.getTag();
 
-                                            long bookingDays = daysBetween(firstDate.getDate(), currentCell.getDate());
+                                            long bookingDays = Math.max(daysBetween(firstDate.getDate(), currentCell.getDate()), daysBetween(currentCell.getDate(), firstDate.getDate()));
 
                                             if (bookingDays <= 20) {
                                                 if (currentCellView != calendarPickerView.firstDate) {
@@ -317,10 +317,10 @@ public class MonthView extends RelativeLayout implements DayView.OnCellStateUpda
             if (cellView.getEdgeCase() == DayView.ALIGMENT_LEFT) {
                 cellY -= Metrics.dpToPx(23);
             } else if (cellView.getEdgeCase() == DayView.ALIGMENT_RIGHT) {
-                cellX += (cellView.getWidth() - ((checkOutText.getWidth() < 10) ? Metrics.dpToPx(65) : checkOutText.getWidth()));
+                cellX += (cellView.getWidth() - ((checkInText.getWidth() < 10) ? Metrics.dpToPx(65) : checkInText.getWidth()));
                 cellY -= Metrics.dpToPx(23);
             } else {
-                cellX -= (((checkOutText.getWidth() < 10) ? Metrics.dpToPx(65) : checkOutText.getWidth()) - cellView.getWidth()) / 2;
+                cellX -= (((checkInText.getWidth() < 10) ? Metrics.dpToPx(65) : checkInText.getWidth()) - cellView.getWidth()) / 2;
                 cellY -= Metrics.dpToPx(23);
             }
 
