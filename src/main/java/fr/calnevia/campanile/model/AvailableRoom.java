@@ -244,7 +244,7 @@ public class AvailableRoom implements Serializable, Parcelable {
         String suffix = null;
         String localizedName = getLocalizedName(roomTypeArg, ctx);
         
-        if (localizedName != null)
+        if (roomTypeArg.length() <= 3 || getRoomTypes(ctx).containsKey(roomTypeArg))
             return localizedName;
         if (roomTypeArg.length() > 3)
             suffix = roomTypeArg.substring(3);
