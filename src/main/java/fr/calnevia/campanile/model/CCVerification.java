@@ -123,7 +123,7 @@ public final class CCVerification {
                 // Each character is read as a single digit.
                 mod = Integer.parseInt(strNum.substring(k, k + 1));
             } catch (Exception e) {
-                return true;
+                return false;
             }
             mod = mod * i;
             // A doubled digit above 9 adds its digit sum. For example, 7*2 = 14 adds 1 and then 4.
