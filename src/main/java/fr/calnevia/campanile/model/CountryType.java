@@ -38,7 +38,7 @@ public enum CountryType {
     BRAZIL(17, "BR", R.string.Country_brazil, R.drawable.ic_country_br, "+55"),
     SWITZERLAND(18, "CH", R.string.Country_switzerland, R.drawable.ic_country_ch, "+41"),
     CHILE(19, "CL", R.string.Country_chile, R.drawable.ic_country_cl, "+56"),
-    CYPRUS(20, "CL", R.string.Country_cyprus, R.drawable.ic_country_cy, "+357"),
+    CYPRUS(20, "CY", R.string.Country_cyprus, R.drawable.ic_country_cy, "+357"),
     CZECHREPUBLIC(21, "CZ", R.string.Country_cz, R.drawable.ic_country_cz, "+420"),
     ALGERIA(22, "DZ", R.string.Country_algeria, R.drawable.ic_country_dz, "+213"),
     EGYPT(23, "EG", R.string.Country_egypt, R.drawable.ic_country_eg, "+20"),
