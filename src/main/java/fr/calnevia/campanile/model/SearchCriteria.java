@@ -242,7 +242,7 @@ public final class SearchCriteria {
          * Can run twice, after a fix and from the timer. Nulling the timer makes the cancel happen
          * only once.
          */
-        private void stopLocationUpdateAndTimer() {
+        private synchronized void stopLocationUpdateAndTimer() {
             //Stop updates and remove timer
             ALog.i( this.getClass(), "REMOVING LOCATION UPDATES" );
             locaMan.removeUpdates(this);
