@@ -281,7 +281,7 @@ public class ALog {
 	public static void showVersionInfo(Context cxt) {
 		if (ENABLED) {
 			try {
-				final PackageInfo packageInfo = cxt.getPackageManager().getPackageInfo("com.adeo.android.app", 0);
+				final PackageInfo packageInfo = cxt.getPackageManager().getPackageInfo(cxt.getPackageName(), 0);
 			} catch (Exception e) {
 				ALog.e(e);
 			}
