@@ -65,6 +65,7 @@ public class GeneralUtils {
         catch (Exception e)
         {
             e.getMessage();
+            return null;
         }
         finally
         {
