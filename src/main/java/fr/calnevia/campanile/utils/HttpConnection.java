@@ -96,11 +96,12 @@ public class HttpConnection implements Runnable {
 	@Override
 	public void run() {
 		String result = null;
+		HttpURLConnection c = null;
 		try {
 			URL url = new URL(_url);
 			// For the cookie store only; this form quotes what a URI cannot hold.
 			URI uri = new URI(url.getProtocol(), null, url.getHost(), url.getPort(), url.getPath(), null, null);
-			HttpURLConnection c = (HttpURLConnection) url.openConnection();
+			c = (HttpURLConnection) url.openConnection();
 			c.setConnectTimeout(30000);
 			c.setReadTimeout(60000);
 			for (Map.Entry<String, List<String>> header : cookies.get(uri, new HashMap<String, List<String>>()).entrySet()) {
@@ -111,8 +112,11 @@ public class HttpConnection implements Runnable {
 				c.setDoOutput(true);
 				c.setRequestProperty("Content-Type", "application/soap+xml; charset=utf-8; action=\"" + _soapAction + "\"");
 				OutputStream out = c.getOutputStream();
-				out.write(_body.getBytes("UTF-8"));
-				out.close();
+				try {
+					out.write(_body.getBytes("UTF-8"));
+				} finally {
+					out.close();
+				}
 			}
 			int status = c.getResponseCode();
 			cookies.put(uri, c.getHeaderFields());
@@ -120,15 +124,19 @@ public class HttpConnection implements Runnable {
 				Reader in = new InputStreamReader(c.getInputStream(), "UTF-8");
 				StringBuilder sb = new StringBuilder();
 				char[] buf = new char[4096];
-				for (int n; (n = in.read(buf)) > 0; ) sb.append(buf, 0, n);
-				in.close();
+				try {
+					for (int n; (n = in.read(buf)) > 0; ) sb.append(buf, 0, n);
+				} finally {
+					in.close();
+				}
 				result = sb.toString();
 			} else {
 				ALog.d(getClass(), "HTTP " + status + " " + _url);
 			}
-			c.disconnect();
 		} catch (Exception e) {
 			ALog.e(getClass(), "HTTP error " + _url, e);
+		} finally {
+			if (c != null) c.disconnect();
 		}
 		ConnectionManager.getInstance().didComplete(this, result != null);
 		if (!_cancelled) {
