@@ -77,7 +77,7 @@ public final class PersistedResorts {
 
 		if (p != null && p.contains("Reservations")) {
 			final Calendar c = Calendar.getInstance();
-			c.set(Calendar.HOUR, 0);
+			c.set(Calendar.HOUR_OF_DAY, 0);
 			c.set(Calendar.MINUTE, 0);
 			c.set(Calendar.SECOND, 0);
 			c.set(Calendar.MILLISECOND, 0);
