@@ -64,8 +64,6 @@ public final class FeatureIconView extends View {
         textPaint.setStyle(Paint.Style.FILL );
         textPaint.setColor(Color.BLACK);
         textPaint.setTextSize(20);
-        
-    	canvas.drawText("Some Text", 10, 50, textPaint);
     }
 
 }
