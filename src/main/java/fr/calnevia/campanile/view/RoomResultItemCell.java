@@ -224,6 +224,7 @@ public class RoomResultItemCell extends RelativeLayout {
                 });
             } else {
                 mRoomRateDescriptionView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                mRoomRateDescriptionView.setOnClickListener(null);
                 mRoomRateLongInfoView.setVisibility(View.GONE);
             }
 
