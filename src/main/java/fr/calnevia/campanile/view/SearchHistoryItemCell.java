@@ -66,6 +66,7 @@ public class SearchHistoryItemCell extends RelativeLayout {
             txtViewHelperComma.setVisibility(INVISIBLE);
         } else {
             cityName.setText("" + bookmark.getLocation());
+            txtViewHelperComma.setVisibility(VISIBLE);
             // The country text gets its first letter uppercased and the rest lowercased, so
             // "FRANCE" becomes "France".
             county.setText("" + uncapitalize(bookmark.getCountry().toString()));
