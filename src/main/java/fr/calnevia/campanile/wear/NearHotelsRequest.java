@@ -65,6 +65,9 @@ public class NearHotelsRequest extends WearMessageRequest implements IAvailabili
     private List<Resort> mResults;
     private int mTABitmapsToLoad;
     private int mRequestToDoCount;
+    // Picasso only holds targets weakly, and nothing holds this request while they load, so they
+    // are kept here until they are called back.
+    private static final List<Target> sTATargets = new ArrayList<>();
 
 
     @Override
@@ -425,13 +428,14 @@ public class NearHotelsRequest extends WearMessageRequest implements IAvailabili
             for (Resort resort : mResults) {
                 final String resortCode = resort.code;
                 if (resort.tripAdvisorItem != null && !TextUtils.isEmpty(resort.tripAdvisorItem.getRating_image_url())) {
-                    Picasso.with(mContext).load(resort.tripAdvisorItem.getRating_image_url()).into(new Target() {
+                    Target target = new Target() {
                         @Override
                         public void onPrepareLoad(Drawable arg0) {
                         }
 
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom arg1) {
+                            sTATargets.remove(this);
                             // Keep TripAdvisor image for the hotel
                             resortsBitmaps.put(resortCode, bitmap);
                             mTABitmapsToLoad--;
@@ -442,6 +446,7 @@ public class NearHotelsRequest extends WearMessageRequest implements IAvailabili
 
                         @Override
                         public void onBitmapFailed(Drawable arg0) {
+                            sTATargets.remove(this);
                             // A failed image still counts down, and its resort ends up with a null
                             // rating instead of blocking delivery.
                             resortsBitmaps.put(resortCode, null);
@@ -450,7 +455,9 @@ public class NearHotelsRequest extends WearMessageRequest implements IAvailabili
                                 sendNearHotelsList(mResults, resortsBitmaps);
                             }
                         }
-                    });
+                    };
+                    sTATargets.add(target);
+                    Picasso.with(mContext).load(resort.tripAdvisorItem.getRating_image_url()).into(target);
                 }
             }
         } else {
