@@ -85,7 +85,7 @@ public final class GetResortInfos extends Webservice {
                 InputSource is = new InputSource(new StringReader(aXML));
                 xr.parse(is);
             } catch (Exception e) {
-                Log.e("Xml", e.getMessage());
+                Log.e("Xml", String.valueOf(e.getMessage()), e);
                 if (target != null) {
                 	target.resortsInfosNetworkError();
                 }
