@@ -83,7 +83,7 @@ public class RateDetails extends Webservice {
 				InputSource is = new InputSource(new StringReader(aXML));
 				xr.parse(is);
 			} catch (Exception e) {
-				Log.e("Xml", e.getMessage());
+				Log.e("Xml", String.valueOf(e.getMessage()), e);
 				_target.rateDetailsNetworkError();
 				return;
 			}
