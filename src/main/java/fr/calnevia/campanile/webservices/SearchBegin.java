@@ -71,7 +71,7 @@ public class SearchBegin extends Webservice {
 		if (location != null) {
 			// Control characters are stripped before escaping.
 			contentStart.append("<Location countryCode=\"").append(xmlText(country)).append("\">").append(xmlText(Utilities.cleanString(location))).append("</Location>");
-		} else {
+		} else if (geo != null) {
 			contentStart.append("<Location latitude=\"").append(geo.latitude).append("\" longitude=\"").append(geo.longitude).append("\" />");
 		}
 		
@@ -221,7 +221,7 @@ public class SearchBegin extends Webservice {
 				xr.setContentHandler(xmlHelper);
 				xr.parse(new InputSource(new StringReader(xmlResponse)));
 			} catch (Exception e) {
-				Log.e("Xml",e.getMessage());
+				Log.e("Xml", String.valueOf(e.getMessage()));
 				_target.availabilitySearchWithNetworkError();
 				return;
 			}	
