@@ -1,6 +1,7 @@
 package fr.calnevia.campanile.webservices;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 
@@ -49,7 +50,9 @@ public class SearchLocations extends Webservice {
 							String address = jArray.getJSONObject(i).getString("title");
 							String[] splited = address.split(",");
 							tempLocation.address = splited[0].trim();	
-							tempLocation.area = splited[1].trim();
+							if (splited.length > 1) {
+								tempLocation.area = splited[1].trim();
+							}
 							tempLocation.latitude = jArray.getJSONObject(i).getDouble("field_coordinates_lat");
 							tempLocation.longitude = jArray.getJSONObject(i).getDouble("field_coordinates_lon");                       
 							locations.add(tempLocation);
@@ -65,9 +68,9 @@ public class SearchLocations extends Webservice {
 			}
 		});
 		
-		// The URL format takes the language code, then the location. Only spaces are
+		// The URL format takes the language code, then the location. The location is
 		// percent-encoded, and location must not be null.
-		String url = context.getResources().getString(R.string.server_url) + String.format(context.getResources().getString(R.string.search_location_url), context.getResources().getString(R.string.language_code), location.replace(" ", "%20"));
+		String url = context.getResources().getString(R.string.server_url) + String.format(context.getResources().getString(R.string.search_location_url), context.getResources().getString(R.string.language_code), Uri.encode(location));
 		return http.getWithHandler(url);
 	}
 
