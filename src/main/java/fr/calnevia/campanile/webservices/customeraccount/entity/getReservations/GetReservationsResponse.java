@@ -320,7 +320,7 @@ public class GetReservationsResponse extends Envelope {
         private String code;
     }
 
-    @XStreamAlias("Country")
+    @XStreamAlias("Feature")
     public static class Feature {
 
         @XStreamAlias("code")
