@@ -44,6 +44,7 @@ public class RegisterResponse {
 		this.xmlnXSD = xmlnXSD;
 		this.xmlnSOAP12 = xmlnSOAP12;
 		new Header(context);
+		this.header = header;
 		Body = body;
 	}
 
