@@ -181,7 +181,7 @@ public final class Authenticate extends Webservice {
                 xr.setContentHandler(xmlParser);
                 xr.parse(new InputSource(new StringReader(response)));
             } catch (Exception e) {
-                Log.e("Xml", e.getMessage());
+                Log.e("Xml", String.valueOf(e.getMessage()));
                 target.authenticationNetworkError();
                 return;
             }

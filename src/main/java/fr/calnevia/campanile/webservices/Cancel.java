@@ -115,7 +115,7 @@ public final class Cancel extends Webservice {
                 xr.setContentHandler(xmlParser);
                 xr.parse(new InputSource(new StringReader(response)));
             } catch (Exception e) {
-                Log.e("CancelParse", e.getMessage());
+                Log.e("CancelParse", String.valueOf(e.getMessage()));
                 target.cancelReservationNetworkError(this.reservation);
                 return;
             }

@@ -86,7 +86,7 @@ public final class ForgotPassword extends Webservice {
                 xr.setContentHandler(xmlParser);
                 xr.parse(new InputSource(new StringReader(response)));
             } catch (Exception e) {
-                Log.e("Xml", e.getMessage());
+                Log.e("Xml", String.valueOf(e.getMessage()));
                 this.target.authenticationNetworkError();
                 return;
             }

@@ -347,7 +347,7 @@ public class Reserve extends Webservice {
 				InputSource is = new InputSource(new StringReader(xml));
 				reader.parse(is);
 			} catch (Exception e) {
-				Log.e("Xml", e.getMessage());
+				Log.e("Xml", String.valueOf(e.getMessage()));
 				target.reserveNetworkError();
 				return;
 			}
