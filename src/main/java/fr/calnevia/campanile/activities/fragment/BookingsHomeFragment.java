@@ -202,16 +202,7 @@ public class BookingsHomeFragment extends Fragment implements PersistedResorts.I
                                 // The spinner stays up until cancelReservation or
                                 // cancelReservationTooLateToCancel hides it.
                                 showProgress();
-                                // The reminder below is removed as soon as the request is started,
-                                // not after the server answers. Long.parseLong throws if
-                                // confirmationNo is not all digits.
                                 Cancel.run(reservation, BookingsHomeFragment.this, getActivity());
-
-                                /*
-                                 * Remove reminder of the cancelled reservation
-                                 */
-                                ReminderManager.getInstance(getActivity()).removeReminderByNameId(2, Long.parseLong(reservation.confirmationNo));
-
                             }
                         });
                         dialog.show(getFragmentManager(), "dialog");
@@ -405,6 +396,12 @@ public class BookingsHomeFragment extends Fragment implements PersistedResorts.I
             reservation.cancellationNumber = reservation.displayedConfirmationNumber;
             isCancellationNbr = false;
         }
+
+        /*
+         * Remove reminder of the cancelled reservation. Long.parseLong throws if confirmationNo is
+         * not all digits.
+         */
+        ReminderManager.getInstance(getActivity()).removeReminderByNameId(2, Long.parseLong(reservation.confirmationNo));
 
         hideProgress();
 
