@@ -23,6 +23,9 @@ import fr.calnevia.campanile.listeners.OnChangeSomethingListener;
  */
 public class AccountAlertDialogFragment extends DialogFragment {
 
+    private static final String STATE_TITLE = "state_title";
+    private static final String STATE_MESSAGE = "state_message";
+
     /** The title text. */
     private TextView titleText;
 
@@ -77,6 +80,22 @@ public class AccountAlertDialogFragment extends DialogFragment {
         // This listener is called by both the close and OK buttons, just before the dialog is
         // dismissed.
         this.listener = listener;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString(STATE_TITLE);
+            message = savedInstanceState.getString(STATE_MESSAGE);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_TITLE, title);
+        outState.putString(STATE_MESSAGE, message);
     }
 
     /*
