@@ -353,15 +353,16 @@ public class NearHotelsRequest extends WearMessageRequest implements IAvailabili
                 if (mResults.get(i).tripAdvisorItem == null) {
 
                     final int finalI = i;
-                    request.getItem(mResults.get(i).code, new Response.Listener<TripAdvisorItem>() {
+                    final String code = mResults.get(i).code;
+                    request.getItem(code, new Response.Listener<TripAdvisorItem>() {
 
                         @Override
                         public void onResponse(TripAdvisorItem item) {
                             synchronized (lock) {
                                 mRequestToDoCount--;
-                                // A null item only counts down. The index check keeps a shrunken
-                                // list from being indexed past its end.
-                                if (item != null && finalI < mResults.size()) {
+                                // A null item only counts down. The index and code checks keep the
+                                // item on the requested resort when the list has changed.
+                                if (item != null && finalI < mResults.size() && code.equals(mResults.get(finalI).code)) {
                                     mResults.get(finalI).tripAdvisorItem = item;
                                 }
 
