@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -110,5 +111,20 @@ public class SearchDatesTest extends AppTestCase {
         assertEquals(day(0), criteria.arrival);
         assertEquals(1, criteria.nights.intValue());
         assertTrue(Screen.texts(home.findViewById(R.id.sshf_departure_hc)).startsWith(day(1).getDate() + "\n"));
+    }
+
+    /** One day chosen on the 25-hour day when Paris clocks go back: departure is the next day. */
+    @Test
+    public void oneDayWhenClocksGoBackLeavesTheNextDay() throws Exception {
+        int d = 1;
+        while (day(d + 1).getTime() - day(d).getTime() != 25 * 3600 * 1000L) d++;
+        Calendar first = Calendar.getInstance(), change = Calendar.getInstance();
+        change.setTime(day(d));
+        int month = (change.get(Calendar.YEAR) - first.get(Calendar.YEAR)) * 12 + change.get(Calendar.MONTH) - first.get(Calendar.MONTH);
+        DateSelectionActivity calendar = openCalendar();
+        ListView months = (ListView) calendar.findViewById(R.id.sdsf_calendar_cpv);
+        cell(months.getAdapter().getView(month, null, months), day(d)).performClick();
+        ok(calendar);
+        assertEquals(day(d + 1), SearchCriteria.getCurrent(home).departure);
     }
 }

@@ -36,11 +36,13 @@ import fr.calnevia.campanile.activities.fragment.account.SignInFragment;
 import fr.calnevia.campanile.reminder.ReminderManager;
 import fr.calnevia.campanile.utils.KioskManager;
 import fr.calnevia.campanile.utils.PersistedResorts;
+import fr.calnevia.campanile.view.ProgressBarAnimationDialog;
 import start.Screen;
 import start.WatchStart;
 import support.AppTestCase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +126,35 @@ public class BookingJobsTest extends AppTestCase {
         }));
         assertTrue(texts().contains(activity.getString(R.string.lay_cancelled)));
         assertEquals(free, server.roomsLeft(HOTEL, "DBL", arrival.toString()));
+    }
+
+    /** With the server down, both cancel paths end on the error message, with no spinner left and the reminder kept. */
+    @Test
+    public void cancelWithTheServerDownKeepsTheReminder() throws Exception {
+        importAndOpenDetails(LocalDate.now().plusDays(8));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+        int reminders = alarms.getScheduledAlarms().size();
+        server.stop();
+        activity.findViewById(R.id.sbdf_cancel_booking_large_btn).performClick();
+        confirmCancelAndSeeTheNetworkError();
+        assertEquals(reminders, alarms.getScheduledAlarms().size());
+        openBookings();
+        ListView list = (ListView) activity.findViewById(R.id.sbhf_result_lv);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        confirmCancelAndSeeTheNetworkError();
+        assertEquals(reminders, alarms.getScheduledAlarms().size());
+    }
+
+    private void confirmCancelAndSeeTheNetworkError() throws Exception {
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dcb_cancel_btn).performClick();
+        assertTrue(settle(new Callable<Boolean>() {
+            public Boolean call() {
+                return Screen.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(activity.getString(R.string.WebServiceNetworkFailure_Body));
+            }
+        }));
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            assertFalse(d instanceof ProgressBarAnimationDialog && d.isShowing());
     }
 
     // ---- 33. The reminder the day before arrival

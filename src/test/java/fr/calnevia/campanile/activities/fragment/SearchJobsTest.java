@@ -124,6 +124,7 @@ public class SearchJobsTest extends AppTestCase {
         ListAdapter rows = type("Ly", 2);
         assertEquals(2, ((SearchLocation) rows.getItem(1)).type);
         assertEquals("Lyon", ((SearchLocation) rows.getItem(1)).address);
+        place.setText(",");                                 // nothing before the comma: no crash
     }
 
     @Test
