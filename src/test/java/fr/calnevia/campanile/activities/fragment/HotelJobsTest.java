@@ -226,6 +226,13 @@ public class HotelJobsTest extends AppTestCase {
         final SelectRoomByResortActivity rooms = Robolectric.buildActivity(SelectRoomByResortActivity.class, shadowOf(check).getNextStartedActivity()).setup().get();
         assertTrue(settle(() -> Screen.texts(rooms).contains("Double room\nFlexible Rate")));
         assertTrue(Screen.texts(rooms).contains("67€15"));
+        // Each room's details come in their own reply; all are in before the next test starts.
+        final ListView roomList = (ListView) rooms.findViewById(R.id.ssr_result_lv);
+        assertTrue(settle(() -> {
+            for (int i = roomList.getHeaderViewsCount(); i < roomList.getCount(); i++)
+                if (((AvailableRoom) roomList.getItemAtPosition(i)).details == null) return false;
+            return true;
+        }));
     }
 
     @Test
