@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The watch's menu asks the phone for the next reservation (phone job 43); its pages; analytics to the phone (job 47). */
+/** The watch's menu asks the phone for the next reservation; its pages; analytics to the phone. */
 public class WatchMenuJobsTest extends AppTestCase {
 
     @Before

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** "Find near hotels" on the watch, answered by the phone (phone job 44), and a hotel's pages (job 46). */
+/** "Find near hotels" on the watch, answered by the phone, and a hotel's pages. */
 public class WatchNearHotelsJobsTest extends AppTestCase {
 
     private ShadowLocationManager location;
@@ -134,7 +134,7 @@ public class WatchNearHotelsJobsTest extends AppTestCase {
         assertTrue(started.keySet().toString(), started.containsKey(ConfirmationActivity.class.getName()));
         Intent phone = started.get(HomeActivity.class.getName());
         assertEquals("KYPGL", ((Resort) phone.getParcelableExtra(Parameters.EXTRA_HOME_ACTIVITY_RESORT)).code);
-        // The watch's pages and events reached the phone's analytics (job 47).
+        // The watch's pages and events reached the phone's analytics.
         assertTrue(settle(new Callable<Boolean>() {
             public Boolean call() {
                 String sent = Tracker.SENT.toString();

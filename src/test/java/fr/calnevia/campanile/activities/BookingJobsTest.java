@@ -49,7 +49,7 @@ import support.AppTestCase;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 25–28: booking a room from the book button of a hotel's room list. */
+/** Booking a room from the book button of a hotel's room list. */
 @Config(shadows = BookingJobsTest.PrintSpooler.class)
 public class BookingJobsTest extends AppTestCase {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: a loyalty card or corporate id on the rewards screen, opened from the search home. */
+/** A loyalty card or corporate id on the rewards screen, opened from the search home. */
 public class RewardsJobsTest extends AppTestCase {
 
     @After

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the stay dates, chosen in DateSelectionActivity's calendar from the search home. */
+/** The stay dates, chosen in DateSelectionActivity's calendar from the search home. */
 public class SearchDatesTest extends AppTestCase {
 
     @After

@@ -46,13 +46,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Phone jobs 29–34: my bookings, importing, details, cancelling, reminders and the kiosk. */
+/** My bookings, importing, details, cancelling, reminders and the kiosk. */
 public class BookingJobsTest extends AppTestCase {
 
     static final String HOTEL = "JJLKX", NAME = "London King's Cross";
     HomeActivity activity;
 
-    // ---- 29. List and refresh my bookings: the stored ones and the account's, a row opening its details
+    // ---- List and refresh my bookings: the stored ones and the account's, a row opening its details
     @Test
     public void listsStoredAndAccountBookingsAndOpensOne() throws Exception {
         String stored = reserve(LocalDate.now().plusDays(5), false), mine = reserve(LocalDate.now().plusDays(4), true);
@@ -69,7 +69,7 @@ public class BookingJobsTest extends AppTestCase {
         assertTrue(texts().contains(NAME));
     }
 
-    // ---- 30. Import an existing booking by name and number
+    // ---- Import an existing booking by name and number
     @Test
     public void importsABookingByNameAndNumber() throws Exception {
         String conf = reserve(LocalDate.now().plusDays(6), false);
@@ -95,7 +95,7 @@ public class BookingJobsTest extends AppTestCase {
         assertTrue(settle(shows(activity.getString(R.string.data_invalid))));
     }
 
-    // ---- 31. View a booking's details and its actions
+    // ---- View a booking's details and its actions
     @Test
     public void showsDetailsAndTheirActions() throws Exception {
         String conf = importAndOpenDetails(LocalDate.now().plusDays(7));
@@ -109,7 +109,7 @@ public class BookingJobsTest extends AppTestCase {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.realTabContent) instanceof ResortFragment);
     }
 
-    // ---- 32. Cancel a booking
+    // ---- Cancel a booking
     @Test
     public void cancelsABookingAndFreesTheRoom() throws Exception {
         LocalDate arrival = LocalDate.now().plusDays(8);
@@ -157,7 +157,7 @@ public class BookingJobsTest extends AppTestCase {
             assertFalse(d instanceof ProgressBarAnimationDialog && d.isShowing());
     }
 
-    // ---- 33. The reminder the day before arrival
+    // ---- The reminder the day before arrival
     @Test
     public void remindsTheDayBeforeArrivalAndOpensTheBooking() throws Exception {
         LocalDate arrival = LocalDate.now().plusDays(9);
@@ -193,7 +193,7 @@ public class BookingJobsTest extends AppTestCase {
         assertTrue(texts().contains(conf));
     }
 
-    // ---- 34. The hotel kiosk for a current stay
+    // ---- The hotel kiosk for a current stay
     @Test
     public void opensTheKioskForTheCurrentStay() throws Exception {
         // The hotel's today: the phone's (Paris) today or, before 1:00, yesterday, so the stay is

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Phone jobs 18-24: a hotel's details, favourites, calling, map, reviews, availability, rooms. */
+/** A hotel's details, favourites, calling, map, reviews, availability, rooms. */
 public class HotelJobsTest extends AppTestCase {
 
     /** Searches the city from the home screen and taps the result named name, once its data is in. */

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Phone jobs 10-12, 14-17: search results (list, map, more, area), banners, stays, recent hotels, history. */
+/** Search results (list, map, more, area), banners, stays, recent hotels, history. */
 public class ResultsJobsTest extends AppTestCase {
 
     /** Opens the app, leaves the "New application" dialog and searches the city from tomorrow for that many nights. */

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4, 5, 7, 8 and 13: searching from the search home, as a user does. */
+/** Searching from the search home, as a user does. */
 public class SearchJobsTest extends AppTestCase {
 
     HomeActivity home;
