@@ -579,7 +579,7 @@ public final class PersistedResorts {
 			if (reservations.get(i).userAccount != null && userAccount != null
 					&& reservations.get(i).userAccount.equals(userAccount)) {
 				ReminderManager.getInstance(context).removeReminderByNameId(
-						2,
+						ReminderManager.BOOKING_REMINDER_ALARM,
 						Long.parseLong(reservations.get(i).confirmationNo));
 				ALog.e("reminder removed for an reservation (PersistedResorts - SignOut): " + reservations.get(i).confirmationNo);
 				reservations.remove(i);

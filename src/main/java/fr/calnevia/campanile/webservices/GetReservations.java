@@ -290,7 +290,7 @@ public final class GetReservations extends Webservice {
 						// confirmationNo must parse as a long. A NumberFormatException here is
 						// outside the try and escapes parse.
 						ReminderManager.getInstance(aContext).removeReminderByNameId(
-								2,
+								ReminderManager.BOOKING_REMINDER_ALARM,
 								Long.parseLong(reservation.confirmationNo));
 						ALog.e("Reminder deleted: " + reservation.confirmationNo);
 						// A reminder is set only for a reservation that is not cancelled and whose
@@ -298,7 +298,7 @@ public final class GetReservations extends Webservice {
 						if (reservation.cancellationNumber == null && !checkIfTimeForAlarmHasPass(reservation)) {
 							ReminderManager.getInstance(aContext)
 									.createReminder(
-											2,
+											ReminderManager.BOOKING_REMINDER_ALARM,
 											Long.parseLong(reservation.confirmationNo),
 											reservation.arrival);
 							ALog.e("Reminder refreshed: " + reservation.confirmationNo);
@@ -315,7 +315,7 @@ public final class GetReservations extends Webservice {
 					KioskManager.getInstance(aContext).getReservationSiteId(reservation.resortCode);
 					if (reservation.cancellationNumber == null && !checkIfTimeForAlarmHasPass(reservation)) {
 						ReminderManager.getInstance(aContext).createReminder(
-								2,
+								ReminderManager.BOOKING_REMINDER_ALARM,
 								Long.parseLong(reservation.confirmationNo), reservation.arrival);
 						ALog.e("Reminder refreshed !foundReservation: " + reservation.confirmationNo);
 					}else {

@@ -211,14 +211,14 @@ public final class GetReservationsForAccount extends Webservice {
         					// confirmationNo must parse as a long. A NumberFormatException escapes
         					// parse.
         					ReminderManager.getInstance(aContext).removeReminderByNameId(
-        							2,
+        							ReminderManager.BOOKING_REMINDER_ALARM,
         							Long.parseLong(reservation.confirmationNo));
         					ALog.e("Reminder deleted: " + reservation.confirmationNo);
 
         					if (reservation.cancellationNumber == null && !checkIfTimeForAlarmHasPass(reservation)) {
         						ReminderManager.getInstance(aContext)
         						.createReminder(
-        								2,
+        								ReminderManager.BOOKING_REMINDER_ALARM,
         								Long.parseLong(reservation.confirmationNo),
         								reservation.arrival);
         						ALog.e("Reminder refreshed(account): " + reservation.confirmationNo);
@@ -235,10 +235,10 @@ public final class GetReservationsForAccount extends Webservice {
         				KioskManager.getInstance(aContext).getReservationSiteId(reservation.resortCode);
         				// Any reminder left for this number is cleared first, so only one reminder
         				// remains after createReminder.
-        				ReminderManager.getInstance(aContext).removeReminderByNameId(2, Long.parseLong(reservation.confirmationNo));
+        				ReminderManager.getInstance(aContext).removeReminderByNameId(ReminderManager.BOOKING_REMINDER_ALARM, Long.parseLong(reservation.confirmationNo));
         				if (reservation.cancellationNumber == null && !checkIfTimeForAlarmHasPass(reservation)) {
         					ReminderManager.getInstance(aContext).createReminder(
-        							2,
+        							ReminderManager.BOOKING_REMINDER_ALARM,
         							Long.parseLong(reservation.confirmationNo), reservation.arrival);
         					ALog.e("Reminder refreshed(account):!foundReservation " + reservation.confirmationNo);
         				} else {

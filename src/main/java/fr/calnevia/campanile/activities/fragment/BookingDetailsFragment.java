@@ -559,7 +559,7 @@ public class BookingDetailsFragment extends Fragment implements ICancelReservati
 		ReminderManager mReminderManager = ReminderManager.getInstance(getActivity());
 		// confirmationNo must be made only of digits, or parseLong throws
 		// NumberFormatException. The reminder is removed once the cancellation succeeds.
-		mReminderManager.removeReminderByNameId(2, Long.parseLong(reservation.confirmationNo));
+		mReminderManager.removeReminderByNameId(ReminderManager.BOOKING_REMINDER_ALARM, Long.parseLong(reservation.confirmationNo));
 		// The progress dialog is dismissed and the resorts are saved before leaving, so the
 		// bookings list reads the updated reservation.
 		hideProgress();

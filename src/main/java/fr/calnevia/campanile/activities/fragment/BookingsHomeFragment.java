@@ -401,7 +401,7 @@ public class BookingsHomeFragment extends Fragment implements PersistedResorts.I
          * Remove reminder of the cancelled reservation. Long.parseLong throws if confirmationNo is
          * not all digits.
          */
-        ReminderManager.getInstance(getActivity()).removeReminderByNameId(2, Long.parseLong(reservation.confirmationNo));
+        ReminderManager.getInstance(getActivity()).removeReminderByNameId(ReminderManager.BOOKING_REMINDER_ALARM, Long.parseLong(reservation.confirmationNo));
 
         hideProgress();
 
