@@ -3,6 +3,7 @@ package com.tallevik.campanile.main;
 import android.content.Context;
 import android.util.Log;
 
+import com.tallevik.campanile.common.config.Constants;
 import com.tallevik.campanile.common.model.Booking;
 import com.tallevik.campanile.common.model.Error;
 import com.tallevik.campanile.presenter.WearPresenter;
@@ -46,7 +47,7 @@ public class MainPresenter extends WearPresenter implements WearableMessagesServ
         Log.d(TAG, "onDestroy");
         //Unregister the booking listener from the messages service
         if (mWearableMessagesService != null) {
-            mWearableMessagesService.unregisterListener(101);
+            mWearableMessagesService.unregisterListener(Constants.REQUEST_CODE_GET_RESERVATION);
         }
 
         // The view is cleared after teardown, so replies arriving later are dropped by the null

@@ -2,6 +2,7 @@ package com.tallevik.campanile.nearhotels;
 
 import android.content.Context;
 
+import com.tallevik.campanile.common.config.Constants;
 import com.tallevik.campanile.common.model.Error;
 import com.tallevik.campanile.common.model.Hotel;
 import com.tallevik.campanile.common.model.NearHotels;
@@ -42,7 +43,7 @@ public class NearHotelsPresenter extends WearPresenter implements WearableMessag
     public void onDestroy() {
         //Unregister the near hotels listener from the messages service
         if (mWearableMessagesService != null) {
-            mWearableMessagesService.unregisterListener(102);
+            mWearableMessagesService.unregisterListener(Constants.REQUEST_CODE_GET_NEAR_HOTELS);
         }
         super.onDestroy();
         // Cleared after teardown, so late replies are ignored.

@@ -17,6 +17,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.MessageApi;
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Wearable;
+import com.tallevik.campanile.common.config.Constants;
 import com.tallevik.campanile.common.model.Error;
 import com.tallevik.campanile.common.model.GAEvent;
 import com.tallevik.campanile.common.model.GAPage;
@@ -112,20 +113,20 @@ public class WearableMessagesService extends Service implements MessageApi.Messa
 
 
     public void requestNearHotels(DataReceptionListener hotelsReceptionListener) {
-        // The phone must echo 102 in the response so the reply finds this listener.
-        sendMessageForData(102, "/tallevik/get_near_hotels", hotelsReceptionListener, this);
+        // The phone must echo this request code in the response so the reply finds this listener.
+        sendMessageForData(Constants.REQUEST_CODE_GET_NEAR_HOTELS, Constants.PATH_GET_NEAR_HOTELS, hotelsReceptionListener, this);
     }
 
     public void requestReservation(DataReceptionListener listener) {
-        // The phone must echo 101 in the response so the reply finds this listener.
-        sendMessageForData(101, "/tallevik/get_reservation", listener, this);
+        // The phone must echo this request code in the response so the reply finds this listener.
+        sendMessageForData(Constants.REQUEST_CODE_GET_RESERVATION, Constants.PATH_GET_RESERVATION, listener, this);
     }
 
     public void openHotelOnPhone(String hotelCode) {
         HotelCode hotelCodeData = new HotelCode();
         hotelCodeData.code = hotelCode;
         // Fire-and-forget: no listener is registered and no timeout is posted.
-        GoogleApiClientUtils.sendMessageWithDataAsync(mGoogleApiClient, "/tallevik/open_hotel_details", hotelCodeData, null);
+        GoogleApiClientUtils.sendMessageWithDataAsync(mGoogleApiClient, Constants.PATH_OPEN_HOTEL_DETAILS, hotelCodeData, null);
     }
 
     /**
@@ -139,14 +140,14 @@ public class WearableMessagesService extends Service implements MessageApi.Messa
     public void sendAnalyticsPage(String page) {
         GAPage gaPage = new GAPage();
         gaPage.page = page;
-        GoogleApiClientUtils.sendMessageWithDataAsync(mGoogleApiClient, "/tallevik/send_analytics_page", gaPage, null);
+        GoogleApiClientUtils.sendMessageWithDataAsync(mGoogleApiClient, Constants.PATH_SEND_ANALYTICS_PAGE, gaPage, null);
     }
 
     public void sendAnalyticsEvent(String category, String action) {
         GAEvent gaEvent = new GAEvent();
         gaEvent.category = category;
         gaEvent.action = action;
-        GoogleApiClientUtils.sendMessageWithDataAsync(mGoogleApiClient, "/tallevik/send_analytics_event", gaEvent, null);
+        GoogleApiClientUtils.sendMessageWithDataAsync(mGoogleApiClient, Constants.PATH_SEND_ANALYTICS_EVENT, gaEvent, null);
     }
 
     @Override
