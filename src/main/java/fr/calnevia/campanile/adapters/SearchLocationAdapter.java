@@ -82,7 +82,7 @@ public class SearchLocationAdapter extends ArrayAdapter<SearchLocation> {
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
-            v = (View) mInflater.inflate(R.layout.item_search_location, null);
+            v = mInflater.inflate(R.layout.item_search_location, null);
             holder.address = (TextView) v.findViewById(R.id.tv_address);
             holder.icon = (ImageView) v.findViewById(R.id.search_location_icon);
             v.setTag(holder);

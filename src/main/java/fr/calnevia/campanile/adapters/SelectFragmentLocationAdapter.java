@@ -49,7 +49,7 @@ public class SelectFragmentLocationAdapter extends BaseAdapter {
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
-            v = (View) inflater.inflate(R.layout.item_select_location, null);
+            v = inflater.inflate(R.layout.item_select_location, null);
             holder.address = (TextView)v.findViewById(R.id.tv_address);
             v.setTag(holder);
 

@@ -336,9 +336,8 @@ public final class Resort implements Serializable, Parcelable {
 	}
 
 	static String getString(final ObjectInputStream _os) throws IOException {
-		String retval = null;
 		// Reads one line; an empty line or end of stream yields null.
-		retval = (String) _os.readLine();
+		String retval = _os.readLine();
 		if (retval != null && retval.length() > 0) {
 			// The literal marker \|// is not a regex and stands for a line break inside a stored
 			// value.
@@ -473,7 +472,7 @@ public final class Resort implements Serializable, Parcelable {
             else 
             	strId = ctx.getString(R.string.DistanceInKmFromCenter, distance);
         } else {
-            distance = String.valueOf((int)this.distance);
+            distance = String.valueOf(this.distance);
             if(criteria.searchKind==1)
             	strId = ctx.getString(R.string.DistanceInMFromMe, distance);
             else if(criteria.searchKind==2)
@@ -493,7 +492,7 @@ public final class Resort implements Serializable, Parcelable {
             distance = String.valueOf((int) Math.round(this.distance / 1000.));
             strId = ctx.getString(R.string.DistanceInKmFromMe, distance);
         } else {
-            distance = String.valueOf((int)this.distance);
+            distance = String.valueOf(this.distance);
             strId = ctx.getString(R.string.DistanceInMFromMe, distance);
         }
         return strId;

@@ -44,7 +44,7 @@ public class ShellJobsTest extends AppTestCase {
     }
 
     private static AlertDialog dialog() {
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** Launches, answers "Cancel" to the successor-app dialog and waits for the banners. */

@@ -340,7 +340,7 @@ public class ResortFragment extends Fragment {
 
 			// Add Button favorite
 			ToggleButton btnFav = (ToggleButton) subview.findViewById(R.id.srd_favorite_tgl);
-			if (((PersistedResorts) PersistedResorts.getCurrent(mContext))
+			if (PersistedResorts.getCurrent(mContext)
 					.resortIsPresentInFavorites(resort.code))
 				btnFav.setChecked(true);
 			else

@@ -232,7 +232,7 @@ public class SelectRoomByResortFragment extends Fragment implements IAvailabilit
 	private void setNoAvailibilityView() {
 
 		if (getActivity() != null) {
-			LayoutInflater inflater = (LayoutInflater) getActivity().getLayoutInflater();
+			LayoutInflater inflater = getActivity().getLayoutInflater();
 
 			LinearLayout ll = (LinearLayout) inflater.inflate(R.layout.header_select_room_hotels_nearby_search, null, false);
 			if(mResort.brand !=null){
