@@ -167,11 +167,10 @@ public class ReminderManager {
      * alarm and its notification share one code.
      */
     public int getRequestCodeForAlarm(long nameId) {
-        long alarmCode = nameId;
-        if ((alarmCode >= Integer.MIN_VALUE) && (alarmCode <= Integer.MAX_VALUE)) {
-            return (int) alarmCode;
+        if ((nameId >= Integer.MIN_VALUE) && (nameId <= Integer.MAX_VALUE)) {
+            return (int) nameId;
         } else { // value does not fit in an int
-            return (int) (alarmCode % 100000000);
+            return (int) (nameId % 100000000);
         }
     }
 }

@@ -69,7 +69,6 @@ public final class PersistedResorts {
 						if (place.receptionTimeStamp.before(cacheDate)) olds.add(place.code);
 					}
 				}
-				olds.size();
 			} catch (final Exception e) {
 				Log.e("Persisted resorts", e.getClass().getName());
 			}

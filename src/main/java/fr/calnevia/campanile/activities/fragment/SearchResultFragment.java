@@ -912,12 +912,11 @@ public class SearchResultFragment extends Fragment implements IAvailabilitySearc
         // This switches the footer back from its loading state, which loadNextHotels entered with
         // showNext.
         mListViewResultsMoreHotels.showPrevious();
-        ArrayList<Resort> spw = results;
 
         // An area search replaces the list instead of appending to it, but only when it returned
         // results. On an empty answer the old list stays and the flag remains set.
         if (searchFromArea) {
-            if (spw != null && spw.size() > 0) {
+            if (results != null && results.size() > 0) {
                 mRresults.clear();
                 searchFromArea = false;
                 mListViewResultsMoreHotels.showNext();
@@ -931,7 +930,7 @@ public class SearchResultFragment extends Fragment implements IAvailabilitySearc
         }
         // Results are appended, so "more hotels" pages extend the list. A new search empties
         // mRresults first in doSearch.
-        for (Resort resort : spw) {
+        for (Resort resort : results) {
             mRresults.add(resort);
         }
         mAdapter.setResortResults(mRresults);
@@ -1277,7 +1276,7 @@ public class SearchResultFragment extends Fragment implements IAvailabilitySearc
             if (!mRresults.get(i).brand.equals(Resort.ResortBrands.PC.toString())) {
                 if (mRresults.get(i).tripAdvisorItem == null) {
                     final String code = mRresults.get(i).code;
-                    final Integer position = new Integer(i);
+                    final int position = i;
                     tripAdvisorRequest.getItem(code, new Response.Listener<TripAdvisorItem>() {
                         @Override
                         public void onResponse(TripAdvisorItem response) {
