@@ -114,7 +114,7 @@ public class CheckAvailabilityActivity extends BaseActivity implements PromoCode
 		// set to 2 as it stands.
 		SearchCriteria searchCriteria = SearchCriteria.getCurrent(mContext);
 		searchCriteria.setLocationPosition(new GeoLocation(mResort.latitude, mResort.longitude), mContext);
-		searchCriteria.searchKind = 2;
+		searchCriteria.searchKind = SearchCriteria.SearchKindFavoriteHotel;
 		searchCriteria.save(mContext);
 
 		calendarCellArrival = (HomeCell) findViewById(R.id.sca_arrival_hc);

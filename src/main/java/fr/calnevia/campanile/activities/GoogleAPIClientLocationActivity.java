@@ -221,7 +221,7 @@ public abstract class GoogleAPIClientLocationActivity extends BaseActivity imple
 			if(checkLocationService(true)){
 				// searchKind is set only when Play Services is present and the location check
 				// passes.
-				criteria.searchKind = 1;
+				criteria.searchKind = SearchCriteria.SearchKindNearMe;
 				showMessage(GOOGLE_API_CLIENT_TAG, "Start Connecting...");
 				// If the client is already connected or connecting, getLocation runs at once
 				// instead of through onConnected.
@@ -247,7 +247,7 @@ public abstract class GoogleAPIClientLocationActivity extends BaseActivity imple
 		
 		if(GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS ){
 			if(checkLocationService(true)){
-				criteria.searchKind = 1;
+				criteria.searchKind = SearchCriteria.SearchKindNearMe;
 				showMessage(GOOGLE_API_CLIENT_TAG, "Start Connecting...");
 
 				if (!mGoogleApiClient.isConnected() && !mGoogleApiClient.isConnecting()){

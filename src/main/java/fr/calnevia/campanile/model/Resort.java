@@ -465,17 +465,17 @@ public final class Resort implements Serializable, Parcelable {
         // 1500 m shows 2 km, while exactly 1000 still shows as 1000 m. criteria must be non-null.
         if (this.distance > 1000) {
             distance = String.valueOf((int) Math.round(this.distance / 1000.));
-            if(criteria.searchKind==1)
+            if(criteria.searchKind==SearchCriteria.SearchKindNearMe)
             	strId = ctx.getString(R.string.DistanceInKmFromMe, distance);
-            else if(criteria.searchKind==2)
+            else if(criteria.searchKind==SearchCriteria.SearchKindFavoriteHotel)
             	strId = ctx.getString(R.string.DistanceInKmFromFavoriteHotel, distance);
             else 
             	strId = ctx.getString(R.string.DistanceInKmFromCenter, distance);
         } else {
             distance = String.valueOf(this.distance);
-            if(criteria.searchKind==1)
+            if(criteria.searchKind==SearchCriteria.SearchKindNearMe)
             	strId = ctx.getString(R.string.DistanceInMFromMe, distance);
-            else if(criteria.searchKind==2)
+            else if(criteria.searchKind==SearchCriteria.SearchKindFavoriteHotel)
             	strId = ctx.getString(R.string.DistanceInMFromFavoriteHotel, distance);
             else 
             	strId = ctx.getString(R.string.DistanceInMFromCenter, distance);

@@ -418,9 +418,9 @@ public final class SearchCriteria {
                 }
                 // Read my last know position
                 if (myLat != 0 && myLng != 0) {
-                    this.searchKind = settings.getInt("SearchKind", 1);
+                    this.searchKind = settings.getInt("SearchKind", SearchKindNearMe);
                     // With kind 1 and a restored viewed resort, the position is left null.
-                    if (this.searchKind != 1 || this._viewedResort == null)
+                    if (this.searchKind != SearchKindNearMe || this._viewedResort == null)
                         this._locationPosition = new GeoLocation(
                                 myLat.floatValue(), myLng.floatValue());
                 }

@@ -164,7 +164,7 @@ public class NearHotelsRequest extends WearMessageRequest implements IAvailabili
         SearchCriteria searchCriteria = SearchCriteria.getCurrent(mContext);
 
         // One adult, no children, arriving now and leaving one calendar day later, one night.
-        searchCriteria.searchKind = 1;
+        searchCriteria.searchKind = SearchCriteria.SearchKindNearMe;
         searchCriteria.adults = 1;
         searchCriteria.children = 0;
         searchCriteria.arrival = calendar.getTime();

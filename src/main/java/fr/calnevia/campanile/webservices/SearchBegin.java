@@ -236,7 +236,7 @@ public class SearchBegin extends Webservice {
 			if (xmlHelper.locations.size() == 1) {
 				Location tempLocation = xmlHelper.locations.get(0);
 
-				if (localSearchCriteria.searchKind == 0) {
+				if (localSearchCriteria.searchKind == SearchCriteria.SearchKindLocation) {
 					String bookmarkName = null;
 					if (tempLocation.correct && tempLocation.address != null && tempLocation.address.length() > 0) {
 						bookmarkName = tempLocation.address;
@@ -245,13 +245,13 @@ public class SearchBegin extends Webservice {
 						bookmarkName = localSearchCriteria.getLocation();
 					}
 					localSearchCriteria.addBookmark(bookmarkName, localSearchCriteria.getCountry(), context);
-				} else if (localSearchCriteria.searchKind != 2 && localSearchCriteria.searchKind != 1 && localSearchCriteria.searchKind != 3) {
+				} else if (localSearchCriteria.searchKind != SearchCriteria.SearchKindFavoriteHotel && localSearchCriteria.searchKind != SearchCriteria.SearchKindNearMe && localSearchCriteria.searchKind != SearchCriteria.SearchKindOnAMap) {
 					_target.availabilitySearchLocationCanBe(xmlHelper.locations);
 					return;
 				}
 				
 				// Kind 1 is bookmarked under the fixed name "near_me".
-				if (localSearchCriteria.searchKind == 1) {
+				if (localSearchCriteria.searchKind == SearchCriteria.SearchKindNearMe) {
 					localSearchCriteria.addBookmark("near_me", localSearchCriteria.getCountry(), context);
 				}
 			}
@@ -289,7 +289,7 @@ public class SearchBegin extends Webservice {
 				}
 			} else if (xmlHelper.status.equalsIgnoreCase("AmbiguousLocation")) {
 				_target.availabilitySearchLocationCanBe(xmlHelper.locations);
-				if (localSearchCriteria.searchKind == 0) {
+				if (localSearchCriteria.searchKind == SearchCriteria.SearchKindLocation) {
 					localSearchCriteria.addBookmark(localSearchCriteria.getLocation(), localSearchCriteria.getCountry(), context);
 				}
 			} else if (xmlHelper.status.equalsIgnoreCase("UnknownLocation")) {

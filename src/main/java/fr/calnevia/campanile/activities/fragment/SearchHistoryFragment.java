@@ -102,17 +102,17 @@ public class SearchHistoryFragment extends Fragment {
                 searchCriteria.nights = bookmark.getNights();
 
                 // Send default search type & location name & world type
-                if (bookmark.getSearchKind()== 0) {
+                if (bookmark.getSearchKind()== SearchCriteria.SearchKindLocation) {
                     // Kind 0 restores the saved location and country. Kind 1 leaves them as they
                     // were. Any other kind keeps the previous searchKind.
-                    searchCriteria.searchKind = 0;
+                    searchCriteria.searchKind = SearchCriteria.SearchKindLocation;
                     searchCriteria.setLocationAndCountry(bookmark.getLocation(), bookmark.getCountry(), mContext);
-                } else if (bookmark.getSearchKind()==1)
-                    searchCriteria.searchKind = 1;
+                } else if (bookmark.getSearchKind()==SearchCriteria.SearchKindNearMe)
+                    searchCriteria.searchKind = SearchCriteria.SearchKindNearMe;
 
                 // Without network, the no-connection screen is pushed and no search runs.
                 if(CampanileApplication.getInstance().isNetworkAvailable()) {
-                    if (searchCriteria.searchKind == 1) {
+                    if (searchCriteria.searchKind == SearchCriteria.SearchKindNearMe) {
                         // Kind 1 searches need the location service. If it is unavailable, only a
                         // toast is shown.
                         if (((HomeActivity)getActivity()).checkLocationService(true)) {

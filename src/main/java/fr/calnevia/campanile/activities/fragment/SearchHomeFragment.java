@@ -214,7 +214,7 @@ public class SearchHomeFragment extends Fragment implements OnGuestSelectedListe
                     // characters only filter the saved bookmarks. An empty field resets to the
                     // default state.
                     if (text.length() >= 3) {
-                        criteria.searchKind = 0;
+                        criteria.searchKind = SearchCriteria.SearchKindLocation;
                         // Message 10 goes to the handler returned by the previous search before a
                         // new one starts. Nothing is sent until at least one search has been
                         // started.
@@ -246,15 +246,15 @@ public class SearchHomeFragment extends Fragment implements OnGuestSelectedListe
                         // When the field is cleared during geolocation mode (searchKind 1), that
                         // mode is kept. Any other mode falls back to -1, which shows the default
                         // hint and makes the search button ask for a location.
-                        if (criteria.searchKind != 1) {
-                            criteria.searchKind = -1;
+                        if (criteria.searchKind != SearchCriteria.SearchKindNearMe) {
+                            criteria.searchKind = SearchCriteria.SearchKindNone;
                             updateLocationField(criteria);
                         }
                         setHistoryAdapter();
                         mClearSearchTextButton.setVisibility(View.GONE);
 
                     } else {
-                        criteria.searchKind = 0;
+                        criteria.searchKind = SearchCriteria.SearchKindLocation;
                         mLocationText.showDropDown();
                         setHistoryAdapter();
                     }
@@ -277,15 +277,15 @@ public class SearchHomeFragment extends Fragment implements OnGuestSelectedListe
                         break;
 
                     case 2:
-                        if (criteria.searchKind != 0)
-                            criteria.searchKind = 0;
+                        if (criteria.searchKind != SearchCriteria.SearchKindLocation)
+                            criteria.searchKind = SearchCriteria.SearchKindLocation;
                         // For bookmark items, area was filled from getString(country lang) in
                         // setHistoryAdapter. findByLang is given that same string.
                         criteria.setLocationAndCountry(searchLocation.address, CountryType.findByLang(searchLocation.area, mContext), mContext);
                         break;
                     case 3:
-                        if (criteria.searchKind != 0)
-                            criteria.searchKind = 0;
+                        if (criteria.searchKind != SearchCriteria.SearchKindLocation)
+                            criteria.searchKind = SearchCriteria.SearchKindLocation;
                         criteria.setLocationAndPosition(searchLocation, mContext);
                         break;
                 }
@@ -349,7 +349,7 @@ public class SearchHomeFragment extends Fragment implements OnGuestSelectedListe
                     ((HomeActivity) getActivity()).pushFragment(NoConnectionFragment.newInstance(), true,
                             true);
                 } else {
-                    if (criteria.searchKind == 1) {
+                    if (criteria.searchKind == SearchCriteria.SearchKindNearMe) {
                         if (((HomeActivity) getActivity()).checkLocationService(true)) {
                             if (isSearchCriteriaComplete()) {
                                 AnalyticsManager.sendTuneSearchEvent("geolocation");
@@ -358,7 +358,7 @@ public class SearchHomeFragment extends Fragment implements OnGuestSelectedListe
                             } else
                                 Toast.makeText(mContext, getString(R.string.YouMustEnterALocation), Toast.LENGTH_LONG).show();
                         }
-                    } else if (criteria.searchKind == -1) {
+                    } else if (criteria.searchKind == SearchCriteria.SearchKindNone) {
                         Toast.makeText(mContext, getString(R.string.YouMustEnterALocation), Toast.LENGTH_LONG).show();
                     } else {
                         if (isSearchCriteriaComplete()) {
@@ -393,12 +393,12 @@ public class SearchHomeFragment extends Fragment implements OnGuestSelectedListe
         if (!criteria.isSearchHomeFragmentStarted()) {
             criteria.setSearchHomeFragmentStarted(true);
             if (((HomeActivity) getActivity()).checkLocationService(false)) {
-                criteria.searchKind = 1;
+                criteria.searchKind = SearchCriteria.SearchKindNearMe;
             } else {
-                if (criteria.searchKind != 0) {
+                if (criteria.searchKind != SearchCriteria.SearchKindLocation) {
                     mLocationText.setHintTextColor(Color.GRAY);
                     mLocationText.setHint(R.string.home_search_hint);
-                    criteria.searchKind = -1;
+                    criteria.searchKind = SearchCriteria.SearchKindNone;
                 }
             }
         }
@@ -449,7 +449,7 @@ public class SearchHomeFragment extends Fragment implements OnGuestSelectedListe
             // tomorrow. Geolocation mode is used.
             Calendar cal = Calendar.getInstance();
             SearchCriteria criteria = SearchCriteria.getCurrent(getActivity());
-            criteria.searchKind = 1;
+            criteria.searchKind = SearchCriteria.SearchKindNearMe;
             criteria.adults = 1;
             criteria.arrival = cal.getTime();
             cal.add(Calendar.DAY_OF_MONTH, 1);
@@ -512,7 +512,7 @@ public class SearchHomeFragment extends Fragment implements OnGuestSelectedListe
     }
 
     private void doSearch() {
-        if (criteria.searchKind == 1) {
+        if (criteria.searchKind == SearchCriteria.SearchKindNearMe) {
             // Both coarse and fine location must already be granted, but only fine location is
             // requested. The answer arrives in onRequestPermissionsResult under the launch code.
             if (ContextCompat.checkSelfPermission(getContext(),
@@ -552,7 +552,7 @@ public class SearchHomeFragment extends Fragment implements OnGuestSelectedListe
             @Override
             public void secondClient() {
                 if (searchCriteria.isGpsEnabled(mContext)) {
-                    searchCriteria.searchKind = 1;
+                    searchCriteria.searchKind = SearchCriteria.SearchKindNearMe;
                 } else
                     Toast.makeText(mContext, R.string.activate_geoloc, Toast.LENGTH_SHORT).show();
             }
@@ -776,28 +776,28 @@ public class SearchHomeFragment extends Fragment implements OnGuestSelectedListe
         mLocationText.setTag("");
         // Typed mode shows the stored location as text. Modes 1 and 3 show it as the hint with an
         // empty field, in black and blue. Mode -1 shows the default hint.
-        if (searchCriteria.searchKind == 0) {
+        if (searchCriteria.searchKind == SearchCriteria.SearchKindLocation) {
             mLocationText.setHintTextColor(Color.GRAY);
             mLocationText.setHint(R.string.home_search_hint);
             if (searchCriteria.getLocation() != null)
                 mLocationText.setText(
                         searchCriteria.getCompleteLocation(mContext)
                 );
-        } else if (searchCriteria.searchKind == 3) {
+        } else if (searchCriteria.searchKind == SearchCriteria.SearchKindOnAMap) {
             mLocationText.setHint(searchCriteria.getCompleteLocation(mContext));
             mLocationText.setHintTextColor(Color.BLUE);
             mLocationText.setText("");
-        } else if (searchCriteria.searchKind == 2) {
+        } else if (searchCriteria.searchKind == SearchCriteria.SearchKindFavoriteHotel) {
             if (searchCriteria.getLocation() != null)
                 mLocationText.setText(
                         searchCriteria.getCompleteLocation(mContext)
                 );
 
-        } else if (searchCriteria.searchKind == 1) {
+        } else if (searchCriteria.searchKind == SearchCriteria.SearchKindNearMe) {
             mLocationText.setHint(searchCriteria.getCompleteLocation(mContext));
             mLocationText.setHintTextColor(Color.BLACK);
             mLocationText.setText("");
-        } else if (searchCriteria.searchKind == -1) {
+        } else if (searchCriteria.searchKind == SearchCriteria.SearchKindNone) {
             mLocationText.setHintTextColor(Color.GRAY);
             mLocationText.setHint(R.string.home_search_hint);
         }
@@ -884,7 +884,7 @@ public class SearchHomeFragment extends Fragment implements OnGuestSelectedListe
 
         if (searchCriteria.myLocation == null && searchCriteria.get_locationPosition() == null &&
                 searchCriteria.getLocation() == null) {
-            if(criteria.searchKind != 1) {
+            if(criteria.searchKind != SearchCriteria.SearchKindNearMe) {
                 isLocationSet = false;
                 Toast.makeText(mContext, getString(R.string.YouMustEnterALocation), Toast.LENGTH_LONG).show();
             }

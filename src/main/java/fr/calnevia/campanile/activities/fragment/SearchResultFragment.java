@@ -450,7 +450,7 @@ public class SearchResultFragment extends Fragment implements IAvailabilitySearc
 
         // Kind 1 searches around the device position. If locating started but no fix was found
         // before the fragment stopped, the client is reconnected and the search restarts.
-        if (searchCriteria.searchKind == 1) {
+        if (searchCriteria.searchKind == SearchCriteria.SearchKindNearMe) {
             if (startLocating) {
                 if (!foundLocation) {
                     if (!((HomeActivity) getActivity()).getmGoogleApiClient().isConnected()) {
@@ -485,7 +485,7 @@ public class SearchResultFragment extends Fragment implements IAvailabilitySearc
         dialogProgressBar.dismiss();
         // This releases the location client while a device-position search is still waiting for a
         // fix. onStart reconnects it.
-        if (searchCriteria.searchKind == 1) {
+        if (searchCriteria.searchKind == SearchCriteria.SearchKindNearMe) {
             if (startLocating) {
                 if (((HomeActivity) getActivity()).getmGoogleApiClient().isConnected()) {
                     ((HomeActivity) getActivity()).requestLocation = false;
@@ -525,8 +525,8 @@ public class SearchResultFragment extends Fragment implements IAvailabilitySearc
                     SearchCriteria currentCriteria = SearchCriteria.getCurrent(getActivity());
                     // An area search is a search by city, so the criteria switch to kind 0
                     // whatever the previous kind was.
-                    if (currentCriteria.searchKind != 0)
-                        currentCriteria.searchKind = 0;
+                    if (currentCriteria.searchKind != SearchCriteria.SearchKindLocation)
+                        currentCriteria.searchKind = SearchCriteria.SearchKindLocation;
                     String city = address.getLocality();
                     // This rejects a missing, empty or literal "null" locality.
                     if (city != null && city.length() > 0 && !city.equalsIgnoreCase("null")) {
@@ -747,7 +747,7 @@ public class SearchResultFragment extends Fragment implements IAvailabilitySearc
 
             // Kind 1 needs a position fix first. Two sources may deliver it, the LocationListener
             // and the fallback receiver set in secondClient, and each one calls goSearch.
-            if (criteria.searchKind == 1) {
+            if (criteria.searchKind == SearchCriteria.SearchKindNearMe) {
 
                 synchronized (criteria) {
                     startLocating = true;
@@ -820,7 +820,7 @@ public class SearchResultFragment extends Fragment implements IAvailabilitySearc
                     });
 
                 }
-            } else if (criteria.searchKind == 0) {
+            } else if (criteria.searchKind == SearchCriteria.SearchKindLocation) {
                 try {
                     synchronized (criteria) {
 
@@ -845,7 +845,7 @@ public class SearchResultFragment extends Fragment implements IAvailabilitySearc
                     Log.e("Run", e.getClass().getName() + " " + e.getMessage());
                 }
 
-            } else if (criteria.searchKind == 2) {
+            } else if (criteria.searchKind == SearchCriteria.SearchKindFavoriteHotel) {
                 try {
                     synchronized (criteria) {
 
@@ -856,7 +856,7 @@ public class SearchResultFragment extends Fragment implements IAvailabilitySearc
                 } catch (Exception e) {
                     Log.e("Run", e.getClass().getName() + " " + e.getMessage());
                 }
-            } else if (criteria.searchKind == 3) {
+            } else if (criteria.searchKind == SearchCriteria.SearchKindOnAMap) {
 
             }
         } catch (Exception e) {
