@@ -34,7 +34,7 @@ public class SearchLocationAdapter extends ArrayAdapter<SearchLocation> {
         mSearchLocations = new ArrayList<>();
         // With no data yet, the list holds only the type-1 header, so getCount returns 1.
         SearchLocation location = new SearchLocation();
-        location.type = 1;
+        location.type = SearchLocation.TYPE_NEARBY;
 
         mSearchLocations.add(0, location);
     }
@@ -46,7 +46,7 @@ public class SearchLocationAdapter extends ArrayAdapter<SearchLocation> {
     public void setData(List<SearchLocation> locations) {
         mSearchLocations = locations;
         SearchLocation location = new SearchLocation();
-        location.type = 1;
+        location.type = SearchLocation.TYPE_NEARBY;
 
         mSearchLocations.add(0, location);
         notifyDataSetChanged();
@@ -101,18 +101,18 @@ public class SearchLocationAdapter extends ArrayAdapter<SearchLocation> {
         int viewType = getItemViewType(position);
         switch (viewType) {
             // "near here" header
-            case 1:
+            case SearchLocation.TYPE_NEARBY:
                 holder.address.setText(R.string.near_here);
                 holder.icon.setImageResource(R.drawable.ic_location_arrow);
                 v.setBackgroundColor(mContext.getResources().getColor(R.color.search_location_item_bg));
                 break;
             // Recycled views may still carry the header's background, so types 2 and 3 reset it to
             // white and replace the icon.
-            case 2:
+            case SearchLocation.TYPE_HISTORY:
                 v.setBackgroundColor(mContext.getResources().getColor(R.color.white));
                 holder.icon.setImageResource(R.drawable.ic_time);
                 break;
-            case 3:
+            case SearchLocation.TYPE_RESULT:
                 // Resource 0 clears any icon left over from a recycled row.
                 holder.icon.setImageResource(0);
                 v.setBackgroundColor(mContext.getResources().getColor(R.color.white));

@@ -46,7 +46,7 @@ public class SearchLocations extends Webservice {
 						for(int i = 0; i < jArray.length(); i++){
 							SearchLocation tempLocation = new SearchLocation();
 							// Every suggestion from this service gets type 3.
-							tempLocation.type = 3;
+							tempLocation.type = SearchLocation.TYPE_RESULT;
 							String address = jArray.getJSONObject(i).getString("title");
 							String[] splited = address.split(",");
 							tempLocation.address = splited[0].trim();	

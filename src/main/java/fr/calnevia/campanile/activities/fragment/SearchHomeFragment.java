@@ -272,18 +272,18 @@ public class SearchHomeFragment extends Fragment implements OnGuestSelectedListe
                 // 2 is a saved bookmark whose area holds the localized country name. 3 is a result
                 // carrying a position.
                 switch (searchLocation.type) {
-                    case 1:
+                    case SearchLocation.TYPE_NEARBY:
                         setGeolocStatus();
                         break;
 
-                    case 2:
+                    case SearchLocation.TYPE_HISTORY:
                         if (criteria.searchKind != SearchCriteria.SearchKindLocation)
                             criteria.searchKind = SearchCriteria.SearchKindLocation;
                         // For bookmark items, area was filled from getString(country lang) in
                         // setHistoryAdapter. findByLang is given that same string.
                         criteria.setLocationAndCountry(searchLocation.address, CountryType.findByLang(searchLocation.area, mContext), mContext);
                         break;
-                    case 3:
+                    case SearchLocation.TYPE_RESULT:
                         if (criteria.searchKind != SearchCriteria.SearchKindLocation)
                             criteria.searchKind = SearchCriteria.SearchKindLocation;
                         criteria.setLocationAndPosition(searchLocation, mContext);
@@ -498,7 +498,7 @@ public class SearchHomeFragment extends Fragment implements OnGuestSelectedListe
 
                 if (shouldAdd && b.getLocation().toLowerCase().contains(mLocationText.getText().toString().toLowerCase())) {
                     SearchLocation sl = new SearchLocation();
-                    sl.type = 2;
+                    sl.type = SearchLocation.TYPE_HISTORY;
                     sl.address = b.getLocation();
                     sl.area = getString(b.getCountry().getLang());
                     sl.latitude = b.getLat();
