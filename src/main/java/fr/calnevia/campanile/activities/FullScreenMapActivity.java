@@ -23,6 +23,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import fr.calnevia.campanile.R;
+import fr.calnevia.campanile.activities.fragment.ResortFragment;
 import fr.calnevia.campanile.model.Resort;
 import fr.calnevia.campanile.utils.ALog;
 import fr.calnevia.campanile.utils.AsyncImageView;
@@ -56,9 +57,9 @@ public class FullScreenMapActivity extends BaseActivity {
         setContentView(R.layout.screen_full_map);
         setupActionBar();
 
-		// A missing "type_of_map" extra defaults to 0, which is TYPE_SEARCH. That is the only mode
-		// the balloon code checks for, and it compares against the literal 0.
-		this.mType = getIntent().getIntExtra("type_of_map",0);
+		// A missing "type_of_map" extra defaults to TYPE_SEARCH. That is the only mode the balloon
+		// code checks for.
+		this.mType = getIntent().getIntExtra("type_of_map",ResortFragment.TYPE_SEARCH);
 		resort = (Resort)getIntent().getSerializableExtra("selectedRes");
 
 		ballonLayout = (RelativeLayout)findViewById(R.id.balloon_layout);
@@ -105,7 +106,7 @@ public class FullScreenMapActivity extends BaseActivity {
 				
 				// In other modes the snippet is left as fillMapOnlyWithSelectedResort set it,
 				// which is hidden.
-				if (mType == 0) {
+				if (mType == ResortFragment.TYPE_SEARCH) {
 					TextView snippet = (TextView)ballonLayout.findViewById(R.id.balloon_item_snippet);
 					
 					if (resort.minPrice != null) {
@@ -205,7 +206,7 @@ public class FullScreenMapActivity extends BaseActivity {
 		title.setText(resort.fullName());
 		TextView snippet = (TextView)ballonLayout.findViewById(R.id.balloon_item_snippet);
 		
-		if (mType == 0) {
+		if (mType == ResortFragment.TYPE_SEARCH) {
 			if (resort.minPrice != null) {
 				snippet.setVisibility(View.VISIBLE);
 				snippet.setText(getString(R.string.map_price_from,resort.minPrice));

@@ -251,7 +251,7 @@ public class HomeActivity extends GoogleAPIClientLocationActivity implements Dra
             pushFragment(SearchHomeFragment.newInstance(), false, false);
             setUpDrawer();
             sideMenuDrawer.setActive(this, R.id.searchHotelsIcon, R.drawable.ic_search_active, R.id.searchHotelsText, R.id.searchHotelsArrow, DrawerType.WITH_IMAGE);
-            pushFragment(ResortFragment.newInstance(resort, 0), true, true);
+            pushFragment(ResortFragment.newInstance(resort, ResortFragment.TYPE_SEARCH), true, true);
         }
     }
 

@@ -138,7 +138,7 @@ public class BookingDetailsFragment extends Fragment implements ICancelReservati
 			public void onClick(View v)
 			{
 				((HomeActivity) getActivity()).pushFragment(
-						ResortFragment.newInstance(resort, 3), true, true);
+						ResortFragment.newInstance(resort, ResortFragment.TYPE_BOOKINGS_FROM_DETAILS), true, true);
 			}
 		});
 

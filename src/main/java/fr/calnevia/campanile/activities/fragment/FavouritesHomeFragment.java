@@ -239,7 +239,7 @@ public class FavouritesHomeFragment extends Fragment implements ResortFavoriteIt
     
     @Override
     public void clickItem(Resort resort) {
-    	((HomeActivity)getActivity()).pushFragment(ResortFragment.newInstance(resort, 1), true, true);
+    	((HomeActivity)getActivity()).pushFragment(ResortFragment.newInstance(resort, ResortFragment.TYPE_FAVORITE), true, true);
     }
     
     @Override

@@ -71,7 +71,7 @@ public class RecentlyViewedResorts extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Show Fragment details
-                ((HomeActivity)getActivity()).pushFragment(ResortFragment.newInstance((mRecentlyViewedResorts.get(position)),5), true, true);
+                ((HomeActivity)getActivity()).pushFragment(ResortFragment.newInstance((mRecentlyViewedResorts.get(position)),ResortFragment.TYPE_LAST_VIEWED), true, true);
             }
         });
         ((HomeActivity) getActivity()).hideKeyboard();

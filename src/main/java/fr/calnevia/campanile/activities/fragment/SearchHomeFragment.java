@@ -442,7 +442,7 @@ public class SearchHomeFragment extends Fragment implements OnGuestSelectedListe
                 i.getBooleanExtra("run_resort_details", false)) {
             i.removeExtra("run_resort_details");
             Resort resort = i.getParcelableExtra("resort_details_data");
-            ((HomeActivity) getActivity()).pushFragment(ResortFragment.newInstance(resort, 3), true, true);
+            ((HomeActivity) getActivity()).pushFragment(ResortFragment.newInstance(resort, ResortFragment.TYPE_BOOKINGS_FROM_DETAILS), true, true);
         }
         if (i.getBooleanExtra("extra_open_near_hotels", false)) {
             // Deep link for nearby hotels: one adult for one night, from now until the same time
@@ -671,7 +671,7 @@ public class SearchHomeFragment extends Fragment implements OnGuestSelectedListe
                     new ResortRecentItemCell.RecentResortItemListener() {
                         @Override
                         public void clickItem(Resort resort) {
-                            ((HomeActivity) getActivity()).pushFragment(ResortFragment.newInstance(resort, 5), true, true);
+                            ((HomeActivity) getActivity()).pushFragment(ResortFragment.newInstance(resort, ResortFragment.TYPE_LAST_VIEWED), true, true);
                         }
                     };
             for (final Resort resort : resorts) {

@@ -181,7 +181,7 @@ public class SearchResultFragment extends Fragment implements IAvailabilitySearc
                         Resort resort = mMarkerResorts.get(mPreviousMarker);
                         if (resort != null) {
                             ((HomeActivity) getActivity()).setCurrentResort(resort);
-                            int type = mIsLastSearch ? 6 : 0;
+                            int type = mIsLastSearch ? ResortFragment.TYPE_LAST_SEARCHES : ResortFragment.TYPE_SEARCH;
                             ((HomeActivity) getActivity()).pushFragment(ResortFragment.newInstance(resort,type), true, true);
                         }
                         mPreviousMarker = null;
@@ -221,7 +221,7 @@ public class SearchResultFragment extends Fragment implements IAvailabilitySearc
                 if ((int) l >= 0) {
                     Resort resort = mRresults.get(position);
                     ((HomeActivity) getActivity()).setCurrentResort(resort);
-                    int type = mIsLastSearch ? 6 : 0;
+                    int type = mIsLastSearch ? ResortFragment.TYPE_LAST_SEARCHES : ResortFragment.TYPE_SEARCH;
                     ((HomeActivity) getActivity()).pushFragment(ResortFragment.newInstance(resort,type), true, true);
 
                     mPreviousMarker = null;

@@ -275,7 +275,7 @@ public class SelectRoomByResortFragment extends Fragment implements IAvailabilit
 
 							HomeActivity ha = (HomeActivity) getActivity();
 
-							ha.pushFragment(ResortFragment.newInstance(resort,0), true,
+							ha.pushFragment(ResortFragment.newInstance(resort,ResortFragment.TYPE_SEARCH), true,
 									true);
 							return;
 						}
