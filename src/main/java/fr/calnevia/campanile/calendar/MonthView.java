@@ -182,7 +182,7 @@ public class MonthView extends RelativeLayout implements DayView.OnCellStateUpda
 
                                             long bookingDays = Math.max(daysBetween(lastDate.getDate(), currentCell.getDate()), daysBetween(currentCell.getDate(), lastDate.getDate()));
 
-                                            if (bookingDays <= 20) {
+                                            if (bookingDays <= CalendarPickerView.MAX_NIGHTS) {
                                                 // Entering the other endpoint's own cell is ignored,
                                                 // so the range never collapses to one cell.
                                                 if (currentCellView != calendarPickerView.lastDate) {
@@ -214,7 +214,7 @@ public class MonthView extends RelativeLayout implements DayView.OnCellStateUpda
 
                                             long bookingDays = Math.max(daysBetween(firstDate.getDate(), currentCell.getDate()), daysBetween(currentCell.getDate(), firstDate.getDate()));
 
-                                            if (bookingDays <= 20) {
+                                            if (bookingDays <= CalendarPickerView.MAX_NIGHTS) {
                                                 if (currentCellView != calendarPickerView.firstDate) {
                                                     if (currentCell.getDate().before(firstDate.getDate())) {
                                                         calendarPickerView.lastDate = calendarPickerView.firstDate;

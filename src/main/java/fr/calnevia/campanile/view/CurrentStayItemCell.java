@@ -14,6 +14,7 @@ import fr.calnevia.campanile.cms.api.APIForecastRequest;
 import fr.calnevia.campanile.model.ForecastDto;
 import fr.calnevia.campanile.model.Reservation;
 import fr.calnevia.campanile.utils.ALog;
+import fr.calnevia.campanile.utils.Parameters;
 import fr.calnevia.campanile.utils.PersistedResorts;
 
 import java.text.SimpleDateFormat;
@@ -158,7 +159,7 @@ public class CurrentStayItemCell extends RelativeLayout {
 		Calendar departure = Calendar.getInstance();
 		departure.setTime(dateArrival);
 		departure.add(Calendar.DATE, nights);
-		departure.set(Calendar.HOUR_OF_DAY, 12);
+		departure.set(Calendar.HOUR_OF_DAY, Parameters.DEPARTURE_TIME);
 		return departure;
 	}
 

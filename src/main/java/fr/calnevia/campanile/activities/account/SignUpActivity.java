@@ -233,19 +233,19 @@ public class SignUpActivity extends ActionBarActivity implements OnChangeSomethi
                                         // Any status not listed here falls back to the generic
                                         // retry message.
                                         switch (signUpResponse.status) {
-                                            case 4://L'adresse e-mail est déjà utilisé
+                                            case SignUpResponse.STATUS_USER_ALREADY_EXIST://L'adresse e-mail est déjà utilisé
                                                 errorMsg = getString(R.string.error_user_already_exist);
                                                 break;
-                                            case 5://Le numéro de téléphone ne doit pas être vide.
+                                            case SignUpResponse.STATUS_INVALID_PHONE://Le numéro de téléphone ne doit pas être vide.
                                                 errorMsg = getString(R.string.please_fill_phone_number);
                                                 break;
-                                            case 6://L'adresse e-mail est incorrecte
+                                            case SignUpResponse.STATUS_INVALID_EMAIL://L'adresse e-mail est incorrecte
                                                 errorMsg = getString(R.string.error_email_incorrect);
                                                 break;
-                                            case 7:
+                                            case SignUpResponse.STATUS_INVALID_FIRST_NAME:
                                                 errorMsg = getString(R.string.please_fill_firstname);
                                                 break;
-                                            case 8:
+                                            case SignUpResponse.STATUS_INVALID_LAST_NAME:
                                                 errorMsg = getString(R.string.please_fill_lastname);
                                                 break;
                                             default:

@@ -910,7 +910,7 @@ public class SearchHomeFragment extends Fragment implements OnGuestSelectedListe
             ALog.i(SearchHomeFragment.class , "HANDLER GOT MSG WHAT: " + what );
             mBannerPager.pageRight();
             if (msg.what == BANNER_SLIDE_HANDLER_MSG_WHAT) {
-                handler.sendEmptyMessageDelayed(1, SLIDE_TIME_FRAME);
+                handler.sendEmptyMessageDelayed(BANNER_SLIDE_HANDLER_MSG_WHAT, SLIDE_TIME_FRAME);
             }else {
                 ALog.i( "HANDLER BANNER SHOULD STOP");
                 handler.removeMessages(BANNER_SLIDE_HANDLER_MSG_WHAT);
