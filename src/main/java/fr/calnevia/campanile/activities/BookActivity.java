@@ -1309,9 +1309,9 @@ public class BookActivity extends BaseActivity implements IReserveTarget {
 		// that also blocks the card pickers.
 		if (resort.usePeluni) {
 			Intent intent = new Intent(this, BookingPaymentWebViewActivity.class);
-			intent.putExtra("resort", (Serializable) resort);
-			intent.putExtra("room", (Serializable) room);
-			intent.putExtra("last_name", lastName);
+			intent.putExtra(BookingPaymentWebViewActivity.RESORT_EXTRA, (Serializable) resort);
+			intent.putExtra(BookingPaymentWebViewActivity.ROOM_EXTRA, (Serializable) room);
+			intent.putExtra(BookingPaymentWebViewActivity.LAST_NAME_EXTRA, lastName);
 			startActivity(intent);
 		}  else {
 			showActivity();

@@ -140,10 +140,10 @@ public final class BookResultActivity extends BaseActivity {
 					public void onClick(View v) {
 						Intent intent = new Intent(BookResultActivity.this,
 								HomeActivity.class);
-						intent.putExtra("run_resort_details", true);
+						intent.putExtra(HomeActivity.SHOULD_RUN_RESORT_DETAILS, true);
 						// The extra was read as Serializable but is passed as Parcelable, so the
 						// cast needs Resort to implement both.
-						intent.putExtra("resort_details_data", (Parcelable) resort);
+						intent.putExtra(HomeActivity.RESORT_DETAILS_DATA, (Parcelable) resort);
 						startActivity(intent);
 					}
 				});

@@ -264,7 +264,7 @@ public class BookingPaymentWebViewActivity extends BaseActivity implements IRese
                 {
                     // A "cancel" message, in any letter case, is replaced by readable text; other
                     // messages, including null, are shown as they are.
-                    if (message.equalsIgnoreCase("cancel"))
+                    if (message.equalsIgnoreCase(Reserve.CANCEL))
                     {
                         decodedMessage = "Payment has been cancelled!";
                     }

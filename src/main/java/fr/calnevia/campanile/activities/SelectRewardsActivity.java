@@ -106,7 +106,7 @@ public class SelectRewardsActivity extends BaseActivity implements IAuthenticate
     						CampanileApplication.getInstance().getConfigFileDto().getResponse().getSettings().getWebview() != null && 
     						CampanileApplication.getInstance().getConfigFileDto().getResponse().getSettings().getWebview().getPassforyou_ad() != null) {
     				
-    				intent.putExtra("url_param", CampanileApplication.getInstance().getConfigFileDto().getResponse().getSettings().getWebview().getPassforyou_ad());
+    				intent.putExtra(CampanileWebActivity.URL_PARAM, CampanileApplication.getInstance().getConfigFileDto().getResponse().getSettings().getWebview().getPassforyou_ad());
     				startActivity(intent);
 				} else {    
     				Toast.makeText(getApplicationContext(), SelectRewardsActivity.this.getString(R.string.error_title), Toast.LENGTH_SHORT).show();

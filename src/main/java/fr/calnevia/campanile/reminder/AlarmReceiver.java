@@ -29,7 +29,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             if (type == ReminderManager.LONG_TIME_NO_SEE_ALARM) {
                 createNotification(context, type);
             } else if (type == ReminderManager.BOOKING_REMINDER_ALARM) {
-                if (LouvreSharedPreferences.getBooleanPreference(context, "notificatin_my_bookins", false)) {
+                if (LouvreSharedPreferences.getBooleanPreference(context, HomeActivity.NOTIFICATION_MY_BOOKING, false)) {
                     // -1 is returned when the extra is absent.
                     long object = intent.getLongExtra(ReminderManager.OBJECT, -1);
 
@@ -72,8 +72,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         final Intent intent = new Intent(context, HomeActivity.class);
-        intent.putExtra("run_booking_details", true);
-        intent.putExtra("booking_details_data", reservation);
+        intent.putExtra(HomeActivity.SHOULD_RUN_BOOKING_DETAILS, true);
+        intent.putExtra(HomeActivity.BOOKING_DETAILS_DATA, reservation);
 
         // The same code derived from the confirmation number serves as request code and
         // notification id, so each booking gets its own entry.

@@ -429,22 +429,22 @@ public class SearchHomeFragment extends Fragment implements OnGuestSelectedListe
     public void onResume() {
         super.onResume();
         Intent i = getActivity().getIntent();
-        if (i.hasExtra("run_booking_details") &&
-                i.getBooleanExtra("run_booking_details", false)) {
+        if (i.hasExtra(HomeActivity.SHOULD_RUN_BOOKING_DETAILS) &&
+                i.getBooleanExtra(HomeActivity.SHOULD_RUN_BOOKING_DETAILS, false)) {
             // Each one-shot extra is removed before pushing, so a later onResume on the same
             // activity intent does not push the details twice.
-            i.removeExtra("run_booking_details");
-            Reservation r = (Reservation) i.getSerializableExtra("booking_details_data");
+            i.removeExtra(HomeActivity.SHOULD_RUN_BOOKING_DETAILS);
+            Reservation r = (Reservation) i.getSerializableExtra(HomeActivity.BOOKING_DETAILS_DATA);
             ((HomeActivity) getActivity()).pushFragment(BookingDetailsFragment.create(r), true, true);
         }
 
-        if (i.hasExtra("run_resort_details") &&
-                i.getBooleanExtra("run_resort_details", false)) {
-            i.removeExtra("run_resort_details");
-            Resort resort = i.getParcelableExtra("resort_details_data");
+        if (i.hasExtra(HomeActivity.SHOULD_RUN_RESORT_DETAILS) &&
+                i.getBooleanExtra(HomeActivity.SHOULD_RUN_RESORT_DETAILS, false)) {
+            i.removeExtra(HomeActivity.SHOULD_RUN_RESORT_DETAILS);
+            Resort resort = i.getParcelableExtra(HomeActivity.RESORT_DETAILS_DATA);
             ((HomeActivity) getActivity()).pushFragment(ResortFragment.newInstance(resort, ResortFragment.TYPE_BOOKINGS_FROM_DETAILS), true, true);
         }
-        if (i.getBooleanExtra("extra_open_near_hotels", false)) {
+        if (i.getBooleanExtra(HomeActivity.EXTRA_OPEN_NEAR_HOTELS, false)) {
             // Deep link for nearby hotels: one adult for one night, from now until the same time
             // tomorrow. Geolocation mode is used.
             Calendar cal = Calendar.getInstance();
@@ -458,7 +458,7 @@ public class SearchHomeFragment extends Fragment implements OnGuestSelectedListe
             ((HomeActivity) getActivity()).pushFragment(SearchResultFragment.newInstance(false), true, true);
             // The extra is removed so that returning to this fragment does not open the results
             // again.
-            i.removeExtra("extra_open_near_hotels");
+            i.removeExtra(HomeActivity.EXTRA_OPEN_NEAR_HOTELS);
         }
 
         setBanners();

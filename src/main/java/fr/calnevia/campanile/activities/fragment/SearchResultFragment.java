@@ -1056,7 +1056,7 @@ public class SearchResultFragment extends Fragment implements IAvailabilitySearc
         // This notifies other screens listening for RESORT_UPDATED, but only while the activity is
         // alive.
         if (getActivity() != null && !getActivity().isFinishing()) {
-            Intent intent = new Intent("RESORT_UPDATED");
+            Intent intent = new Intent(ResortFragment.RESORT_UPDATED_ACTION);
             getActivity().getApplicationContext().sendBroadcast(intent);
         }
 
