@@ -153,10 +153,10 @@ public class SelectRoomByResortActivity extends BaseActivity implements IAvailab
 
     @Override
     public void availabilitySearchResortsReceived(ArrayList<Resort> results,
-                                                  long timeUsed,
-                                                  boolean moreHotelsAvailable,
+                                                  long newResultsInMs,
                                                   boolean moreToCome,
-                                                  String centerCityAlias,
+                                                  boolean moreResortsAvailable,
+                                                  String message,
                                                   String scenarioId) {
         if (scenarioId != null) {
             mScenarioId = scenarioId;

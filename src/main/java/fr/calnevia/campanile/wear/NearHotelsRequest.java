@@ -222,14 +222,14 @@ public class NearHotelsRequest extends WearMessageRequest implements IAvailabili
 
 
     @Override
-    public void availabilitySearchResortsReceived(ArrayList<Resort> results, long resultID, boolean can_continue, boolean without_date, String searchID, String continue_url) {
+    public void availabilitySearchResortsReceived(ArrayList<Resort> results, long newResultsInMs, boolean moreToCome, boolean moreResortsAvailable, String message, String scenarioId) {
         ALog.d(TAG, "availabilitySearchResortsReceived");
         mResults = results;
 
         // The first page of resorts is kept in mResults. The continuation fills in their
         // availability through resortsReceived.
         SearchContinue.run(0,
-                continue_url,
+                scenarioId,
                 this,
                 mContext,
                 results.size());

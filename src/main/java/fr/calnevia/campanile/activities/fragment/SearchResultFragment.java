@@ -889,7 +889,7 @@ public class SearchResultFragment extends Fragment implements IAvailabilitySearc
     }
 
     @Override
-    public void availabilitySearchResortsReceived(ArrayList<Resort> results, long waitingTime, boolean scenarioOwner, boolean moreHotelsAvailable, String reason, String waystackId) {
+    public void availabilitySearchResortsReceived(ArrayList<Resort> results, long waitingTime, boolean moreToCome, boolean moreHotelsAvailable, String reason, String scenarioId) {
 
 
         if (!init) {
@@ -903,8 +903,8 @@ public class SearchResultFragment extends Fragment implements IAvailabilitySearc
 
         // Only responses that carry a scenario id update the id used for paging and the "more
         // hotels" flag. Otherwise the previous values are kept.
-        if (waystackId != null) {
-            mScenarioId = waystackId;
+        if (scenarioId != null) {
+            mScenarioId = scenarioId;
             this.moreHotelsAvailable = moreHotelsAvailable;
         }
 
@@ -1006,7 +1006,7 @@ public class SearchResultFragment extends Fragment implements IAvailabilitySearc
     }
 
     @Override
-    public void resortsReceived(ArrayList<Resort> resorts, boolean isLastSearch) {
+    public void resortsReceived(ArrayList<Resort> resorts, boolean moreToCome) {
         ALog.d(getClass(), "resortsReceived()");
 
         // From now on the balloon shows prices instead of "checking availability", and clicking it

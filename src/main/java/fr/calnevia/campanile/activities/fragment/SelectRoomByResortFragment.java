@@ -162,7 +162,7 @@ public class SelectRoomByResortFragment extends Fragment implements IAvailabilit
 	 */
 	@Override
 	public void availabilitySearchResortsReceived(ArrayList<Resort> results, long delay,
-			boolean hasMoreHotels, boolean hasMoreToCome, String message, String scenarioId) {
+			boolean moreToCome, boolean moreResortsAvailable, String message, String scenarioId) {
 
 		if (scenarioId != null) {
 			mScenarioId = scenarioId;
@@ -325,11 +325,11 @@ public class SelectRoomByResortFragment extends Fragment implements IAvailabilit
 
 	/**
 	 * Copies the continue-step data onto the step-one resorts, matching codes case-sensitively.
-	 * Only the first received match is used. Unmatched resorts keep their earlier values. On a
-	 * network error the data is merged but nothing is displayed.
+	 * Only the first received match is used. Unmatched resorts keep their earlier values. While
+	 * more results are to come the data is merged but nothing is displayed.
 	 */
 	@Override
-	public void resortsReceived(ArrayList<Resort> resorts, boolean networkError) {
+	public void resortsReceived(ArrayList<Resort> resorts, boolean moreToCome) {
 		// for each result, merge the received infos into the matching result resort
 
 		for (Resort result : mResults) {
@@ -346,7 +346,7 @@ public class SelectRoomByResortFragment extends Fragment implements IAvailabilit
 			}
 		}
 
-		if (!networkError) {
+		if (!moreToCome) {
 
 			Resort itsselfAvailable = null;
 

@@ -8,7 +8,7 @@ public interface IAvailabilitySearchCallback {
     void availabilitySearchContinueWithNetworkError();
 
     /**
-     * The list and the hasError flag are passed together in one call.
+     * The resorts received and whether more results are to come are passed together in one call.
      */
-    void resortsReceived(ArrayList<Resort> resortsReceived, boolean hasError);
+    void resortsReceived(ArrayList<Resort> resorts, boolean moreToCome);
 }

@@ -19,9 +19,10 @@ public interface IAvailabilitySearchProcessor {
     void availabilitySearchNoResort();
 
     /**
-     * Both dates arrive as preformatted strings, alongside the night count.
+     * The resorts found so far, the delay before the next results, whether more are to come,
+     * whether more resorts are available, a message and the search's scenario id.
      */
-    void availabilitySearchResortsReceived(ArrayList<Resort> resorts, long numberOfNights, boolean hasRates, boolean isFlexible, String dateInString, String minDateInString);
+    void availabilitySearchResortsReceived(ArrayList<Resort> resorts, long newResultsInMs, boolean moreToCome, boolean moreResortsAvailable, String message, String scenarioId);
 
     void availabilitySearchWithNetworkError();
 }
