@@ -1405,8 +1405,8 @@ public class BookActivity extends BaseActivity implements IReserveTarget {
 	 * payment page. Returning false keeps link navigation inside the WebView.
 	 */
 	@Override
-	public void reserveProcessPaymentId(String message, int resortCode, int roomTypeCode, String paymentUrl,
-										String lastName) {
+	public void reserveProcessPaymentId(String paymentId, int paymentNumber, int paymentsCount, String paymentUrl,
+										String paymentPurpose) {
 		hideActivity();
 		if (_paymentDialog == null) {
 			_paymentDialog = new Dialog(this, R.style.CustomDialog);

@@ -117,7 +117,7 @@ public class BookingPaymentWebViewActivity extends BaseActivity implements IRese
 
     @Override
     public void reserveDone(String confirmationNo, String displayConfirmationNo, ArrayList<String> receipts,
-            String message, boolean isAcoount)
+            String message, boolean isAccount)
     {
 
         SearchCriteria.getCurrent(this);
@@ -139,7 +139,7 @@ public class BookingPaymentWebViewActivity extends BaseActivity implements IRese
 
         // Account bookings refresh the whole account list, while other bookings fetch this
         // reservation by last name and confirmation number.
-        if (isAcoount)
+        if (isAccount)
         {
             ALog.e("isAcoount is true");
             new GetReservationsForAccount().runNow(null, this, false, false);
@@ -157,8 +157,8 @@ public class BookingPaymentWebViewActivity extends BaseActivity implements IRese
     }
 
     @Override
-    public void reserveProcessPaymentId(String paymentId, int cmsId, int hgId, String url,
-            String vendor)
+    public void reserveProcessPaymentId(String paymentId, int paymentNumber, int paymentsCount, String paymentUrl,
+            String paymentPurpose)
     {
 
         hideActivity();
@@ -180,7 +180,7 @@ public class BookingPaymentWebViewActivity extends BaseActivity implements IRese
             }
 
         });
-        webView.loadUrl(url);
+        webView.loadUrl(paymentUrl);
     }
 
     @Override

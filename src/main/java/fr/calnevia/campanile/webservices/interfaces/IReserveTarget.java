@@ -3,7 +3,7 @@ package fr.calnevia.campanile.webservices.interfaces;
 import java.util.ArrayList;
 
 public interface IReserveTarget {
-    void reserveDone(String confirmationNumber, String hyperguestConfirmationNumber, ArrayList<String> reservedRooms, String paymentUrl, boolean isPaid);
+    void reserveDone(String confirmationNo, String displayConfirmationNo, ArrayList<String> receipts, String message, boolean isAccount);
 
     void reserveErrorWithMessage(String message);
 
@@ -17,7 +17,7 @@ public interface IReserveTarget {
      */
     void reserveNetworkErrorWithReservationInProgress();
 
-    void reserveProcessPaymentId(String paymentId, int cmsId, int hgId, String url, String vendor);
+    void reserveProcessPaymentId(String paymentId, int paymentNumber, int paymentsCount, String paymentUrl, String paymentPurpose);
 
     void reserveTimeout();
 
