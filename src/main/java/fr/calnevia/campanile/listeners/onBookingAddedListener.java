@@ -1,8 +1,8 @@
 package fr.calnevia.campanile.listeners;
 
 /**
- * Reports a new booking by its API code and booking code.
+ * Reports a new booking by its last name and confirmation number.
  */
 public interface onBookingAddedListener {
-	public void onBookingAdded(String apiCode, String bookingCode);
+	public void onBookingAdded(String lastName, String confirmationNumber);
 }
