@@ -1224,8 +1224,8 @@ public class BookActivity extends BaseActivity implements IReserveTarget {
 			dialog.setContentView(R.layout.dialog_booking_form_error);
 			((TextView) dialog.findViewById(R.id.dbfe_title_tv)).setText(tTitle);
 			((TextView) dialog.findViewById(R.id.dbfe_subtitle_tv)).setText(sb.toString().replace("_", " "));
-			final boolean b2 = ccNumberEmpty;
-			final boolean b4 = cvcEmpty;
+			final boolean ccNumberMissing = ccNumberEmpty;
+			final boolean cvcMissing = cvcEmpty;
 			((Button) dialog.findViewById(R.id.dbfe_ok_btn)).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -1238,9 +1238,9 @@ public class BookActivity extends BaseActivity implements IReserveTarget {
 						findViewById(R.id.b_last_name_edt).requestFocus();
 					} else if (emailEmpty || emailInvalid) {
 						findViewById(R.id.b_email_edt).requestFocus();
-					} else if (b2) {
+					} else if (ccNumberMissing) {
 						findViewById(R.id.b_credit_card_number_edt).requestFocus();
-					} else if (b4) {
+					} else if (cvcMissing) {
 						findViewById(R.id.b_security_code_edt).requestFocus();
 					}
 				}

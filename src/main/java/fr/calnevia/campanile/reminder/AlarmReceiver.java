@@ -31,14 +31,14 @@ public class AlarmReceiver extends BroadcastReceiver {
             } else if (type == ReminderManager.BOOKING_REMINDER_ALARM) {
                 if (LouvreSharedPreferences.getBooleanPreference(context, HomeActivity.NOTIFICATION_MY_BOOKING, false)) {
                     // -1 is returned when the extra is absent.
-                    long object = intent.getLongExtra(ReminderManager.OBJECT, -1);
+                    long nameId = intent.getLongExtra(ReminderManager.OBJECT, -1);
 
                     //show notification only for the right booking
                     PersistedResorts persistedResorts = PersistedResorts.getCurrent(context);
                     // A non-numeric confirmationNo makes parseLong throw, which ends the loop and
                     // lands in the catch below.
                     for (Reservation reservation : persistedResorts.reservations) {
-                        if (Long.parseLong(reservation.confirmationNo) == object) {
+                        if (Long.parseLong(reservation.confirmationNo) == nameId) {
                             String resortName = persistedResorts.getResortWithCode(reservation.resortCode).fullName();
                             //show notification for reservation
                             createNotification(context, type, reservation, resortName);

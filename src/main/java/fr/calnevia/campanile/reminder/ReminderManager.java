@@ -76,28 +76,28 @@ public class ReminderManager {
      * The request code is the type itself. isReminderRunning and removeReminder rebuild this same
      * intent to find it, since extras do not count when matching.
      */
-    public PendingIntent getPendingIntentForReminderType(int intCode) {
+    public PendingIntent getPendingIntentForReminderType(int alarmType) {
         Intent intent = new Intent(context, AlarmReceiver.class);
-        intent.putExtra(TYPE, intCode);
-        return PendingIntent.getBroadcast(this.context, intCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        intent.putExtra(TYPE, alarmType);
+        return PendingIntent.getBroadcast(this.context, alarmType, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
-    public PendingIntent getPendingIntentForReminderType(int intCode, long nameId) {
+    public PendingIntent getPendingIntentForReminderType(int alarmType, long nameId) {
         Intent intent = new Intent(context, AlarmReceiver.class);
-        intent.putExtra(TYPE, intCode);
+        intent.putExtra(TYPE, alarmType);
         intent.putExtra(OBJECT, nameId);
-        ALog.e("reminder intent code: " + intCode + " nameId: " + nameId);
+        ALog.e("reminder intent code: " + alarmType + " nameId: " + nameId);
         // Each booking's request code comes from its id, so bookings do not overwrite each other's
         // alarms.
         return PendingIntent.getBroadcast(this.context, getRequestCodeForAlarm(nameId), intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
-    public boolean isReminderRunning(int intCode) {
+    public boolean isReminderRunning(int alarmType) {
         Intent intent = new Intent(context, AlarmReceiver.class);
-        intent.putExtra(TYPE, intCode);
+        intent.putExtra(TYPE, alarmType);
         // FLAG_NO_CREATE returns null when no matching PendingIntent exists, which is how "not
         // running" is detected.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, intCode, intent, PendingIntent.FLAG_NO_CREATE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, alarmType, intent, PendingIntent.FLAG_NO_CREATE);
 
         return pendingIntent != null;
     }

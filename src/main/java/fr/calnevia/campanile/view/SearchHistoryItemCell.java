@@ -21,7 +21,7 @@ import java.util.Locale;
 
 public class SearchHistoryItemCell extends RelativeLayout {
     private TextView cityName;
-    private TextView county;
+    private TextView country;
     private TextView txtViewHelperComma;
     private TextView numOfAdults;
     private TextView numOfChildren;
@@ -48,7 +48,7 @@ public class SearchHistoryItemCell extends RelativeLayout {
 
         LayoutInflater.from(this.context).inflate(R.layout.screen_search_history_item, this, true);
         cityName = (TextView) findViewById(R.id.search_city_name);
-        county = (TextView) findViewById(R.id.search_country_name);
+        country = (TextView) findViewById(R.id.search_country_name);
         numOfAdults = (TextView) findViewById(R.id.search_num_adults);
         numOfChildren = (TextView) findViewById(R.id.search_num_children);
         checkInDate = (TextView) findViewById(R.id.search_check_in_date);
@@ -62,14 +62,14 @@ public class SearchHistoryItemCell extends RelativeLayout {
         // hides the comma.
         if (bookmark.getLocation().equalsIgnoreCase("near_me")) {
             cityName.setText(getResources().getString(R.string.NearMe));
-            county.setText("");
+            country.setText("");
             txtViewHelperComma.setVisibility(INVISIBLE);
         } else {
             cityName.setText("" + bookmark.getLocation());
             txtViewHelperComma.setVisibility(VISIBLE);
             // The country text gets its first letter uppercased and the rest lowercased, so
             // "FRANCE" becomes "France".
-            county.setText("" + uncapitalize(bookmark.getCountry().toString()));
+            country.setText("" + uncapitalize(bookmark.getCountry().toString()));
         }
         numOfAdults.setText("" + bookmark.getNumOfAdults());
         numOfChildren.setText("" + bookmark.getNumOfChildren());

@@ -139,55 +139,55 @@ public class UpcomingStaysItemCell extends RelativeLayout
      * Only the first daily entry is used. If its icon is null, neither the icon nor the
      * temperature is touched, but the progress bar is still hidden.
      */
-    public void setupForecast(ForecastDto leBodyForecast)
+    public void setupForecast(ForecastDto forecast)
     {
 
 
-        if(leBodyForecast.getDaily().getData().get(0).getIcon() != null)
+        if(forecast.getDaily().getData().get(0).getIcon() != null)
         {
             iconWeater.setVisibility(View.VISIBLE);
-            if(leBodyForecast.getDaily().getData().get(0).getIcon().equals(APIForecastRequest.clearDay.toString()))
+            if(forecast.getDaily().getData().get(0).getIcon().equals(APIForecastRequest.clearDay.toString()))
             {
                 iconWeater.setImageResource(R.drawable.clearday);
 
             }
-            else if(leBodyForecast.getDaily().getData().get(0).getIcon().equals(APIForecastRequest.clearNight.toString()))
+            else if(forecast.getDaily().getData().get(0).getIcon().equals(APIForecastRequest.clearNight.toString()))
             {
                 iconWeater.setImageResource(R.drawable.ic_clear_night);
             }
-            else if(leBodyForecast.getDaily().getData().get(0).getIcon().equals(APIForecastRequest.ForecastTypes.fog.toString()))
+            else if(forecast.getDaily().getData().get(0).getIcon().equals(APIForecastRequest.ForecastTypes.fog.toString()))
             {
                 iconWeater.setImageResource(R.drawable.fog);
             }
-            else if(leBodyForecast.getDaily().getData().get(0).getIcon().equals(APIForecastRequest.partlycloudyday.toString()))
+            else if(forecast.getDaily().getData().get(0).getIcon().equals(APIForecastRequest.partlycloudyday.toString()))
             {
                 iconWeater.setImageResource(R.drawable.partlycloudyday);
             }
-            else if(leBodyForecast.getDaily().getData().get(0).getIcon().equals(APIForecastRequest.partlycloudynight.toString()))
+            else if(forecast.getDaily().getData().get(0).getIcon().equals(APIForecastRequest.partlycloudynight.toString()))
             {
                 iconWeater.setImageResource(R.drawable.partlycloudynight);
             }
-            else if(leBodyForecast.getDaily().getData().get(0).getIcon().equals(APIForecastRequest.ForecastTypes.rain.toString()))
+            else if(forecast.getDaily().getData().get(0).getIcon().equals(APIForecastRequest.ForecastTypes.rain.toString()))
             {
                 iconWeater.setImageResource(R.drawable.rain);
             }
-            else if(leBodyForecast.getDaily().getData().get(0).getIcon().equals(APIForecastRequest.ForecastTypes.sleet.toString()))
+            else if(forecast.getDaily().getData().get(0).getIcon().equals(APIForecastRequest.ForecastTypes.sleet.toString()))
             {
                 iconWeater.setImageResource(R.drawable.sleet);
             }
-            else if(leBodyForecast.getDaily().getData().get(0).getIcon().equals(APIForecastRequest.ForecastTypes.snow.toString()))
+            else if(forecast.getDaily().getData().get(0).getIcon().equals(APIForecastRequest.ForecastTypes.snow.toString()))
             {
                 iconWeater.setImageResource(R.drawable.snow);
             }
-            else if(leBodyForecast.getDaily().getData().get(0).getIcon().equals(APIForecastRequest.ForecastTypes.wind.toString()))
+            else if(forecast.getDaily().getData().get(0).getIcon().equals(APIForecastRequest.ForecastTypes.wind.toString()))
             {
                 iconWeater.setImageResource(R.drawable.wind);
             }
-            else if(leBodyForecast.getDaily().getData().get(0).getIcon().equals(APIForecastRequest.ForecastTypes.cloudy.toString()))
+            else if(forecast.getDaily().getData().get(0).getIcon().equals(APIForecastRequest.ForecastTypes.cloudy.toString()))
             {
                 iconWeater.setImageResource(R.drawable.cloudy);
             }
-            else if(leBodyForecast.getDaily().getData().get(0).getIcon().equals(APIForecastRequest.ForecastTypes.thunderstorm.toString()))
+            else if(forecast.getDaily().getData().get(0).getIcon().equals(APIForecastRequest.ForecastTypes.thunderstorm.toString()))
             {
                 iconWeater.setImageResource(R.drawable.thunderstorm);
             }
@@ -201,10 +201,10 @@ public class UpcomingStaysItemCell extends RelativeLayout
             clbwf_tv_temperature.setTypeface(Typeface.DEFAULT_BOLD);
             // Both bounds are rounded to whole degrees, e.g. a minimum of 3.6 and a maximum of
             // 11.2 give "4° - 11°".
-            String temperature = Math.round(leBodyForecast.getDaily().getData().get(0).getTemperatureMin())
+            String temperature = Math.round(forecast.getDaily().getData().get(0).getTemperatureMin())
                     + "° -"
                     + " "
-                    + Math.round(leBodyForecast.getDaily().getData().get(0).getTemperatureMax()) + "°";
+                    + Math.round(forecast.getDaily().getData().get(0).getTemperatureMax()) + "°";
             clbwf_tv_temperature.setText(temperature);
 
         }

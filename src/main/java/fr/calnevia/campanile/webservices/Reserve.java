@@ -194,7 +194,7 @@ public class Reserve extends Webservice {
 			requestData.append("</CcExpiration>");
 		}
 		
-		StringBuilder cookBook = constructStructure(context, requestData,
+		StringBuilder envelope = constructStructure(context, requestData,
 				attributes.toString());
 		// The request carries login and card data, so only its completion is logged
 		ALog.i(getClass(), "RequestData complete");
@@ -214,7 +214,7 @@ public class Reserve extends Webservice {
 
 		/* Launch the call */
 		httpConnection
-				.post(HttpConnection.getUrl("reserve.begin", true), cookBook.toString(), "http://reservations.example/m/AsyncReserveBegin");
+				.post(HttpConnection.getUrl("reserve.begin", true), envelope.toString(), "http://reservations.example/m/AsyncReserveBegin");
 	}
 
 	private void recallNow(final Context context) {
@@ -252,7 +252,7 @@ public class Reserve extends Webservice {
 			requestData.append("</PaymentId>");
 		}
 
-		StringBuilder cookBook = constructStructure(context, requestData,
+		StringBuilder envelope = constructStructure(context, requestData,
 				attributes.toString());
 		/* Initialize Http connection */
 		HttpConnection httpConnection = new HttpConnection(new Handler() {
@@ -287,8 +287,8 @@ public class Reserve extends Webservice {
 		});
 
 		/* Launch the call */
-		ALog.i(getClass(), "Reserve continue request: "+cookBook.toString());
-		httpConnection.post(HttpConnection.getUrl("reserve.continue", true), cookBook.toString(),
+		ALog.i(getClass(), "Reserve continue request: "+envelope.toString());
+		httpConnection.post(HttpConnection.getUrl("reserve.continue", true), envelope.toString(),
 				"http://reservations.example/m/AsyncReserveContinue");
 	}
 

@@ -143,7 +143,7 @@ public class SearchResultFragment extends Fragment implements IAvailabilitySearc
 
         //Define Custom ActionBar
         ((HomeActivity) getActivity()).getSupportActionBar().show();
-        // Fields such as mRresults, mScenarioId and moreHotelsAvailable survive configuration
+        // Fields such as mResults, mScenarioId and moreHotelsAvailable survive configuration
         // changes because the instance is retained, while the views are rebuilt in this method.
         setRetainInstance(true);
         mContent = inflater.inflate(R.layout.screen_search_result_fragment, container, false);
@@ -205,7 +205,7 @@ public class SearchResultFragment extends Fragment implements IAvailabilitySearc
         mResultsListView.addFooterView(mListViewResultsMoreHotels);
 
 
-        mAdapter = new ResortResultsAdapter(mContext, mRresults);
+        mAdapter = new ResortResultsAdapter(mContext, mResults);
 
         AnimationAdapter animationAdapter = new SwingRightInAnimationAdapter(mAdapter);
         // The animation adapter needs the list reference to animate items as they appear.
@@ -219,7 +219,7 @@ public class SearchResultFragment extends Fragment implements IAvailabilitySearc
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 //Don't handle the clicks on the footer,
                 if ((int) l >= 0) {
-                    Resort resort = mRresults.get(position);
+                    Resort resort = mResults.get(position);
                     ((HomeActivity) getActivity()).setCurrentResort(resort);
                     int type = mIsLastSearch ? ResortFragment.TYPE_LAST_SEARCHES : ResortFragment.TYPE_SEARCH;
                     ((HomeActivity) getActivity()).pushFragment(ResortFragment.newInstance(resort,type), true, true);
@@ -358,11 +358,11 @@ public class SearchResultFragment extends Fragment implements IAvailabilitySearc
                             markerClicked = false;
                         }
                     });
-                    // The instance is retained across view recreation, so mRresults may already
+                    // The instance is retained across view recreation, so mResults may already
                     // hold results. In that case they are shown again and no new search is
                     // started.
-                    if (mRresults != null && mRresults.size() > 0) {
-                        mAdapter.setResortResults(mRresults);
+                    if (mResults != null && mResults.size() > 0) {
+                        mAdapter.setResortResults(mResults);
                         ALog.e("---------resort.availablilityKnown  mGoogleMap-----------");
                         mAdapter.notifyDataSetChanged();
                         dialogProgressBar.dismiss();
@@ -564,7 +564,7 @@ public class SearchResultFragment extends Fragment implements IAvailabilitySearc
 
     private long _waitingTime;
 
-    private final ArrayList<Resort> mRresults = new ArrayList<Resort>();
+    private final ArrayList<Resort> mResults = new ArrayList<Resort>();
     private final HashMap<Marker, Resort> mMarkerResorts = new HashMap<Marker, Resort>();
 
     private void setupBanner() {
@@ -733,7 +733,7 @@ public class SearchResultFragment extends Fragment implements IAvailabilitySearc
         setProgressBarTimerStart();
         // Both collections are emptied before any search so that results from different searches
         // never mix. Marker keys are rebuilt by fillMap.
-        mRresults.clear();
+        mResults.clear();
         mMarkerResorts.clear();
         try {
             final SearchCriteria criteria = SearchCriteria.getCurrent(getActivity());
@@ -917,7 +917,7 @@ public class SearchResultFragment extends Fragment implements IAvailabilitySearc
         // results. On an empty answer the old list stays and the flag remains set.
         if (searchFromArea) {
             if (results != null && results.size() > 0) {
-                mRresults.clear();
+                mResults.clear();
                 searchFromArea = false;
                 mListViewResultsMoreHotels.showNext();
             }
@@ -929,11 +929,11 @@ public class SearchResultFragment extends Fragment implements IAvailabilitySearc
             mListViewResultsMoreHotels.setVisibility(View.GONE);
         }
         // Results are appended, so "more hotels" pages extend the list. A new search empties
-        // mRresults first in doSearch.
+        // mResults first in doSearch.
         for (Resort resort : results) {
-            mRresults.add(resort);
+            mResults.add(resort);
         }
-        mAdapter.setResortResults(mRresults);
+        mAdapter.setResortResults(mResults);
         ALog.e("---------resort.availablilityKnown  availabilitySearchResortsReceived-----------");
         mAdapter.notifyDataSetChanged();
         fillMap();
@@ -1016,7 +1016,7 @@ public class SearchResultFragment extends Fragment implements IAvailabilitySearc
 
         // Prices and availability arrive after the resort list. They are merged into the existing
         // entries by resort code, and the first match ends the inner loop.
-        for (Resort resort : mRresults) {
+        for (Resort resort : mResults) {
             for (Resort resort2 : resorts) {
 
                 if (resort.code.equals(resort2.code)) {
@@ -1039,7 +1039,7 @@ public class SearchResultFragment extends Fragment implements IAvailabilitySearc
 
         }
 
-        mAdapter.setResortResults(mRresults);
+        mAdapter.setResortResults(mResults);
         ALog.e("---------resort.availablilityKnown   resortsReceived-----------");
         mAdapter.notifyDataSetChanged();
 
@@ -1076,14 +1076,14 @@ public class SearchResultFragment extends Fragment implements IAvailabilitySearc
     private void fillMap() {
         mMarkerResorts.clear();
         mGoogleMap.clear();
-        for (int i = 0; i < mRresults.size(); i++) {
+        for (int i = 0; i < mResults.size(); i++) {
 
-            LatLng position = new LatLng(mRresults.get(i).latitude, mRresults.get(i).longitude);
-            Resort resortResult = mRresults.get(i);
+            LatLng position = new LatLng(mResults.get(i).latitude, mResults.get(i).longitude);
+            Resort resortResult = mResults.get(i);
             String brand = resortResult.brand;
-             Marker marker = mGoogleMap.addMarker(new MarkerOptions().position(position).title(mRresults.get(i).fullName()).icon(BitmapDescriptorFactory.fromResource(getMarkerIcon(brand, false, resortResult.isAvailable))));
+             Marker marker = mGoogleMap.addMarker(new MarkerOptions().position(position).title(mResults.get(i).fullName()).icon(BitmapDescriptorFactory.fromResource(getMarkerIcon(brand, false, resortResult.isAvailable))));
 
-            mMarkerResorts.put(marker, mRresults.get(i));
+            mMarkerResorts.put(marker, mResults.get(i));
         }
 
         // Markers are recreated above, so the old marker object no longer belongs to
@@ -1269,23 +1269,23 @@ public class SearchResultFragment extends Fragment implements IAvailabilitySearc
 
     public void getTripAdvisorItem() {
 
-        for (int i = 0; i < mRresults.size(); i++) {
+        for (int i = 0; i < mResults.size(); i++) {
 
             // PC resorts never get TripAdvisor data, and resorts that already have an item are not
             // requested again.
-            if (!mRresults.get(i).brand.equals(Resort.ResortBrands.PC.toString())) {
-                if (mRresults.get(i).tripAdvisorItem == null) {
-                    final String code = mRresults.get(i).code;
+            if (!mResults.get(i).brand.equals(Resort.ResortBrands.PC.toString())) {
+                if (mResults.get(i).tripAdvisorItem == null) {
+                    final String code = mResults.get(i).code;
                     final int position = i;
                     tripAdvisorRequest.getItem(code, new Response.Listener<TripAdvisorItem>() {
                         @Override
                         public void onResponse(TripAdvisorItem response) {
                             if (response != null) {
                                 // The index was captured when the request was sent, but a new
-                                // search may have cleared or refilled mRresults since then. The
+                                // search may have cleared or refilled mResults since then. The
                                 // bound and code checks keep the write on the requested resort.
-                                if (position < mRresults.size() && code.equals(mRresults.get(position).code)) {
-                                    mRresults.get(position).tripAdvisorItem = response;
+                                if (position < mResults.size() && code.equals(mResults.get(position).code)) {
+                                    mResults.get(position).tripAdvisorItem = response;
                                     ALog.e("---------resort.availablilityKnown  getTripAdvisorItem-----------");
                                     mAdapter.notifyDataSetChanged();
                                 }

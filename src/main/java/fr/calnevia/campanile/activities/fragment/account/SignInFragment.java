@@ -52,7 +52,7 @@ public class SignInFragment extends Fragment implements IAuthenticateTarget {
 		return new SignInFragment();
 	}
 
-	private static final int SING_IN_REQ_CODE = 136;
+	private static final int SIGN_IN_REQ_CODE = 136;
 	private ProgressBarAnimationDialog dialogProgressBar;
 
 	@Override
@@ -85,7 +85,7 @@ public class SignInFragment extends Fragment implements IAuthenticateTarget {
 			@Override
 			public void onClick(View v) {
 				Intent signup = new Intent(getActivity(), SignUpActivity.class);
-				startActivityForResult(signup, SING_IN_REQ_CODE);
+				startActivityForResult(signup, SIGN_IN_REQ_CODE);
 			}
 		});
 
@@ -106,10 +106,10 @@ public class SignInFragment extends Fragment implements IAuthenticateTarget {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		ALog.d("Sign in after signup");
-		// Only an OK result from the sign-up screen, launched with SING_IN_REQ_CODE, is handled.
+		// Only an OK result from the sign-up screen, launched with SIGN_IN_REQ_CODE, is handled.
 		// The fields are filled even when an extra is missing. Sign-in runs only when both are
 		// present.
-		if (requestCode == SING_IN_REQ_CODE && resultCode == Activity.RESULT_OK) {
+		if (requestCode == SIGN_IN_REQ_CODE && resultCode == Activity.RESULT_OK) {
 			String userEmailAccount = data.getStringExtra("userEmailAccount");
 			String userPasswordAccount = data.getStringExtra("userPasswordAccount");
 
