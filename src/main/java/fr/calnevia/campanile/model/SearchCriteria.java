@@ -367,7 +367,7 @@ public final class SearchCriteria {
         SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,
                 android.content.Context.MODE_PRIVATE);
         // Verify if there is saved criteria
-        Long criteriaDateLong = settings.getLong("CriteriaDate", -1L);
+        long criteriaDateLong = settings.getLong("CriteriaDate", -1L);
 
         // -1 means nothing was ever saved.
         if (criteriaDateLong > 0) {
@@ -377,8 +377,8 @@ public final class SearchCriteria {
             // If criteria saved is still valid
             if (maxDate.compareTo(this.arrival) > 0) {
                 // Read saved position
-                Float myLat = settings.getFloat("LocationLat", (float) 0.0);
-                Float myLng = settings.getFloat("LocationLng", (float) 0.0);
+                float myLat = settings.getFloat("LocationLat", 0f);
+                float myLng = settings.getFloat("LocationLng", 0f);
                 this._location = settings.getString("Location", null);
                 // Read the country
                 if (settings.getString("Country", null) != null) {
@@ -391,7 +391,7 @@ public final class SearchCriteria {
                 this.adults = settings.getInt("Adults", 1);
                 this.children = settings.getInt("Children", 0);
                 // Read the arrival date, keeping today if it has passed
-                Long arrDate = settings.getLong("Arrival", 0);
+                long arrDate = settings.getLong("Arrival", 0);
                 // A saved arrival already in the past is ignored, keeping today. Departure is
                 // rebuilt from arrival plus nights and is never read back.
                 if (arrDate > 0) {
@@ -422,7 +422,7 @@ public final class SearchCriteria {
                     // With kind 1 and a restored viewed resort, the position is left null.
                     if (this.searchKind != SearchKindNearMe || this._viewedResort == null)
                         this._locationPosition = new GeoLocation(
-                                myLat.floatValue(), myLng.floatValue());
+                                myLat, myLng);
                 }
             }
         }
