@@ -234,7 +234,7 @@ public class ModifyAccountActivity extends ActionBarActivity implements OnChange
     		errors.add("confirm email");
     	}
     	if (error6_passwordShort){
-    		errors.add("new password (min 6 characters)");
+    		errors.add("new password (min " + MIN_NUMBER_OF_CHARACHTERS_IN_PASSWORD + " characters)");
     	}
     	
     	StringBuilder errors_details_Msg_Builder = new StringBuilder();
