@@ -562,8 +562,6 @@ public class SearchResultFragment extends Fragment implements IAvailabilitySearc
 
     private boolean moreHotelsAvailable;
 
-    private long _waitingTime;
-
     private final ArrayList<Resort> mResults = new ArrayList<Resort>();
     private final HashMap<Marker, Resort> mMarkerResorts = new HashMap<Marker, Resort>();
 
