@@ -40,9 +40,7 @@ public abstract class GoogleAPIClientLocationActivity extends BaseActivity imple
 	public GoogleApiClient mGoogleApiClient;
 
 	private SearchCriteria searchCriteria;
-	private NetworkInfo activeNetwork;
 	private ConnectivityManager connectivityManager;
-	private boolean isConnected;
 
 	private GeoLocation myLocation;
 	private Location serviceLocation;
@@ -62,9 +60,6 @@ public abstract class GoogleAPIClientLocationActivity extends BaseActivity imple
 
 		connectivityManager = (ConnectivityManager) getSystemService( Context.CONNECTIVITY_SERVICE );
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-		// Connectivity is read here. checkLocationService reads it again before each check.
-		activeNetwork = connectivityManager.getActiveNetworkInfo();
-		isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
 
 		buildGoogleApiClient();
 		createLocationRequest();
@@ -179,8 +174,9 @@ public abstract class GoogleAPIClientLocationActivity extends BaseActivity imple
 	}
 
 	public boolean checkLocationService(boolean fromHome) {
-		activeNetwork = connectivityManager.getActiveNetworkInfo();
-		isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
+		// Connectivity is read again before each check.
+		NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
+		boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
 		if (isConnected) {
 			// activeNetwork is non-null here, because isConnected is only true when it is.
 			int connectionKind = activeNetwork.getType();
