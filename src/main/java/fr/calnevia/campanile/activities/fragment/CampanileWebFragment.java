@@ -22,12 +22,6 @@ import fr.calnevia.campanile.view.ProgressBarAnimationDialog;
  */
 public class CampanileWebFragment extends Fragment {
 
-    /**
-     * Static; onCreateView restores it from the arguments, so each instance uses the header type
-     * it was created with.
-     */
-    private static HomeActivity.HeaderType type;
-
     private View mContent;
 
     private String mUrl;
@@ -46,7 +40,6 @@ public class CampanileWebFragment extends Fragment {
         args.putBoolean("disable_horisontal_scroll", disableHorisontalScroll);
         args.putSerializable("header_type", headerType);
         fragment.setArguments(args);
-        type = headerType;
         return fragment;
     }
 
@@ -54,14 +47,7 @@ public class CampanileWebFragment extends Fragment {
      * The context argument is not stored; this behaves like the three-argument overload.
      */
     public static CampanileWebFragment newInstance(String url, HomeActivity.HeaderType headerType, boolean disableHorisontalScroll, Context context) {
-        CampanileWebFragment fragment = new CampanileWebFragment();
-        Bundle args = new Bundle();
-        args.putString(URL_PARAM, url);
-        args.putBoolean("disable_horisontal_scroll", disableHorisontalScroll);
-        args.putSerializable("header_type", headerType);
-        fragment.setArguments(args);
-        type = headerType;
-        return fragment;
+        return newInstance(url, headerType, disableHorisontalScroll);
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -72,7 +58,8 @@ public class CampanileWebFragment extends Fragment {
          */
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        type = (HomeActivity.HeaderType) getArguments().getSerializable("header_type");
+        // Each instance uses the header type it was created with.
+        HomeActivity.HeaderType type = (HomeActivity.HeaderType) getArguments().getSerializable("header_type");
 
         mContent = inflater.inflate(R.layout.screen_web_view_fragment, container, false);
 
