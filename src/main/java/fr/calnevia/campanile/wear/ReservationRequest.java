@@ -15,6 +15,10 @@ import fr.calnevia.campanile.utils.Parameters;
 import fr.calnevia.campanile.utils.PersistedResorts;
 import fr.calnevia.campanile.webservices.GetReservationsForAccount;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 /**
  * Answers a watch request with the next reservation as a Booking, or with NO_RESULT when there is
  * none to send.
@@ -24,6 +28,13 @@ public class ReservationRequest extends WearMessageRequest {
     private static final String TAG = ReservationRequest.class.getSimpleName();
 
     private Context mContext;
+
+    /**
+     * Listeners still to answer. The store holds its listeners only weakly, so they are kept here
+     * until their one answer.
+     */
+    private static final List<PersistedResorts.IReservationsChangedReceiver> sWaiting =
+            Collections.synchronizedList(new ArrayList<PersistedResorts.IReservationsChangedReceiver>());
 
     public ReservationRequest(int requestCode) {
         super(requestCode);
@@ -40,24 +51,33 @@ public class ReservationRequest extends WearMessageRequest {
         if (nextReservation != null) {
             sendReservation(DataMappingUtils.getBookingFromReservation(mContext, nextReservation));
         } else if (LouvreSharedPreferences.getBooleanPreference(mContext, Parameters.ACCOUNT_IS_LOGGED, false)) {
-            // No reservation cached yet: wait for the account reservations to be fetched
-            PersistedResorts.addReservationsListener(new PersistedResorts.IReservationsChangedReceiver() {
+            // No reservation cached yet: wait for the account reservations to be fetched, and
+            // answer once, when they arrive or when the fetch ends without them.
+            PersistedResorts.IReservationsChangedReceiver listener = new PersistedResorts.IReservationsChangedReceiver() {
                 @Override
                 public void reservationsChanged(PersistedResorts persistedResorts) {
+                    if (!sWaiting.remove(this)) return;
                     // The next reservation may still be absent after the change, and a null
                     // booking is then reported as NO_RESULT.
-                    sendReservation(DataMappingUtils.getBookingFromReservation(mContext,
-                            persistedResorts.getNextReservation()));
+                    final Reservation next = persistedResorts.getNextReservation();
+                    // Listeners are called on the main thread, where deliverResult must not block.
+                    WearRequestManager.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            sendReservation(DataMappingUtils.getBookingFromReservation(mContext, next));
+                        }
+                    });
                 }
 
                 @Override
                 public void reservationsRefreshing(PersistedResorts persistedResorts) {
-                    // Also answers while a refresh is running, with whatever next reservation is
-                    // cached at that moment.
-                    sendReservation(DataMappingUtils.getBookingFromReservation(mContext,
-                            persistedResorts.getNextReservation()));
+                    // Step 1 is the fetch starting. Any other step ends it (0 after an error, 2 with
+                    // no content) and answers with whatever next reservation is cached.
+                    if (persistedResorts.reservationsRefreshStep != 1) reservationsChanged(persistedResorts);
                 }
-            });
+            };
+            sWaiting.add(listener);
+            PersistedResorts.addReservationsListener(listener);
             // The listener is registered before the fetch starts, so a change reported by the
             // fetch reaches it. The fetch makes Handlers, so it starts on the main looper.
             new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -13,7 +13,11 @@ import android.widget.Button;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.MessageApi;
+import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.NodeApi;
+import com.google.android.gms.wearable.Wearable;
 import com.tallevik.campanile.R;
 import com.tallevik.campanile.reservation.ReservationActivity;
 
@@ -23,6 +27,8 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
@@ -30,6 +36,7 @@ import fr.calnevia.campanile.CampanileApplication;
 import fr.calnevia.campanile.services.WearableListenerService;
 import fr.calnevia.campanile.utils.PersistedResorts;
 import fr.calnevia.campanile.webservices.GetReservations;
+import fr.calnevia.campanile.webservices.GetReservationsForAccount;
 import start.Screen;
 import start.WatchStart;
 import support.AppTestCase;
@@ -114,14 +121,25 @@ public class WatchMenuJobsTest extends AppTestCase {
     public void signedInPhoneFetchesTheAccountBooking() throws Exception {
         WatchStart.bookAtStandIn(app(), "Paris", "KYPGL", LocalDate.now().plusDays(1), true);
         ((CampanileApplication) app()).singIn("jean.dupont@example.com", "Secret123", "Jean", "Dupont", "0611223344", 0);
-        // The first ask answers with what the phone holds while it fetches the account's bookings.
-        assertFalse(reservationButton(startWatch()).isEnabled());
+        // The first ask waits for the account's bookings, and is answered once.
+        MainActivity activity = startWatch();
+        assertTrue(reservationButton(activity).isEnabled());
+        final List<MessageEvent> answers = new ArrayList<>();
+        GoogleApiClient watch = new GoogleApiClient.Builder(activity).addApi(Wearable.API).build();
+        watch.blockingConnect();
+        Wearable.MessageApi.addListener(watch, new MessageApi.MessageListener() {
+            public void onMessageReceived(MessageEvent event) {
+                if (event.getPath().equals("/tallevik/send_reservation")) answers.add(event);
+            }
+        });
+        new GetReservationsForAccount().runNow(null, app(), false, false);
         assertTrue(settle(new Callable<Boolean>() {
             public Boolean call() {
-                return PersistedResorts.getCurrent(app()).getNextReservation() != null;
+                return PersistedResorts.getCurrent(app()).reservationsRefreshStep == 0;
             }
         }));
-        assertTrue(reservationButton(startWatch()).isEnabled());
+        Screen.settle(300);
+        assertEquals(0, answers.size());
     }
 
     @Test
