@@ -137,7 +137,8 @@ public class SignInFragment extends Fragment implements IAuthenticateTarget {
 				signInRequest.getBody().setAuth(AuthenticateRequestWithHeaderItem);
 
 				String signInXML = signInRequest.getXML(getActivity());
-				ALog.d(signInXML);
+				// the request holds the password, so it is not logged
+				ALog.d("Sign in request");
 
 				// Loading for sign in call
 				dialogProgressBar.show();

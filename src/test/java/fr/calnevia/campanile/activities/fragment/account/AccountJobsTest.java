@@ -17,6 +17,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -121,6 +122,8 @@ public class AccountJobsTest extends AppTestCase {
         openAccount();
         signIn("jean.dupont@example.com", "Wrong123");
         assertEquals(app().getString(R.string.customerAccountErrorSignIn), alert("dialog"));
+        // The password is not written to the log.
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, item.msg.contains("Wrong123"));
     }
 
     @Test
