@@ -150,8 +150,11 @@ public class SignInFragment extends Fragment implements IAuthenticateTarget {
 					@Override
 					public void onResponse(String response) {
 						// The progress dialog is dismissed first in both callbacks, so it closes
-						// whatever the outcome.
+						// whatever the outcome. A reply after the screen was left is dropped. Messages
+						// are committed even once the state is saved, so they wait for the user's
+						// return.
 						dialogProgressBar.dismiss();
+						if (!isAdded()) return;
 						// Removes the "soap:" namespace prefix so that element names such as
 						// soap:Envelope become plain names and can match the annotation-mapped
 						// SignInResponse classes.
@@ -197,13 +200,13 @@ public class SignInFragment extends Fragment implements IAuthenticateTarget {
 							AccountAlertDialogFragment errorFragment = AccountAlertDialogFragment.newInstance(SignInFragment.this);
 							errorFragment.setTitle(getString(R.string.error_title).toUpperCase());
 							errorFragment.setMessage(getString(R.string.customerAccountErrorSignIn));
-							errorFragment.show(getFragmentManager(), "dialog");
+							getFragmentManager().beginTransaction().add(errorFragment, "dialog").commitAllowingStateLoss();
 							ALog.d(signInResponse.getBody().getAuthenticateResult().getStatus());
 						} else {
 							AccountAlertDialogFragment errorFragment = AccountAlertDialogFragment.newInstance(SignInFragment.this);
 							errorFragment.setTitle(getString(R.string.error_title).toUpperCase());
 							errorFragment.setMessage(getString(R.string.error_try_again_message));
-							errorFragment.show(getFragmentManager(), "dialog");
+							getFragmentManager().beginTransaction().add(errorFragment, "dialog").commitAllowingStateLoss();
 							ALog.d("Error login: " + signInResponse.getBody().getAuthenticateResult().getStatus());
 						}
 					}
@@ -212,10 +215,11 @@ public class SignInFragment extends Fragment implements IAuthenticateTarget {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						dialogProgressBar.dismiss();
+						if (!isAdded()) return;
 						AccountAlertDialogFragment errorFragment = AccountAlertDialogFragment.newInstance(SignInFragment.this);
 						errorFragment.setTitle(getString(R.string.error_title).toUpperCase());
 						errorFragment.setMessage(getString(R.string.error_try_again_message));
-						errorFragment.show(getFragmentManager(), "dialog");
+						getFragmentManager().beginTransaction().add(errorFragment, "dialog").commitAllowingStateLoss();
 						ALog.d("Error login: No response");
 					}
 				});

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -16,7 +17,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
@@ -39,11 +42,13 @@ import support.AppTestCase;
 /** The customer account from the drawer's "my account": sign in, sign up, forgotten password, sign out. */
 public class AccountJobsTest extends AppTestCase {
 
+    private ActivityController<HomeActivity> homeController;
     private HomeActivity home;
 
     /** Opens "my account" from the drawer, after dismissing the "New application" dialog. */
     private void openAccount() throws Exception {
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        homeController = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = homeController.get();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         home.findViewById(R.id.myAccountItem).performClick();
         Screen.settle(null, 0);
@@ -124,6 +129,24 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals(app().getString(R.string.customerAccountErrorSignIn), alert("dialog"));
         // The password is not written to the log.
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, item.msg.contains("Wrong123"));
+    }
+
+    @Test
+    public void signInReplyAfterLeavingTheScreen() throws Exception {
+        // Sent to the background while the request runs: the message waits for the return.
+        openAccount();
+        signIn("jean.dupont@example.com", "Wrong123");
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        homeController.pause().saveInstanceState(new Bundle()).stop();
+        assertTrue(settle(() -> !progress.isShowing()));
+        homeController.restart().resume();
+        assertEquals(app().getString(R.string.customerAccountErrorSignIn), alert("dialog"));
+        // Closed by the system while the request runs: the reply is dropped.
+        ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("dialog")).dismiss();
+        signIn("jean.dupont@example.com", "Wrong123");
+        final Dialog again = ShadowDialog.getLatestDialog();
+        homeController.pause().saveInstanceState(new Bundle()).stop().destroy();
+        assertTrue(settle(() -> !again.isShowing()));
     }
 
     @Test
