@@ -214,6 +214,10 @@ public class SignUpActivity extends ActionBarActivity implements OnChangeSomethi
 							@Override
 							public void onResponse(String response) {
 								dialogProgressBar.dismiss();
+								// A reply after the screen was destroyed is dropped. The dialog is
+								// committed even once the state is saved, so it waits for the user's
+								// return.
+								if (isDestroyed()) return;
 								ALog.d(SignUpActivity.class, "Register success : " + response);
                                 // If parsing fails, the dialog below is shown with whatever title
                                 // and message it last held, and registrationSucceeded keeps its
@@ -261,18 +265,19 @@ public class SignUpActivity extends ActionBarActivity implements OnChangeSomethi
                                     String errorMessage = e.getMessage();
                                     ALog.e(SignUpActivity.class, "Parsing failed : "+errorMessage);
                                 }
-                                accountAlertDialogFragment.show(getSupportFragmentManager(), "dialog");
+                                getSupportFragmentManager().beginTransaction().add(accountAlertDialogFragment, "dialog").commitAllowingStateLoss();
 							}
 						}, new Response.ErrorListener() {							
 							@Override
 							public void onErrorResponse(VolleyError error) {
 								dialogProgressBar.dismiss();
+								if (isDestroyed()) return;
 								accountAlertDialogFragment.setTitle(getString(R.string.customerAccountValidateProfileNotCreated));
 								accountAlertDialogFragment.setMessage( getString(R.string.error_try_again_message) );
 								// A failed request always leaves registrationSucceeded false, so
 								// closing the dialog keeps the form open for another try.
 								registrationSucceeded = false;
-								accountAlertDialogFragment.show(getSupportFragmentManager(), "dialog");
+								getSupportFragmentManager().beginTransaction().add(accountAlertDialogFragment, "dialog").commitAllowingStateLoss();
 								String errorMessage = error.getMessage();
 								ALog.e(SignUpActivity.class, "Error register: No response "+errorMessage, error);
 							}

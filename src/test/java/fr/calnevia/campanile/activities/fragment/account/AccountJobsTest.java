@@ -200,7 +200,8 @@ public class AccountJobsTest extends AppTestCase {
     private SignUpActivity signUpForm() throws Exception {
         openAccount();
         home.findViewById(R.id.account_sign_up).performClick();
-        signUp = Robolectric.buildActivity(SignUpActivity.class, shadowOf(home).peekNextStartedActivityForResult().intent).setup().get();
+        signUpController = Robolectric.buildActivity(SignUpActivity.class, shadowOf(home).peekNextStartedActivityForResult().intent).setup();
+        signUp = signUpController.get();
         ((Spinner) signUp.findViewById(R.id.country_spinner)).setSelection(CountryType.findIndex(CountryType.getCountryTypes(app()), CountryType.FRANCE));
         ((Spinner) signUp.findViewById(R.id.title_spinner)).setSelection(1);
         type(R.id.first_name, "Marie");
@@ -212,6 +213,7 @@ public class AccountJobsTest extends AppTestCase {
         return signUp;
     }
 
+    private ActivityController<SignUpActivity> signUpController;
     private SignUpActivity signUp;
 
     private void type(int id, String text) {
@@ -253,6 +255,27 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals("Marie Curie", ((TextView) home.findViewById(R.id.account_name)).getText().toString());
         assertEquals("2", server.member("marie.curie@example.com").get("title"));
         assertEquals("+33611223344", server.member("marie.curie@example.com").get("phoneNumber"));
+    }
+
+    @Test
+    public void signUpReplyAfterLeavingTheScreen() throws Exception {
+        // Sent to the background while the request runs: the message waits for the return.
+        signUpForm();
+        type(R.id.user_email, "jean.dupont@example.com");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        signUp.findViewById(R.id.validateRegistration).performClick();
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        signUpController.pause().saveInstanceState(new Bundle()).stop();
+        assertTrue(settle(() -> !progress.isShowing()));
+        signUpController.restart().resume();
+        assertEquals(app().getString(R.string.error_user_already_exist), signUpAlert());
+        // Closed by the system while the request runs: the reply is dropped.
+        ((DialogFragment) signUp.getSupportFragmentManager().findFragmentByTag("dialog")).dismiss();
+        type(R.id.user_email, "marie.curie@example.com");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        signUp.findViewById(R.id.validateRegistration).performClick();
+        signUpController.pause().saveInstanceState(new Bundle()).stop().destroy();
+        assertTrue(settle(() -> !progress.isShowing()));
     }
 
     @Test
