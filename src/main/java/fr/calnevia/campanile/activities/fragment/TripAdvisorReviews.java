@@ -43,15 +43,16 @@ public class TripAdvisorReviews extends Fragment {
 	private ProgressBarAnimationDialog dialogProgressBar;
 	private boolean progressBarTimerFinished=false;
 	private AsyncImageView tripReviewImage;
+	private static final String RESORT = "resort";
 	/**
-	 * Static, so every instance reads the resort most recently passed to newInstance. It is not
-	 * kept in the fragment arguments.
+	 * The resort passed to newInstance, kept in the fragment arguments.
 	 */
-	private static Resort myResort;
+	private Resort myResort;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);		
+		myResort = getArguments().getParcelable(RESORT);
 	}
 	
 	
@@ -118,7 +119,9 @@ public class TripAdvisorReviews extends Fragment {
 	
 	public static TripAdvisorReviews newInstance(Resort extraResort) {		
 		TripAdvisorReviews fr = new TripAdvisorReviews();
-		myResort = extraResort;
+		Bundle args = new Bundle();
+		args.putParcelable(RESORT, extraResort);
+		fr.setArguments(args);
 		return fr;
 	}
 
