@@ -264,9 +264,8 @@ public class AccountJobsTest extends AppTestCase {
         type(R.id.user_email, "jean.dupont@example.com");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         signUp.findViewById(R.id.validateRegistration).performClick();
-        final Dialog progress = ShadowDialog.getLatestDialog();
         signUpController.pause().saveInstanceState(new Bundle()).stop();
-        assertTrue(settle(() -> !progress.isShowing()));
+        assertTrue(settle(() -> signUp.getSupportFragmentManager().findFragmentByTag("dialog") != null));
         signUpController.restart().resume();
         assertEquals(app().getString(R.string.error_user_already_exist), signUpAlert());
         // Closed by the system while the request runs: the reply is dropped.
@@ -275,7 +274,8 @@ public class AccountJobsTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         signUp.findViewById(R.id.validateRegistration).performClick();
         signUpController.pause().saveInstanceState(new Bundle()).stop().destroy();
-        assertTrue(settle(() -> !progress.isShowing()));
+        assertTrue(settle(() -> server.member("marie.curie@example.com") != null));
+        Screen.settle(500);
     }
 
     @Test
