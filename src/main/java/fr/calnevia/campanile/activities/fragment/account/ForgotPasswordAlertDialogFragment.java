@@ -163,6 +163,8 @@ public class ForgotPasswordAlertDialogFragment extends DialogFragment {
                         public void onResponse(String response) {
 
                             dialogProgressBar.dismiss();
+                            // A reply after the screen was left is dropped.
+                            if (!isAdded()) return;
 
                             // Strips the namespace prefix so XStream can match plain element
                             // names. For example, "<soap:Envelope>" becomes "<Envelope>". The
@@ -210,6 +212,7 @@ public class ForgotPasswordAlertDialogFragment extends DialogFragment {
                             // On a network error the dialog stays open with a retry message, so
                             // the user can press OK again.
                             dialogProgressBar.dismiss();
+                            if (!isAdded()) return;
                             ALog.d("Error login: No response");
                             invalidData.setText(getString(R.string.error_try_again_message));
                             invalidData.setVisibility(View.VISIBLE);

@@ -241,13 +241,14 @@ public class SignInFragment extends Fragment implements IAuthenticateTarget {
 
 	/**
 	 * Shows the confirmation after a forgotten-password request. It uses the "dialog_alert" tag
-	 * rather than "dialog".
+	 * rather than "dialog", and is committed even once the state is saved, so it waits for the
+	 * user's return.
 	 */
 	public void onPasswordSent() {
 		AccountAlertDialogFragment successFragment = AccountAlertDialogFragment.newInstance(SignInFragment.this);
 		successFragment.setTitle(getString(R.string.customerAccountForgottenPasswordUpperCase));
 		successFragment.setMessage(getString(R.string.customerAccountForgottenPasswordText));
-		successFragment.show(getFragmentManager(), "dialog_alert");
+		getFragmentManager().beginTransaction().add(successFragment, "dialog_alert").commitAllowingStateLoss();
 	}
 
 	/**

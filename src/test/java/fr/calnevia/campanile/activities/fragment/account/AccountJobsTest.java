@@ -167,11 +167,7 @@ public class AccountJobsTest extends AppTestCase {
     /** Asks for a new password; returns the confirmation shown under tag, or the dialog's own message. */
     private String forgot(String email, String tag) throws Exception {
         openAccount();
-        home.findViewById(R.id.account_forgotten_password).performClick();
-        Screen.settle(null, 0);
-        final Dialog d = ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
-        ((TextView) d.findViewById(R.id.forgotEmail)).setText(email);
-        d.findViewById(R.id.sshf_ok).performClick();
+        final Dialog d = sendForgot(email);
         if (tag != null) return alert(tag);
         final TextView message = (TextView) d.findViewById(R.id.invalid_data);
         settle(new Callable<Boolean>() {
@@ -180,6 +176,34 @@ public class AccountJobsTest extends AppTestCase {
             }
         });
         return message.getText().toString();
+    }
+
+    /** Opens the forgotten-password dialog and sends email from it; gives the dialog. */
+    private Dialog sendForgot(String email) throws Exception {
+        home.findViewById(R.id.account_forgotten_password).performClick();
+        Screen.settle(null, 0);
+        Dialog d = ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+        ((TextView) d.findViewById(R.id.forgotEmail)).setText(email);
+        d.findViewById(R.id.sshf_ok).performClick();
+        return d;
+    }
+
+    @Test
+    public void forgotPasswordReplyAfterLeavingTheScreen() throws Exception {
+        // Sent to the background while the request runs: the confirmation waits for the return.
+        openAccount();
+        sendForgot("jean.dupont@example.com");
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        homeController.pause().saveInstanceState(new Bundle()).stop();
+        assertTrue(settle(() -> !progress.isShowing()));
+        homeController.restart().resume();
+        assertEquals(app().getString(R.string.customerAccountForgottenPasswordText), alert("dialog_alert"));
+        // Closed by the system while the request runs: the reply is dropped.
+        ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("dialog_alert")).dismiss();
+        sendForgot("jean.dupont@example.com");
+        final Dialog again = ShadowDialog.getLatestDialog();
+        homeController.pause().saveInstanceState(new Bundle()).stop().destroy();
+        assertTrue(settle(() -> !again.isShowing()));
     }
 
     @Test
