@@ -133,20 +133,31 @@ public class AccountJobsTest extends AppTestCase {
 
     @Test
     public void signInReplyAfterLeavingTheScreen() throws Exception {
-        // Sent to the background while the request runs: the message waits for the return.
         openAccount();
-        signIn("jean.dupont@example.com", "Wrong123");
+        assertEquals(app().getString(R.string.customerAccountErrorSignIn), replyAfterLeavingTheScreen(() -> {
+            signIn("jean.dupont@example.com", "Wrong123");
+            return null;
+        }, "dialog"));
+    }
+
+    /**
+     * Sends a request twice: first with the screen sent to the background while it runs, giving
+     * the message shown under tag on return; then with the screen closed by the system while it
+     * runs, whose reply must be dropped.
+     */
+    private String replyAfterLeavingTheScreen(Callable<?> send, String tag) throws Exception {
+        send.call();
         final Dialog progress = ShadowDialog.getLatestDialog();
         homeController.pause().saveInstanceState(new Bundle()).stop();
         assertTrue(settle(() -> !progress.isShowing()));
         homeController.restart().resume();
-        assertEquals(app().getString(R.string.customerAccountErrorSignIn), alert("dialog"));
-        // Closed by the system while the request runs: the reply is dropped.
-        ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("dialog")).dismiss();
-        signIn("jean.dupont@example.com", "Wrong123");
+        String message = alert(tag);
+        ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag(tag)).dismiss();
+        send.call();
         final Dialog again = ShadowDialog.getLatestDialog();
         homeController.pause().saveInstanceState(new Bundle()).stop().destroy();
         assertTrue(settle(() -> !again.isShowing()));
+        return message;
     }
 
     @Test
@@ -190,20 +201,9 @@ public class AccountJobsTest extends AppTestCase {
 
     @Test
     public void forgotPasswordReplyAfterLeavingTheScreen() throws Exception {
-        // Sent to the background while the request runs: the confirmation waits for the return.
         openAccount();
-        sendForgot("jean.dupont@example.com");
-        final Dialog progress = ShadowDialog.getLatestDialog();
-        homeController.pause().saveInstanceState(new Bundle()).stop();
-        assertTrue(settle(() -> !progress.isShowing()));
-        homeController.restart().resume();
-        assertEquals(app().getString(R.string.customerAccountForgottenPasswordText), alert("dialog_alert"));
-        // Closed by the system while the request runs: the reply is dropped.
-        ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("dialog_alert")).dismiss();
-        sendForgot("jean.dupont@example.com");
-        final Dialog again = ShadowDialog.getLatestDialog();
-        homeController.pause().saveInstanceState(new Bundle()).stop().destroy();
-        assertTrue(settle(() -> !again.isShowing()));
+        assertEquals(app().getString(R.string.customerAccountForgottenPasswordText), replyAfterLeavingTheScreen(
+                () -> sendForgot("jean.dupont@example.com"), "dialog_alert"));
     }
 
     @Test
